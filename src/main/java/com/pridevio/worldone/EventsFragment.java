@@ -1,0 +1,103 @@
+package com.pridevio.worldone;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+public class EventsFragment extends Fragment
+{
+    String schoolId="",classId="";
+    ListView listView;
+
+    static ArrayList<String> titles = new ArrayList<>();
+
+    static ArrayList<String> dates = new ArrayList<>();
+
+    private static String dbName = "SchoolParent";
+    private static String dbPath = "";
+    String dbFilePath;
+    SQLiteDatabase database;
+
+    ConnectionChecker connectionChecker;
+    Boolean connected = false;
+
+    ArrayList<String> descriptions = new ArrayList<>();
+    ArrayList<String> venues = new ArrayList<>();
+    ArrayList<String> times = new ArrayList<>();
+    ArrayList<String> images = new ArrayList<>();
+    ArrayList<String> eventIds = new ArrayList<>();
+
+    static ArrayList<Bitmap> bitmaps = new ArrayList<>();
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.evholist,container,false);
+
+        try
+        {
+            if(Build.VERSION.SDK_INT >= 17)
+            {
+                dbPath = getActivity().getApplicationInfo().dataDir + "/databases/";
+            }
+            else
+            {
+                dbPath = getActivity().getFilesDir().getParentFile().getPath() + "/databases/";
+            }
+
+            dbFilePath = dbPath + dbName;
+
+            database = database.openOrCreateDatabase(dbFilePath, null);
+            Cursor c = database.rawQuery("select school_name,school_id,class_id from SchoolParent",null);
+            c.moveToFirst();
+            String schoolName = c.getString(c.getColumnIndex("school_name"));
+            schoolId = c.getString(c.getColumnIndex("school_id"));
+            classId = c.getString(c.getColumnIndex("class_id"));
+            c.close();
+            database.close();
+
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        listView = view.findViewById(R.id.evhlist);
+
+        connectionChecker = new ConnectionChecker(getActivity());
+        this.connected = connectionChecker.isConnected();
+        if (this.connected)
+        {
+            if (this.schoolId.length() > 0 && this.classId.length() > 0)
+            {
+            }
+        }else {
+            Toast.makeText(getActivity(),"Please Check your internet connection",Toast.LENGTH_LONG).show();
+        }
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                Intent gintent = new Intent(getActivity(),FulldescofEventsHolidays.class);
+                gintent.putExtra("event_id",eventIds.get(i));
+                startActivity(gintent);
+            }
+        });
+
+        return view;
+    }
+}

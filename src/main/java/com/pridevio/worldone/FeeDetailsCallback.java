@@ -1,0 +1,32 @@
+package com.pridevio.worldone;
+
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+// Receives fee details and shows them after the loader delay
+class FeeDetailsCallback implements ResponseCallback {
+
+    final Fees_Act activity;
+
+    final String academicYear;
+
+    // "1" on the first load, "2" otherwise
+    final String mode;
+
+    FeeDetailsCallback(Fees_Act fees_Act, String str, String str2) {
+        this.activity = fees_Act;
+        this.mode = str;
+        this.academicYear = str2;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        if (response == null || response.equals("")) {
+            Toast.makeText(this.activity, "Please Retry", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Log.e("fee_details", response);
+        new Handler().postDelayed(new FeeDetailsRunnable(this, response), Long.parseLong(this.activity.getString(R.string.loader_delay)));
+    }
+}

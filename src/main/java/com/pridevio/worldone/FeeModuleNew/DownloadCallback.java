@@ -1,0 +1,34 @@
+package com.pridevio.worldone.FeeModuleNew;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import com.pridevio.worldone.R;
+
+import f.c.a;
+import f.c.c_2;
+
+import java.io.File;
+
+class DownloadCallback implements c_2 {
+    final InvoiceDownloadClickListener clickListener;
+    final ProgressDialog dialog;
+    DownloadCallback(InvoiceDownloadClickListener clickListener, ProgressDialog dialog) {
+        this.clickListener = clickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void a() {
+        File abc = new File(clickListener.adapter.context.getExternalCacheDir() + "/"
+                + clickListener.adapter.context.getString(R.string.app_name) + "/Invoices", clickListener.adapter.invoices.get(clickListener.position).getFileName());
+        dialog.dismiss();
+
+        clickListener.adapter.openFile(abc);
+    }
+
+    @Override
+    public void b(a error) {
+        Log.e("error", error.toString());
+    }
+}

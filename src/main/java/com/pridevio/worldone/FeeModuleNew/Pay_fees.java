@@ -1,0 +1,50 @@
+package com.pridevio.worldone.FeeModuleNew;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.pridevio.worldone.R;
+
+public class Pay_fees extends AppCompatActivity {
+    TextView dueDateView, amountView, termView, totalAmountView, statusView;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_fees);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.I("PAY FEES");
+        actionBar.z(true);
+        actionBar.A(true);
+        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.B(true);
+        actionBar.C(R.drawable.ic_left_arrow);
+        actionBar.x(true);
+        termView=(TextView)findViewById(R.id.term);
+        amountView=(TextView)findViewById(R.id.amount);
+        dueDateView=(TextView)findViewById(R.id.due_date);
+        statusView=(TextView)findViewById(R.id.status);
+        totalAmountView=(TextView)findViewById(R.id.tamount);
+
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+
+
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,5 @@
+package com.pridevio.worldone;
+
+public class GenericFileProvider extends c.g.e.b_2 {
+
+}

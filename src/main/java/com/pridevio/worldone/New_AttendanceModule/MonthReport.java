@@ -1,0 +1,86 @@
+package com.pridevio.worldone.New_AttendanceModule;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pridevio.worldone.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MonthReport extends AppCompatActivity {
+
+    RecyclerView recyclerView;
+    ArrayList<DayAttendance> reportItems;
+    String monthName;
+    String monthReportJson;
+    MonthReportAdapter reportAdapter;
+
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_month_report);
+
+        //ToolBar Custom
+        ActionBar bar = getSupportActionBar();
+        bar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
+        bar.I("MONTH REPORT");
+        bar.z(true);
+        bar.A(true);
+        bar.E(new ColorDrawable(0));
+        bar.B(true);
+        bar.C(R.drawable.ic_left_arrow);
+        bar.x(true);
+
+
+
+        //initialize recyleview
+        recyclerView = findViewById(R.id.recyler_dates);
+
+        monthName = getIntent().getStringExtra("months");
+        monthReportJson = getIntent().getStringExtra("monthreport");
+
+        try {
+            JSONObject jsonObject = new JSONObject(monthReportJson);
+            reportItems = new ArrayList<>();
+            //get date from reportJson object
+            Iterator iterator = jsonObject.keys();
+            while (iterator.hasNext()){
+                String date = (String) iterator.next();
+                String Status = jsonObject.getString(date);
+                DayAttendance item = new DayAttendance();
+                item.setStatus(Status);
+                item.setDate(date);
+                reportItems.add(item);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        //adapter for the days of the month
+        reportAdapter = new MonthReportAdapter(MonthReport.this, reportItems);
+
+        //recycle view
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        recyclerView.setAdapter(reportAdapter);
+
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home) onBackPressed();
+        return super.onOptionsItemSelected(item);
+    }
+}

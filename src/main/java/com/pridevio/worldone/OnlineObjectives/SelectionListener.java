@@ -1,0 +1,5 @@
+package com.pridevio.worldone.OnlineObjectives;
+
+public interface SelectionListener {
+    void onSelected(String text,String value,int position);
+}

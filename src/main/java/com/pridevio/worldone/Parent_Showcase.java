@@ -1,0 +1,181 @@
+package com.pridevio.worldone;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class Parent_Showcase extends BaseActivity {
+    ArrayList <String> textList;
+    ArrayList <String> dateList;
+    ArrayList <String> nameList;
+    ArrayList <String> authorList;
+    ArrayList <String> idList;
+    ArrayList <String> imageUrlList;
+    ArrayList <String> likeCountList;
+    ArrayList <String> commentCountList;
+    ArrayList <String> shareCountList;
+
+    ArrayList <String> likeList;
+    ArrayList <String> commentList;
+    static ArrayList <String> feedTitles,feedImages;
+    ArrayList <String> timeList;
+    String postsUrl = settings.getBaseUrl()+"get-posts.php";
+
+
+
+    public static int[] imageResources = {
+            R.drawable.fb_bg1,
+
+            R.drawable.children_at_school,
+
+    };
+    public static String[] captionTexts=
+            {
+                    "Kids enjoying while playing",
+
+                    "Nursery kids having fun while learning music"
+
+            };
+    public static String[] commentTexts=
+            {
+                    "5 {} 4 comments",
+
+                    "7{} 8 comments"
+
+            };
+
+    SQLiteDatabase database;
+    static String studentId,databasePath;
+
+    static InputStream inputStream = null;
+    static JSONObject jsonResponse = null;
+    static String emptyText="";
+    static String schoolId = "";
+    static String placeholderText = "";
+
+
+    private static String dataDirectory = "";
+    private static String databaseName = "SchoolParent";
+    ImageView postImageView;
+    TextView postTextView;
+TouchImageView headerImageView;
+
+    ListView postListView;
+
+    View footerView;
+    Button footerButton;
+    View headerView;
+
+    @Override
+    public void onBackPressed() {
+startActivity(new Intent(this,GridActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fb_share);
+
+
+        postListView = (ListView) findViewById(R.id.tl_adminshowcasemainlist);
+        headerView = getLayoutInflater().inflate(R.layout.tl_header,null);
+
+        headerImageView = ( TouchImageView)headerView.findViewById(R.id.tl_imageView1);
+        postImageView=(ImageView)headerView.findViewById(R.id.tl_imageView2);
+        postTextView=(TextView)headerView.findViewById(R.id.tl_textView1);
+
+
+        imageUrlList = new ArrayList<String>();
+        feedImages = new ArrayList<String>();
+        timeList = new ArrayList<String>();
+        nameList = new ArrayList<String>();
+        commentList = new ArrayList<String>();
+        likeList=new ArrayList<>();
+
+        footerView = getLayoutInflater().inflate(R.layout.tl_footer, null);
+        footerButton=(Button)footerView.findViewById(R.id.f_button1);
+
+        footerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+
+        dateList = new ArrayList<String>();
+        authorList = new ArrayList<String>();
+        feedTitles = new ArrayList<String>();
+        idList = new ArrayList<String>();
+        textList = new ArrayList<String>();
+        likeCountList = new ArrayList<String>();
+        shareCountList = new ArrayList<String>();
+        commentCountList = new ArrayList<String>();
+
+
+
+        ActionBar actionBar= getSupportActionBar();
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#27547e"));
+        actionBar.u(colorDrawable);
+        actionBar.I("SHOWCASE");
+        actionBar.z(true);
+        actionBar.A(true);
+        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.B(true);
+        actionBar.C(R.drawable.back_arrow);
+        actionBar.x(true);
+
+
+
+        try {
+            dataDirectory = (Build.VERSION.SDK_INT >= 17) ? this.getApplicationInfo().dataDir + "/databases/" : getFilesDir().getParentFile().getPath() + "/databases/";
+            databasePath=dataDirectory + databaseName;
+            database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
+            Cursor c = database.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
+            c.moveToFirst();
+            schoolId=c.getString(c.getColumnIndex("school_id"));
+            studentId= c.getString(c.getColumnIndex("student_id"));
+            Log.v("Student id ",studentId);
+            Toast.makeText(getApplicationContext(),"Student id is:"+studentId,Toast.LENGTH_LONG).show();
+           c.close();
+            database.close();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id== android.R.id.home) {
+            this.onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+
+}

@@ -1,0 +1,6 @@
+package com.pridevio.worldone;
+
+public interface ResponseListener
+{
+    void onResponse(String response);
+}

@@ -1,0 +1,5 @@
+package com.pridevio.worldone.callback;
+
+public interface ResponseListener {
+    void onResponse(String response);
+}
