@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.pridevio.worldone.api.ApiEndpoints;
-import com.pridevio.worldone.listeners.ResponseListener;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 
 import java.util.ArrayList;

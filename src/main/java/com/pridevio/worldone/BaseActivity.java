@@ -11,8 +11,9 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.pridevio.worldone.storage.LocalPreferences;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class BaseActivity extends androidx.appcompat.app.d
+public abstract class BaseActivity extends AppCompatActivity
 {
 
     public Context context = this;

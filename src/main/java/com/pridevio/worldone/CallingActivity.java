@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 
 import com.bumptech.glide.Glide;
-import com.pridevio.worldone.listeners.ResponseListener;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 
 import java.io.IOException;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 
 import com.pridevio.worldone.api.ApiEndpoints;
-import com.pridevio.worldone.listeners.ResponseListener;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 
 import org.json.JSONObject;

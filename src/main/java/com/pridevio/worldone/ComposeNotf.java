@@ -114,7 +114,7 @@ public class ComposeNotf extends BaseActivity {
 			jsonObject.put("sendto", sendToparent.substring(i+1,j));
 			jsonObject.put("subject", subjectInput.getText().toString().trim());
 			jsonObject.put("message_body", messageInput.getText().toString().trim());
-			String apiUrl = HolidaysFragment.getBaseUrl()+ApiEndpoints.composeNotificationsParent;
+			String apiUrl = settings.getBaseUrl()+ApiEndpoints.composeNotificationsParent;
 			Log.e("url",apiUrl);
 			Log.e("sending",jsonObject.toString());
 			new HttpPostTask(ComposeNotf.this,jsonObject,apiUrl,new ResponseListener() {
@@ -169,16 +169,16 @@ public class ComposeNotf extends BaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 
         ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(ComposeNotf.this, R.color.ab_bg));
-        actionBar.u(colorDrawable);
-        actionBar.I("COMPOSE");
-		actionBar.z(true);
-		actionBar.A(true);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("COMPOSE");
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
         ColorDrawable colorDrawable1 = new ColorDrawable(Color.TRANSPARENT);
-        actionBar.E(colorDrawable1);
-		actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
+        actionBar.setIcon(colorDrawable1);
+		actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
 
-		actionBar.x(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
         //views
         recipientSpinner = (Spinner) findViewById(R.id.spinnercomp);
@@ -368,7 +368,7 @@ public class ComposeNotf extends BaseActivity {
 		{
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("school_id", schoolId);
-			String apiUrl = HolidaysFragment.getBaseUrl() + ApiEndpoints.teachers;
+			String apiUrl = settings.getBaseUrl() + ApiEndpoints.teachers;
 			Log.e("url", apiUrl);
 			Log.e("sending", jsonObject.toString());
 			new HttpPostTask(ComposeNotf.this, jsonObject, apiUrl, new ResponseListener() {
@@ -434,7 +434,7 @@ public class ComposeNotf extends BaseActivity {
 		if (callType.equals("1")) {
 			Log.e("callType","type1");
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.m("Select Teachers");
+			dialogBuilder.setTitle("Select Teachers");
 			selectionStates = new boolean[names.length];
 			dialogBuilder.setMultiChoiceItems(names, selectionStates,
 					new DialogInterface.OnMultiChoiceClickListener() {
@@ -455,7 +455,7 @@ public class ComposeNotf extends BaseActivity {
 						}
 					});
 
-			dialogBuilder.k("OK", new DialogInterface.OnClickListener() {
+			dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					recipientView.setText("Add More Teachers");
@@ -469,13 +469,13 @@ public class ComposeNotf extends BaseActivity {
 				}
 			});
 
-			dialogBuilder.i("CANCEL", null);
-			dialogBuilder.n();
+			dialogBuilder.setNegativeButton("CANCEL", null);
+			dialogBuilder.show();
 
 		} else if (callType.equals("2")) {
 			Log.e("callType","type2");
 		AlertDialog.Builder  dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.m("Select Teachers");
+			dialogBuilder.setTitle("Select Teachers");
 
 			dialogBuilder.setMultiChoiceItems(names, selectionStates,
 					new DialogInterface.OnMultiChoiceClickListener() {
@@ -498,7 +498,7 @@ public class ComposeNotf extends BaseActivity {
 						}
 					});
 
-			dialogBuilder.k("OK", new DialogInterface.OnClickListener() {
+			dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					recipientView.setText("Add More Teachers");
@@ -512,8 +512,8 @@ public class ComposeNotf extends BaseActivity {
 				}
 			});
 
-			dialogBuilder.i("CANCEL", null);
-			dialogBuilder.n();
+			dialogBuilder.setNegativeButton("CANCEL", null);
+			dialogBuilder.show();
 
 		}
 		return selected;

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.pridevio.worldone.api.ApiEndpoints;
-import com.pridevio.worldone.listeners.ResponseListener;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 
 import org.json.JSONArray;
@@ -168,8 +168,8 @@ public class Connect_page extends BaseActivity {
 
                                         if (!hasSocialLinks) {
                                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Connect_page.this);
-                                            alertDialogBuilder.g("Social Media Data Not Available");
-                                            alertDialogBuilder.k("Okay", new DialogInterface.OnClickListener() {
+                                            alertDialogBuilder.setMessage("Social Media Data Not Available");
+                                            alertDialogBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -177,7 +177,7 @@ public class Connect_page extends BaseActivity {
 
                                                 }
                                             });
-                                            alertDialogBuilder.n();
+                                            alertDialogBuilder.show();
                                         }
 
 
@@ -215,14 +215,14 @@ public class Connect_page extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_page);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(Connect_page.this, R.color.ab_bg)));
-        actionBar.I("SOCIAL MEDIA");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(Connect_page.this, R.color.ab_bg)));
+        actionBar.setTitle("SOCIAL MEDIA");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         facebookButton = (Button) findViewById(R.id.facebook);
         youtubeButton = (Button) findViewById(R.id.youtube);

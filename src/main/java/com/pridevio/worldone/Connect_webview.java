@@ -27,14 +27,14 @@ public class Connect_webview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.connect_webview);
         ActionBar actionBar=getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(Connect_webview.this, R.color.ab_bg)));
-        actionBar.I("CONNECT VIEW");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(Connect_webview.this, R.color.ab_bg)));
+        actionBar.setTitle("CONNECT VIEW");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         progressDialog = new ProgressDialog(this);

@@ -81,7 +81,7 @@ public class DebugActivity extends BaseActivity implements AdapterView.OnItemSel
 
         sendRequest.setShouldCache(false);
 
-        Volley.newRequestQueue(this).a(sendRequest);
+        Volley.newRequestQueue(this).add(sendRequest);
     }
 
     private void bindViews() {
@@ -96,7 +96,7 @@ public class DebugActivity extends BaseActivity implements AdapterView.OnItemSel
         setContentView(R.layout.activity_debug);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.m();
+        actionBar.hide();
 
         bindViews();
         loadServers();

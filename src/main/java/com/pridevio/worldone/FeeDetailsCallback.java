@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 // Receives fee details and shows them after the loader delay
-class FeeDetailsCallback implements ResponseCallback {
+class FeeDetailsCallback implements ResponseListener {
 
     final Fees_Act activity;
 

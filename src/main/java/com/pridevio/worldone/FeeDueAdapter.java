@@ -12,7 +12,7 @@ import com.pridevio.worldone.f.Announcement;
 
 import java.util.ArrayList;
 
-public class FeeDueAdapter extends RecyclerView.g<FeeDueAdapter.DueViewHolder>
+public class FeeDueAdapter extends RecyclerView.Adapter<FeeDueAdapter.DueViewHolder>
 {
     ArrayList<Announcement> items = new ArrayList<>();
     Context context;
@@ -53,7 +53,7 @@ public class FeeDueAdapter extends RecyclerView.g<FeeDueAdapter.DueViewHolder>
         return items.size();
     }
 
-    public class DueViewHolder extends RecyclerView.d0
+    public class DueViewHolder extends RecyclerView.ViewHolder
     {
         TextView termName,dueDate,dueAmount,dueStatus;
 

@@ -96,14 +96,14 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
         this.prefs = getSharedPreferences("Users", Context.MODE_PRIVATE);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I("VIEW FEE");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("VIEW FEE");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         try {
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -167,7 +167,7 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
     }
 
     private void fetchAcademicYears(JSONObject object, String url) {
-        LoadingHttpTask loadingHttpTask = new LoadingHttpTask(this, object, url, new ResponseCallback()
+        LoadingHttpTask loadingHttpTask = new LoadingHttpTask(this, object, url, new ResponseListener()
         {
             @Override
             public void onResponse(String response)

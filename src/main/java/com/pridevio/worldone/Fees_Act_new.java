@@ -25,6 +25,8 @@ import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 public class Fees_Act_new extends BaseActivity {
 
@@ -79,19 +81,19 @@ public class Fees_Act_new extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fees__act_new);
 
-        androidx.appcompat.app.a ab = getSupportActionBar();
-        ColorDrawable colorDrawable = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
+        ActionBar ab = getSupportActionBar();
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
         rollNoView = (TextView) findViewById(R.id.tv_rollNo);
         copyButton = (Button) findViewById(R.id.btn_copy);
         layout = findViewById(R.id.layout);
-        ab.u(colorDrawable);
-        ab.I("FEE");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(colorDrawable);
+        ab.setTitle("FEE");
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         try {
             if (Build.VERSION.SDK_INT >= 17) {

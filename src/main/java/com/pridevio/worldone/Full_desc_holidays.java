@@ -10,8 +10,11 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
-public class Full_desc_holidays extends androidx.appcompat.app.d {
+public class Full_desc_holidays extends AppCompatActivity {
 
 	String holidayId;
 	TextView titleView, startDateView, endDateView, descView;
@@ -33,16 +36,16 @@ public class Full_desc_holidays extends androidx.appcompat.app.d {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.full_desc_holidays);
-		final androidx.appcompat.app.a ab = getSupportActionBar();
-		ColorDrawable colorDrawable = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-		ab.u(colorDrawable);
-		ab.I("HOLIDAYS");
-		ab.z(true);
-		ab.A(true);
-		ab.E(new ColorDrawable(Color.TRANSPARENT));
-		ab.B(true);
-		ab.C(R.drawable.back_arrow);
-		ab.x(true);
+		final ActionBar ab = getSupportActionBar();
+		ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+		ab.setBackgroundDrawable(colorDrawable);
+		ab.setTitle("HOLIDAYS");
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setDisplayShowTitleEnabled(true);
+		ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		ab.setDisplayUseLogoEnabled(true);
+		ab.setHomeAsUpIndicator(R.drawable.back_arrow);
+		ab.setDisplayHomeAsUpEnabled(true);
 		Bundle t = getIntent().getExtras();
 		if (t.getString("holiday_id") != null)
 			holidayId = t.getString("holiday_id");
@@ -71,7 +74,7 @@ public class Full_desc_holidays extends androidx.appcompat.app.d {
 		startDateView = (TextView) findViewById(R.id.startdate);
 		endDateView = (TextView) findViewById(R.id.enddate);
 		descView = (TextView) findViewById(R.id.desc);
-		ab.B(true);
+		ab.setDisplayUseLogoEnabled(true);
 
 		connectivityChecker = new ConnectionChecker(
 				getApplicationContext());

@@ -13,8 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
-public class FulldescofEventsHolidays extends androidx.appcompat.app.d{
+public class FulldescofEventsHolidays extends AppCompatActivity{
 	
 	String eventId;
 	TextView titleView, startDateView, endDateView, descView, startTimeView, endTimeView;
@@ -37,16 +40,16 @@ public class FulldescofEventsHolidays extends androidx.appcompat.app.d{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.full_desc_evholidays);
-		final androidx.appcompat.app.a ab = getSupportActionBar();
-		ColorDrawable colorDrawable = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-		ab.u(colorDrawable);
-		ab.I("EVENTS");
-		ab.z(true);
-		ab.A(true);
-		ab.E(new ColorDrawable(Color.TRANSPARENT));
-		ab.B(true);
-		ab.C(R.drawable.back_arrow);
-		ab.x(true);
+		final ActionBar ab = getSupportActionBar();
+		ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+		ab.setBackgroundDrawable(colorDrawable);
+		ab.setTitle("EVENTS");
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setDisplayShowTitleEnabled(true);
+		ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		ab.setDisplayUseLogoEnabled(true);
+		ab.setHomeAsUpIndicator(R.drawable.back_arrow);
+		ab.setDisplayHomeAsUpEnabled(true);
 		
 		Bundle t = getIntent().getExtras();
 		if(t.getString("event_id")!= null)

@@ -1,5 +1,7 @@
 package com.pridevio.worldone;
 
-public class GenericFileProvider extends c.g.e.b_2 {
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
 
 }

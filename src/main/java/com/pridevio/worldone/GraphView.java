@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 public class GraphView extends BaseActivity {
 	
@@ -25,17 +27,17 @@ public class GraphView extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final androidx.appcompat.app.a ab = getSupportActionBar();
+		final ActionBar ab = getSupportActionBar();
 		ColorDrawable colorDrawable
-				= new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-		ab.u(colorDrawable);
-		ab.I("GRAPH");
-		ab.z(true);
-		ab.A(true);
-		ab.E(new ColorDrawable(Color.TRANSPARENT));
-		ab.B(true);
-		ab.C(R.drawable.ic_left_arrow);
-		ab.x(true);
+				= new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+		ab.setBackgroundDrawable(colorDrawable);
+		ab.setTitle("GRAPH");
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setDisplayShowTitleEnabled(true);
+		ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		ab.setDisplayUseLogoEnabled(true);
+		ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+		ab.setDisplayHomeAsUpEnabled(true);
 
 		try {
 			if (Build.VERSION.SDK_INT >= 17) {

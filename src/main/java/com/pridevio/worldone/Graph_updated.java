@@ -10,9 +10,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.pridevio.worldone.models.MarkCard;
 
-import f.f.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,8 +23,9 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class Graph_updated extends androidx.appcompat.app.d {
+public class Graph_updated extends AppCompatActivity {
 
     SharedPreferences prefs;
     BarChart chart;
@@ -37,7 +41,7 @@ public class Graph_updated extends androidx.appcompat.app.d {
     }
 
     public String getStoredString(String name) {
-        f_2 f = new f_2();
+        Gson f = new Gson();
         String value = this.prefs.getString(name, "");
         if (value == null) {
             return new String();
@@ -52,7 +56,7 @@ public class Graph_updated extends androidx.appcompat.app.d {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_graph_updated);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         chart = (BarChart) findViewById(R.id.chart);
         termSpinner = (Spinner) findViewById(R.id.terms);
         backButton = (TextView) findViewById(R.id.back);
@@ -81,40 +85,40 @@ public class Graph_updated extends androidx.appcompat.app.d {
             termSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    ArrayList<f.e.a.a.d.b_2> dataSets = null;
+                    ArrayList<BarDataSet> dataSets = null;
                     try {
                         JSONArray object = examMarks.getJSONArray(exam_names.get(position));
-                        dataSets = new ArrayList<f.e.a.a.d.b_2>();
+                        dataSets = new ArrayList<BarDataSet>();
                         subjects.clear();
-                        ArrayList<f.e.a.a.d.c_2> arraySlist = new ArrayList<f.e.a.a.d.c_2>();
-                        ArrayList<f.e.a.a.d.c_2> arraySlist2 = new ArrayList<f.e.a.a.d.c_2>();
-                        ArrayList<f.e.a.a.d.c_2> arraySlist3 = new ArrayList<f.e.a.a.d.c_2>();
+                        ArrayList<BarEntry> arraySlist = new ArrayList<BarEntry>();
+                        ArrayList<BarEntry> arraySlist2 = new ArrayList<BarEntry>();
+                        ArrayList<BarEntry> arraySlist3 = new ArrayList<BarEntry>();
                         for (int i = 0; i < object.length(); i++) {
                             MarkCard markcard = new MarkCard();
                             JSONObject jsonObject = object.getJSONObject(i);
                             subjects.add(jsonObject.getString("subject_name"));
                             Log.e("graphdata", "" + jsonObject.getLong("percentage") + " - data - " + jsonObject.getString("percentage"));
-                            f.e.a.a.d.c_2 v1 = new f.e.a.a.d.c_2(jsonObject.getLong("percentage"), i);
-                            f.e.a.a.d.c_2 v2 = new f.e.a.a.d.c_2(jsonObject.getLong("avgScore"), i);
-                            f.e.a.a.d.c_2 v3 = new f.e.a.a.d.c_2(jsonObject.getLong("topScore"), i);
+                            BarEntry v1 = new BarEntry(jsonObject.getLong("percentage"), i);
+                            BarEntry v2 = new BarEntry(jsonObject.getLong("avgScore"), i);
+                            BarEntry v3 = new BarEntry(jsonObject.getLong("topScore"), i);
                             arraySlist.add(v1);
                             arraySlist2.add(v2);
                             arraySlist3.add(v3);
                         }
-                        f.e.a.a.d.b_2 set1 = new f.e.a.a.d.b_2(arraySlist, "Student Scored");
-                        set1.y(getResources().getColor(R.color.title1));
-                        f.e.a.a.d.b_2 set2 = new f.e.a.a.d.b_2(arraySlist2, "Class Avg");
-                        set2.y(getResources().getColor(R.color.title2));
-                        f.e.a.a.d.b_2 set3 = new f.e.a.a.d.b_2(arraySlist3, "Topper");
-                        set3.y(getResources().getColor(R.color.title));
+                        BarDataSet set1 = new BarDataSet(arraySlist, "Student Scored");
+                        set1.setColor(getResources().getColor(R.color.title1));
+                        BarDataSet set2 = new BarDataSet(arraySlist2, "Class Avg");
+                        set2.setColor(getResources().getColor(R.color.title2));
+                        BarDataSet set3 = new BarDataSet(arraySlist3, "Topper");
+                        set3.setColor(getResources().getColor(R.color.title));
 
                         dataSets.add(set1);
                         dataSets.add(set2);
                         dataSets.add(set3);
-                        f.e.a.a.d.a data = new f.e.a.a.d.a(getSubjects(), dataSets);
+                        BarData data = new BarData(getSubjects(), dataSets);
                         chart.setData(data);
                         chart.setDescription("");
-                        chart.g(2000, 2000);
+                        chart.animateXY(2000, 2000);
                         chart.invalidate();
                     } catch (Exception e) {
                         Log.e("graphdata", e.toString());

@@ -71,7 +71,7 @@ import com.pridevio.worldone.adapter.ImagePagerAdapter;
 import com.pridevio.worldone.adapter.StudentAdapter2;
 import com.pridevio.worldone.api.ApiEndpoints;
 import com.pridevio.worldone.calenderModule.Callendar_updated;
-import com.pridevio.worldone.listeners.ResponseListener;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.f.Announcement;
 import com.pridevio.worldone.f.Attachment;
 import com.pridevio.worldone.f.UserProfile;
@@ -364,7 +364,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             String tURL = settings.getUrl() + ApiEndpoints.ExtraEndpoints.student;
             Log.e("url", tURL);
             Log.e("sending", SendingDetails.toString());
-            new LoadingHttpTask(GridActivity.this, SendingDetails, tURL, new ResponseCallback() {
+            new LoadingHttpTask(GridActivity.this, SendingDetails, tURL, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     if (response != null && !TextUtils.isEmpty(response)) {
@@ -381,7 +381,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                 Glide.with(GridActivity.this)
                                         .asBitmap()
                                         .load(student_details.getString("image_url") + student_details.getString("image"))
-                                        .g0(R.drawable.duser)
+                                        .placeholder(R.drawable.duser)
                                         .into(new BitmapImageViewTarget(profileImage) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
@@ -505,7 +505,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                             //check internet
                                             if (new ConnectionChecker(GridActivity.this).isConnected()) {
                                                 String invoiceURL = settings.getUrl() + ApiEndpoints.invoiceDetails;
-                                                new LoadingHttpTask(GridActivity.this, message_text1, invoiceURL, new ResponseCallback() {
+                                                new LoadingHttpTask(GridActivity.this, message_text1, invoiceURL, new ResponseListener() {
                                                     @Override
                                                     public void onResponse(String response) {
 
@@ -558,35 +558,39 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                                                         Date date = new Date();
                                                                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddhhmmssMs");
                                                                         final String key = simpleDateFormat.format(date);
-                                                                        f.c.h_2 config = f.c.h_2.f().b(true).a();
-                                                                        f.c.g.c(GridActivity.this, config);
-                                                                        f.c.g.b(downloadUrl, getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transaction_id + ".pdf").a()
-                                                                                .F(new f.c.f_2() {
+                                                                        com.downloader.PRDownloaderConfig config = com.downloader.PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build();
+                                                                        com.downloader.PRDownloader.initialize(GridActivity.this, config);
+                                                                        com.downloader.PRDownloader.download(downloadUrl, getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transaction_id + ".pdf").build()
+                                                                                .setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
                                                                                     @Override
-                                                                                    public void a() {
+                                                                                    public void onStartOrResume() {
 
                                                                                     }
-                                                                                }).D(new f.c.d() {
+                                                                                }).setOnPauseListener(new com.downloader.OnPauseListener() {
                                                                                     @Override
-                                                                                    public void j() {
+                                                                                    public void onPause() {
 
                                                                                     }
-                                                                                }).C(new f.c.b_2() {
-                                                                                }).E(new f.c.e() {
+                                                                                }).setOnCancelListener(new com.downloader.OnCancelListener() {
                                                                                     @Override
-                                                                                    public void a(f.c.j progress) {
+                                                                                    public void onCancel() {
 
                                                                                     }
-                                                                                }).K(new f.c.c_2() {
+                                                                                }).setOnProgressListener(new com.downloader.OnProgressListener() {
                                                                                     @Override
-                                                                                    public void a() {
+                                                                                    public void onProgress(com.downloader.Progress progress) {
+
+                                                                                    }
+                                                                                }).start(new com.downloader.OnDownloadListener() {
+                                                                                    @Override
+                                                                                    public void onDownloadComplete() {
                                                                                         File downloadedPdfFile = new File(getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transaction_id + ".pdf");
                                                                                         pd.dismiss();
                                                                                         openFile(downloadedPdfFile);
                                                                                     }
 
                                                                                     @Override
-                                                                                    public void b(f.c.a error) {
+                                                                                    public void onError(com.downloader.Error error) {
                                                                                         Log.e("error", error.toString());
                                                                                     }
                                                                                 });
@@ -733,7 +737,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadMenu(JSONObject json, String url) {
-        new LoadingHttpTask(GridActivity.this, json, url, new ResponseCallback() {
+        new LoadingHttpTask(GridActivity.this, json, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response == null || response.equals("")) {
@@ -1628,7 +1632,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         }
         setFontScale(getResources().getConfiguration(), 1.0f);
         prefs = getSharedPreferences("Users", MODE_PRIVATE);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         usersList = (TwoWayView) findViewById(R.id.users_list);
 
@@ -1718,9 +1722,9 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                     studentNameView.setText(obj.getString("student_name"));
                     Glide.with(GridActivity.this)
                             .load(obj.getString("student_profile"))
-                            .m()
-                            .e()
-                            .g0(R.drawable.duser)
+                            .fitCenter()
+                            .circleCrop()
+                            .placeholder(R.drawable.duser)
                             .into(profileImage);
                     studentProfileUrl = obj.getString("student_profile");
                 }

@@ -22,7 +22,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.pridevio.worldone.api.ApiEndpoints;
-import com.pridevio.worldone.listeners.ResponseListener;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 
 import org.json.JSONArray;
@@ -73,10 +73,10 @@ public class Menu extends BaseActivity {
                                     try {
                                         titleView.setText(id.getString("title"));
                                         RequestBuilder<Bitmap> requestBuilder = Glide.
-                                                t(getApplicationContext()).
-                                                m().
+                                                with(getApplicationContext()).
+                                                asBitmap().
                                                 load(FINAL_URL).
-                                                g0(R.drawable.background);
+                                                placeholder(R.drawable.background);
                                         requestBuilder.into(new BitmapImageViewTarget(photoView) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
@@ -119,14 +119,14 @@ public class Menu extends BaseActivity {
         photoView = findViewById(R.id.ttimg);
 
         ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        ab.I("MENU");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        ab.setTitle("MENU");
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
         titleView = findViewById(R.id.title);
 
         try {

@@ -51,7 +51,7 @@ public class Myprofile extends BaseActivity {
             parms.put("school_id", schoolId);
             parms.put("student_id", studentId);
             String url = settings.getBaseUrl() + ApiEndpoints.studentInfo;
-            LoadingHttpTask loadingTask = new LoadingHttpTask(this, parms, url, new ResponseCallback() {
+            LoadingHttpTask loadingTask = new LoadingHttpTask(this, parms, url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     new Handler().postDelayed(new Runnable() {
@@ -93,10 +93,10 @@ public class Myprofile extends BaseActivity {
                                             lastNameView.setText(lastName);
                                             phoneView.setText(residencePhone);
 
-                                            RequestBuilder<Drawable> requestBuilder = Glide.u(Myprofile.this).
+                                            RequestBuilder<Drawable> requestBuilder = Glide.with(Myprofile.this).
                                                     load(imageUrl).
-                                                    g0(R.drawable.duser);
-                                            requestBuilder.e().into(profileImage);
+                                                    placeholder(R.drawable.duser);
+                                            requestBuilder.circleCrop().into(profileImage);
 
                                         } else {
                                             Log.e("else", resp);
@@ -132,7 +132,7 @@ public class Myprofile extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar ab = getSupportActionBar();
-        ab.m();
+        ab.hide();
         setContentView(R.layout.profile);
 
 

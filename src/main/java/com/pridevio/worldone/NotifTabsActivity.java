@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,14 +38,14 @@ public class NotifTabsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_view_icon_text_tabs);
         ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        ab.I("NOTIFICATIONS");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        ab.setTitle("NOTIFICATIONS");
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -75,7 +75,7 @@ public class NotifTabsActivity extends AppCompatActivity {
         title.setText("INBOX");
         title.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_inbox, 0, 0, 0);
-        tabLayout.getTabAt(0).o(
+        tabLayout.getTabAt(0).setCustomView(
                 tabOne);
         RelativeLayout tabTwo = (RelativeLayout) LayoutInflater.from(
                 this).inflate(R.layout.custom_tab,
@@ -86,7 +86,7 @@ public class NotifTabsActivity extends AppCompatActivity {
         title2.setText("SENT");
         title2.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_sent, 0, 0, 0);
-        tabLayout.getTabAt(1).o(tabTwo);
+        tabLayout.getTabAt(1).setCustomView(tabTwo);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class NotifTabsActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
     }
 
-    class TabsAdapter extends s {
+    class TabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
 

@@ -37,7 +37,7 @@ public class Notification_popup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar ab = getSupportActionBar();
-        ab.m();
+        ab.hide();
         setContentView(R.layout.activity_notification_popup);
 
         messageView = findViewById(R.id.message);

@@ -60,7 +60,7 @@ public class ParentLogin extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().m();
+		getSupportActionBar().hide();
 
 		try {
 			db = this.openOrCreateDatabase(tableName, Context.MODE_PRIVATE, null);

@@ -13,6 +13,8 @@ import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 public class Parent_Calendar extends BaseActivity {
 
@@ -36,15 +38,15 @@ public class Parent_Calendar extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		androidx.appcompat.app.a actionBar1 = getSupportActionBar();
-		actionBar1.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-		actionBar1.I("CALENDAR");
-		actionBar1.z(true);
-		actionBar1.A(true);
-		actionBar1.E(new ColorDrawable(Color.TRANSPARENT));
-		actionBar1.B(true);
-		actionBar1.C(R.drawable.ic_left_arrow);
-		actionBar1.x(true);
+		ActionBar actionBar1 = getSupportActionBar();
+		actionBar1.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+		actionBar1.setTitle("CALENDAR");
+		actionBar1.setDisplayShowHomeEnabled(true);
+		actionBar1.setDisplayShowTitleEnabled(true);
+		actionBar1.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		actionBar1.setDisplayUseLogoEnabled(true);
+		actionBar1.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+		actionBar1.setDisplayHomeAsUpEnabled(true);
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				databasesDir = this.getApplicationInfo().dataDir

@@ -7,17 +7,20 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pridevio.worldone.adapter.MainTabsAdapter;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
-public class Parent_EvAndHolActivity extends androidx.appcompat.app.d implements
-		androidx.appcompat.app.a.d {
+public class Parent_EvAndHolActivity extends AppCompatActivity implements
+		ActionBar.TabListener {
 
 	private ViewPager pager;
 	private MainTabsAdapter pagerAdapter;
-	private androidx.appcompat.app.a actionBar;
+	private ActionBar actionBar;
 	private String[] tabTitles = { " EVENTS", " HOLIDAYS" };
 
 	@Override
@@ -27,67 +30,67 @@ public class Parent_EvAndHolActivity extends androidx.appcompat.app.d implements
 		setContentView(R.layout.mytabactivity);
 		pager = (ViewPager) findViewById(R.id.pager);
 		actionBar = getSupportActionBar();
-		ColorDrawable color = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-		actionBar.u(color);
-		actionBar.I("EVENTS & HOLIDAYS");
-		actionBar.z(true);
-		actionBar.A(true);
-		actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-		actionBar.B(true);
-		actionBar.C(R.drawable.back_arrow);
-		actionBar.x(true);
+		ColorDrawable color = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+		actionBar.setBackgroundDrawable(color);
+		actionBar.setTitle("EVENTS & HOLIDAYS");
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.back_arrow);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		pagerAdapter = new MainTabsAdapter(getSupportFragmentManager());
 
 		pager.setAdapter(pagerAdapter);
 
-		actionBar.D(true);
+		actionBar.setHomeButtonEnabled(true);
 		// tabs navigation mode
-		actionBar.F(2);
+		actionBar.setNavigationMode(2);
 
 		for (int i = 0; i < tabTitles.length; i++) {
-			actionBar.g(actionBar.o().i(tabTitles[i]).h(this));
+			actionBar.addTab(actionBar.newTab().setText(tabTitles[i]).setTabListener(this));
 		}
 
 		/**
 		 * on swiping the viewpager make respective tab selected
 		 * */
-		pager.setOnPageChangeListener(new ViewPager.j() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// on changing the page
 
 				// make respected tab selected
 
-				actionBar.G(position);
+				actionBar.setSelectedNavigationItem(position);
 
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 			}
 		});
 	}
 
 	@Override
-	public void f(androidx.appcompat.app.a.c_2 tab, x ft) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	@Override
-	public void i(androidx.appcompat.app.a.c_2 tab, x ft) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 
-		pager.setCurrentItem(tab.d());
+		pager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void h(androidx.appcompat.app.a.c_2 tab, x ft) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	@Override

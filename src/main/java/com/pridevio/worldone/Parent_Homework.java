@@ -34,7 +34,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
 import com.pridevio.worldone.api.ApiEndpoints;
-import com.pridevio.worldone.listeners.ResponseListener;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 import com.pridevio.worldone.views.RoundedLetterView;
 
@@ -340,7 +340,7 @@ public class Parent_Homework extends BaseActivity
 
             // The base URL is the string returned by settings.isNetworkAvailable(), with the
             // homework path appended.
-            String url = settings.isNetworkAvailable() + ApiEndpoints.homework;
+            String url = settings.getUrl() + ApiEndpoints.homework;
             Log.e("url", url);
             Log.e("sending", jObj.toString());
             new HttpPostTask(this, jObj, url, new ResponseListener() {

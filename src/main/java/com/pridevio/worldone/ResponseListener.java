@@ -1,6 +1,6 @@
 package com.pridevio.worldone;
 
-public interface ResponseListener
+public interface ResponseListener extends com.pridevio.worldone.callback.ResponseListener
 {
     void onResponse(String response);
 }

@@ -133,26 +133,30 @@ public class Showcase_image_gallery extends AppCompatActivity {
             Date dNow = new Date( );
             SimpleDateFormat ft = new SimpleDateFormat ("yyMMddhhmmssMs");
             ft.format(dNow);
-            f.c.g.c(this, f.c.h_2.f().b(true).a());
-            f.c.g.b(fileUrl, getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", ".jpg").a().F(new f.c.f_2() {
+            com.downloader.PRDownloader.initialize(this, com.downloader.PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build());
+            com.downloader.PRDownloader.download(fileUrl, getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", ".jpg").build().setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
                 @Override
-                public void a() {
+                public void onStartOrResume() {
 
                 }
-            }).D(new f.c.d() {
+            }).setOnPauseListener(new com.downloader.OnPauseListener() {
                 @Override
-                public void j() {
+                public void onPause() {
 
                 }
-            }).C(new f.c.b_2() {
-            }).E(new f.c.e() {
+            }).setOnCancelListener(new com.downloader.OnCancelListener() {
                 @Override
-                public void a(f.c.j progress) {
+                public void onCancel() {
 
                 }
-            }).K(new f.c.c_2() {
+            }).setOnProgressListener(new com.downloader.OnProgressListener() {
                 @Override
-                public void a() {
+                public void onProgress(com.downloader.Progress progress) {
+
+                }
+            }).start(new com.downloader.OnDownloadListener() {
+                @Override
+                public void onDownloadComplete() {
 
                     File file1 = new File(getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", ".jpg");
                     progressDialog.dismiss();
@@ -161,7 +165,7 @@ public class Showcase_image_gallery extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(f.c.a error) {
+                public void onError(com.downloader.Error error) {
                     progressDialog.dismiss();
                 }
             });
@@ -181,24 +185,24 @@ public class Showcase_image_gallery extends AppCompatActivity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title_head");
         imageUrl = intent.getStringExtra("Image_url");
-        actionBar.I(title);
+        actionBar.setTitle(title);
         imageNames = (intent.getStringExtra("images")).split(",");
         titleView.setText(getIntent().getStringExtra("title"));
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
-        actionBar.y(actionBar.k() | ActionBar.DISPLAY_SHOW_CUSTOM);
-        final ImageView view = new ImageView(actionBar.l());
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
+        final ImageView view = new ImageView(actionBar.getThemedContext());
         view.setScaleType(ImageView.ScaleType.CENTER);
         view.setImageResource(R.drawable.downloadd);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         layoutParams.rightMargin = 40;
         view.setLayoutParams(layoutParams);
-        actionBar.v(view);
+        actionBar.setCustomView(view);
 
         /**
          * hide download icon for Digital Content and Homework View
@@ -236,19 +240,19 @@ public class Showcase_image_gallery extends AppCompatActivity {
 
             viewPager.setAdapter(new PhotoPagerAdapter(this, imageNames, schoolId,imageUrl));
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 countView.setText((i +1)+ "/" + imageNames.length);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
             }
         }

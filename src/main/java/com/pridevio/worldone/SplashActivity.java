@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.w_2;
+import com.google.firebase.iid.InstanceIdResult;
 import com.pridevio.worldone.MobileLogin.MobileLogin;
 import com.pridevio.worldone.MobileLogin.MobileLogin_SingleSchool;
 import com.pridevio.worldone.MobileLogin.UserSwitchActivity;
@@ -44,6 +44,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class SplashActivity extends BaseActivity {
     String  loginStatus = "0",fcmToken,gcmId,schoolId="", studentId = "";
@@ -304,11 +305,11 @@ public class SplashActivity extends BaseActivity {
      * get FCM token and store it in the settings
      */
     private void fetchFcmToken() {
-        FirebaseInstanceId.l().m()
-                .e(this, new f.f.a.b.i.h_2<w_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                     @Override
-                    public void a(w_2 instanceIdResult) {
-                        fcmToken = instanceIdResult.a();
+                    public void onSuccess(InstanceIdResult instanceIdResult) {
+                        fcmToken = instanceIdResult.getToken();
                         // store the token
 
                         settings.setGcmId(fcmToken);
@@ -320,7 +321,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         // fetching database value
         new DatabaseLoadTask().execute();
         if(!settings.getServerFlag().equals("1")){

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pridevio.worldone.adapter.TimetableExpandableAdapter;
 import com.pridevio.worldone.api.ApiEndpoints;
-import com.pridevio.worldone.listeners.ResponseListener;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.f.Link;
 import com.pridevio.worldone.f.Section;
 import com.pridevio.worldone.network2.HttpPostTask;
@@ -77,7 +77,7 @@ public class Timetable extends BaseActivity {
 
             // The base address is the string returned by settings.isNetworkAvailable(), with the
             // endpoint path appended to it.
-            String url = settings.isNetworkAvailable() + ApiEndpoints.classTimetable;
+            String url = settings.getUrl() + ApiEndpoints.classTimetable;
             Log.e("url",url);
             Log.e("sending",sendLogin.toString());
 
@@ -209,14 +209,14 @@ public class Timetable extends BaseActivity {
         // check.
         days = new ArrayList<>();
         ActionBar actionbar = getSupportActionBar();
-        actionbar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionbar.I("TIME TABLE");
-        actionbar.z(true);
-        actionbar.A(true);
-        actionbar.E(new ColorDrawable(0));
-        actionbar.B(true);
-        actionbar.C(R.drawable.ic_left_arrow);
-        actionbar.x(true);
+        actionbar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionbar.setTitle("TIME TABLE");
+        actionbar.setDisplayShowHomeEnabled(true);
+        actionbar.setDisplayShowTitleEnabled(true);
+        actionbar.setIcon(new ColorDrawable(0));
+        actionbar.setDisplayUseLogoEnabled(true);
+        actionbar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         expandList = (ExpandableListView)findViewById(R.id.expandlist);
 

@@ -84,7 +84,7 @@ public class TimetableUpdatedActivity extends BaseActivity
 
             // The base address is the string from settings.isNetworkAvailable(), with the
             // timetable endpoint path appended.
-            String url = settings.isNetworkAvailable() + ApiEndpoints.ExtraEndpoints.timetable;
+            String url = settings.getUrl() + ApiEndpoints.ExtraEndpoints.timetable;
             JSONObject dataObject = new JSONObject();
             dataObject.put("school_id", schoolId);
             dataObject.put("class_id", classId);
@@ -92,7 +92,7 @@ public class TimetableUpdatedActivity extends BaseActivity
 
 
 
-            LoadingHttpTask loadingHttpTask = new LoadingHttpTask(TimetableUpdatedActivity.this,dataObject,url,new ResponseCallback()
+            LoadingHttpTask loadingHttpTask = new LoadingHttpTask(TimetableUpdatedActivity.this,dataObject,url,new ResponseListener()
             {
                 @Override
                 public void onResponse(String response)
@@ -160,7 +160,7 @@ public class TimetableUpdatedActivity extends BaseActivity
                                         // The loaded image goes into timetableImage, which sits
                                         // inside the ZoomLayout made visible above.
                                         RequestBuilder imageRequest =
-                                                (RequestBuilder) Glide.with(getApplicationContext()).m().load(timetableimgstring).g0(R.drawable.background);
+                                                (RequestBuilder) Glide.with(getApplicationContext()).asBitmap().load(timetableimgstring).placeholder(R.drawable.background);
                                         imageRequest.into(timetableImage);
 
                                     }
@@ -231,14 +231,14 @@ public class TimetableUpdatedActivity extends BaseActivity
         setContentView(R.layout.activity_timetable_updated);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionbar.I("TIME TABLE");
-        actionbar.z(true);
-        actionbar.A(true);
-        actionbar.E(new ColorDrawable(0));
-        actionbar.B(true);
-        actionbar.C(R.drawable.ic_left_arrow);
-        actionbar.x(true);
+        actionbar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionbar.setTitle("TIME TABLE");
+        actionbar.setDisplayShowHomeEnabled(true);
+        actionbar.setDisplayShowTitleEnabled(true);
+        actionbar.setIcon(new ColorDrawable(0));
+        actionbar.setDisplayUseLogoEnabled(true);
+        actionbar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
        timetableImage = (ImageView)findViewById(R.id.timetable_image);
        noDataLayout = (ConstraintLayout)findViewById(R.id.nodataLay_);

@@ -23,7 +23,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
@@ -32,12 +32,14 @@ import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.QuietHttpTask;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
-public class Transport extends BaseActivity implements com.google.android.gms.location.e,
-        com.google.android.gms.maps.e, f_2.b_2, f_2.c_2
+public class Transport extends BaseActivity implements com.google.android.gms.location.LocationListener,
+        com.google.android.gms.maps.OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
-    f_2 googleApiClient;
-    com.google.android.gms.maps.c_2 map;
+    GoogleApiClient googleApiClient;
+    com.google.android.gms.maps.GoogleMap map;
     LocationManager locationManager = null;
 
     Long minTimeMs = 120000L;
@@ -69,53 +71,53 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
     }
 
     @Override
-    public void g(com.google.android.gms.maps.c_2 googleMap)
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap)
     {
         map = googleMap;
-        map.d(1);
-        map.b().b(true);
-        map.b().c(true);
-        map.b().a(true);
-        if (Build.VERSION.SDK_INT < 23 || c.g.e.a.a(this,"android.permission.ACCESS_FINE_LOCATION")==0) {
+        map.setMapType(1);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")==0) {
             buildGoogleApiClient();
-            map.e(true);
+            map.setMyLocationEnabled(true);
         }
     }
 
     @Override
-    public void e(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void k(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
     }
 
     protected synchronized void buildGoogleApiClient()
     {
-        googleApiClient = new f_2.a(this)
-                .b(this)
-                .c(this)
-                .a(com.google.android.gms.location.f_2.c)
-                .d();
-        googleApiClient.d();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        androidx.appcompat.app.a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         ColorDrawable colorDrawable
-                = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-        actionBar.u(colorDrawable);
-        actionBar.I("Transport");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.back_arrow);
-        actionBar.x(true);
+                = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("Transport");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.back_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         initPlaces();
 
@@ -151,9 +153,9 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
 
         SupportMapFragment supportMapFragment =
                 (SupportMapFragment) getSupportFragmentManager()
-                        .h0(R.id.map_home);
+                        .findFragmentById(R.id.map_home);
         if (supportMapFragment != null) {
-            supportMapFragment.d(this);
+            supportMapFragment.getMapAsync(this);
         }
 
         startLocationUpdates();
@@ -236,11 +238,11 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
                                 String latitude = jsonObject1.getString("latitude");
                                 String longitude = jsonObject1.getString("longitude");
                                 LatLng bus_location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                                com.google.android.gms.maps.model.d markerOptions = new com.google.android.gms.maps.model.d();
-                                markerOptions.E(bus_location);
-                                markerOptions.A(com.google.android.gms.maps.model.b_2.a(330));
-                                map.a(markerOptions);
-                                map.c(com.google.android.gms.maps.b_2.a(bus_location, 16));
+                                com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                                markerOptions.position(bus_location);
+                                markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(330));
+                                map.addMarker(markerOptions);
+                                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bus_location, 16));
                             }
                             else if(resultStatus.equals("2"))
                             {
@@ -263,7 +265,7 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
     }
 
     private void startLocationUpdates() {
-        if(c.g.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
         {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -420,7 +422,7 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
     }
 
     @Override
-    public void s(f.f.a.b.d.b_2 connectionResult)
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult)
     {
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.google.android.youtube.player.YouTubePlayerView;
 
-public class Video_player extends com.google.android.youtube.player.b_2 implements com.google.android.youtube.player.d.a {
+public class Video_player extends com.google.android.youtube.player.YouTubeBaseActivity implements com.google.android.youtube.player.YouTubePlayer.OnInitializedListener {
 
     private YouTubePlayerView playerView;
     String apiKey;
@@ -29,29 +29,29 @@ public class Video_player extends com.google.android.youtube.player.b_2 implemen
 
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
 
-        playerView.a(apiKey,this);
+        playerView.initialize(apiKey,this);
     }
 
-    private com.google.android.youtube.player.d.e getPlayerView() {
+    private com.google.android.youtube.player.YouTubePlayer.Provider getPlayerView() {
         return (YouTubePlayerView) findViewById(R.id.youtube_view);
     }
 
     @Override
-    public void b(com.google.android.youtube.player.d.e provider, com.google.android.youtube.player.d player, boolean wasRestored)
+    public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored)
     {
         if (!wasRestored)
         {
-            player.a(code);
-            player.b(com.google.android.youtube.player.d.d_2.DEFAULT);
+            player.cueVideo(code);
+            player.setPlayerStyle(com.google.android.youtube.player.YouTubePlayer.PlayerStyle.DEFAULT);
         }
 
     }
 
     @Override
-    public void a(com.google.android.youtube.player.d.e provider, com.google.android.youtube.player.c_2 errorReason) {
+    public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult errorReason) {
 
-        if (errorReason.d()) {
-            errorReason.b(this, 1).show();
+        if (errorReason.isUserRecoverableError()) {
+            errorReason.getErrorDialog(this, 1).show();
         }else
         {
             String errorMessage = String.format("Error", errorReason.toString());
@@ -65,15 +65,15 @@ public class Video_player extends com.google.android.youtube.player.b_2 implemen
     {
         if (requestCode == 1) {
 
-            getPlayerView().a(apiKey, this);
+            getPlayerView().initialize(apiKey, this);
         }
     }
 
-    private com.google.android.youtube.player.d.b_2 initListener =
-            new com.google.android.youtube.player.d.b_2() {
+    private com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener initListener =
+            new com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener() {
             };
 
-    private com.google.android.youtube.player.d.c_2 recoveryListener =
-            new com.google.android.youtube.player.d.c_2() {
+    private com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener recoveryListener =
+            new com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener() {
             };
 }

@@ -33,6 +33,8 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 public class AppointmentActivity extends BaseActivity {
     Button newRequestButton;
@@ -42,7 +44,7 @@ public class AppointmentActivity extends BaseActivity {
     SimpleDateFormat displayDateFormat, apiDateFormat;
     LinearLayoutManager layoutManager;
     AppointmentAdapter appointmentAdapter;
-    androidx.appcompat.app.a actionBar;
+    ActionBar actionBar;
     AppointmentItem appointment;
     ArrayList<AppointmentItem> appointments= new ArrayList<>();
 
@@ -60,13 +62,13 @@ public class AppointmentActivity extends BaseActivity {
 
         //ToolBar view
         actionBar = getSupportActionBar();
-        ColorDrawable colorDrawable = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-        actionBar.u(colorDrawable);
-        actionBar.I(" Appointments");
-        actionBar.A(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
-        actionBar.B(true);
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle(" Appointments");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
 
         newRequestButton = (Button) findViewById(R.id.btn_newReq);
         dateView = (TextView) findViewById(R.id.tv_date);

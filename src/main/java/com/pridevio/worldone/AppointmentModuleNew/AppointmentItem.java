@@ -6,6 +6,7 @@ public class AppointmentItem implements Serializable{
 
     String agenda,reason,cancelReason,date,time,endTime,appointmentId,subject,location;
     String employeeName,schoolFeedback,userFeedback;
+    String employeeId,employeeSlotId,userType;
     int status;
 
 
@@ -101,5 +102,33 @@ public class AppointmentItem implements Serializable{
        this.endTime = endTime;
     }
 
+
+    public void setId(String appointmentId) {
+        this.appointmentId = appointmentId;
+    }
+
+    public void setFirstName(String employeeName) {
+        this.employeeName = employeeName;
+    }
+
+    public void setEmployeeFeedBack(String schoolFeedback) {
+        this.schoolFeedback = schoolFeedback;
+    }
+
+    public void setUserFeedBack(String userFeedback) {
+        this.userFeedback = userFeedback;
+    }
+
+    public void setEmployeeId(String employeeId) {
+        this.employeeId = employeeId;
+    }
+
+    public void setEmployeeSlotId(String employeeSlotId) {
+        this.employeeSlotId = employeeSlotId;
+    }
+
+    public void setUserType(String userType) {
+        this.userType = userType;
+    }
 
 }

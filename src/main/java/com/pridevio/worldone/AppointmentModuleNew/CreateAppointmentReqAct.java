@@ -41,8 +41,11 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-public class CreateAppointmentReqAct extends BaseActivity implements SlotPicker.SlotSelectListener {
+public class CreateAppointmentReqAct extends BaseActivity implements TimeSlotViewHolder.SlotSelectionListener {
 
     TextView dateView;
     Button submitButton;
@@ -60,7 +63,7 @@ public class CreateAppointmentReqAct extends BaseActivity implements SlotPicker.
     private int selectedMonth;
     private int selectedDay;
     private Calendar calendar;
-    androidx.appcompat.app.a actionBar;
+    ActionBar actionBar;
     private static String databasePath = "";
     private static String databaseName = "SchoolParent";
     String classId="";
@@ -73,16 +76,16 @@ public class CreateAppointmentReqAct extends BaseActivity implements SlotPicker.
         setContentView(R.layout.activity_create_appointment_req);
 
         actionBar = getSupportActionBar();
-        ColorDrawable colorDrawable = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-        actionBar.u(colorDrawable);
-        actionBar.I("Schedule Appointment");
-        actionBar.A(true);
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("Schedule Appointment");
+        actionBar.setDisplayShowTitleEnabled(true);
         if(Build.VERSION.SDK_INT>=18)
         {
-            actionBar.C(R.drawable.ic_left_arrow);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         }
-        actionBar.x(true);
-        actionBar.B(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
 
         dateView = (TextView) findViewById(R.id.tv_date);
         agendaInput = (EditText) findViewById(R.id.agenda) ;
@@ -210,7 +213,7 @@ public class CreateAppointmentReqAct extends BaseActivity implements SlotPicker.
             }
         });
 
-        c.o.a.a.b(this).c(slotReceiver,new IntentFilter("custom-message"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(slotReceiver,new IntentFilter("custom-message"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,6 +6,8 @@ public class TimeSlot {
     String startTime, endTime;
     int duration;
     String date, status;
+    String employeeId, roleId;
+    int day;
 
 
 
@@ -46,6 +48,30 @@ public class TimeSlot {
 
     public void setStartTime(String startTime) {
         this.startTime = startTime;
+    }
+
+    public void setId(String slotId) {
+        this.slotId = slotId;
+    }
+
+    public void setTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setSlotStatus(String status) {
+        this.status = status;
+    }
+
+    public void setEmployeeId(String employeeId) {
+        this.employeeId = employeeId;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
     }
 
 }

@@ -37,6 +37,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class CircularsActivity extends BaseActivity {
 
@@ -198,14 +199,14 @@ public class CircularsActivity extends BaseActivity {
         setContentView(R.layout.activity_circulars);
 
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        ab.I("CIRCULARS");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        ab.setTitle("CIRCULARS");
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
         hideKeyboard(CircularsActivity.this);
         circularList = (RecyclerView) findViewById(R.id.circularlist);
         homeButton = (Button) findViewById(R.id.homebutton);
@@ -249,7 +250,7 @@ public class CircularsActivity extends BaseActivity {
                 object.put("school_id", schoolId);
                 object.put("class_id", classId);
                 object.put("student_id", studentId);
-                fetchCirculars(object, this.config.getBaseUrl() + "getCirculars.php");
+                fetchCirculars(object, this.settings.getBaseUrl() + "getCirculars.php");
             } catch (Exception e) {
                 Log.e("Exception", e.toString());
             }

@@ -22,6 +22,8 @@ import com.pridevio.worldone.Showcase_image_gallery;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.ItemViewHolder> {
     String imagesUrl;
@@ -66,14 +68,14 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Item
         holder.titleView.setText(circulars.get(position).getTitle());
         holder.dateView.setText(circulars.get(position).getDate());
         if(circulars.get(position).getCategory().equals("1")){
-            RequestBuilder request = (RequestBuilder) com.bumptech.glide.Glide.t(context)
-                .m() // Load the image as a Bitmap
-                    .L0(circulars.get(position).getImage())
-                .g0(R.drawable.background);
-            request.D0(new com.bumptech.glide.r.j.b_2(holder.imageView) {
+            RequestBuilder request = (RequestBuilder) com.bumptech.glide.Glide.with(context)
+                .asBitmap() // Load the image as a Bitmap
+                    .load(circulars.get(position).getImage())
+                .placeholder(R.drawable.background);
+            request.into(new BitmapImageViewTarget(holder.imageView) {
             @Override
-            protected void r(Bitmap resource) {
-                super.r(resource);
+            protected void setResource(Bitmap resource) {
+                super.setResource(resource);
             }
         });
         holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -95,13 +97,13 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Item
             }
         });
     } else if (circulars.get(position).getCategory().equals("2")) {
-            RequestBuilder request = (RequestBuilder) com.bumptech.glide.Glide.t(context)
-                    .m().J0(R.drawable.pdf_bg)
-                    .g0(R.drawable.background);
-            request.D0(new com.bumptech.glide.r.j.b_2(holder.imageView) {
+            RequestBuilder request = (RequestBuilder) com.bumptech.glide.Glide.with(context)
+                    .asBitmap().load(R.drawable.pdf_bg)
+                    .placeholder(R.drawable.background);
+            request.into(new BitmapImageViewTarget(holder.imageView) {
                 @Override
-                protected void r(Bitmap resource) {
-                    super.r(resource);
+                protected void setResource(Bitmap resource) {
+                    super.setResource(resource);
                 }
             });
             holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +118,7 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Item
 
     }
     private boolean hasStoragePermission() {
-        return c.g.e.a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -142,9 +144,9 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Item
         notifyDataSetChanged();
     }
     private void requestStoragePermission() {
-        ActivityCompat.u((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        ActivityCompat.r((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
     }
 
 }

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class DigitalContentActivity extends BaseActivity {
 
@@ -402,14 +403,14 @@ public class DigitalContentActivity extends BaseActivity {
         setContentView(R.layout.activity_digital);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        actionBar.I("DIGITAL CONTENT");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("DIGITAL CONTENT");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -478,16 +479,16 @@ public class DigitalContentActivity extends BaseActivity {
                     // When offline, the dialog's Okay button dismisses it and finishes the
                     // activity.
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(DigitalContentActivity.this);
-                    builder.g("Internet Connection Not Available");
-                    builder.d(false);
-                    builder.k("Okay", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Internet Connection Not Available");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             finish();
                         }
                     });
-                   builder.n();
+                   builder.show();
 
                 }
             }

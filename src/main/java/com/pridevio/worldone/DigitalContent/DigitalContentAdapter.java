@@ -37,13 +37,13 @@ import com.pridevio.worldone.Video_player;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
-import f.c.b_2;
-import f.c.c_2;
-import f.c.d;
-import f.c.e;
-import f.c.f_2;
-import f.c.g;
-import f.c.h_2;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +124,7 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
     public void onBindViewHolder(@NonNull ContentViewHolder holder, final int position) {
         holder.title.setText(items.get(position).getTitle());
         if (items.get(position).getType().equals("1")) {
-            Glide.with(context).m().load(items.get(position).getThumbnailUrl()).g0(R.drawable.background).into(new BitmapImageViewTarget(holder.image) {
+            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).placeholder(R.drawable.background).into(new BitmapImageViewTarget(holder.image) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -163,51 +163,53 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                 try {
                     ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
                     PdfDocument doc = pdfiumCore.newDocument(fd);
-                    pdfiumCore.g(doc, pageNumber);
-                    int width = pdfiumCore.d(doc, pageNumber);
-                    int height = pdfiumCore.c(doc, pageNumber);
+                    pdfiumCore.openPage(doc, pageNumber);
+                    int width = pdfiumCore.getPageWidthPoint(doc, pageNumber);
+                    int height = pdfiumCore.getPageHeightPoint(doc, pageNumber);
 
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                     pdfiumCore.renderPageBitmap(doc, bitmap, pageNumber, 0, 0, width, height);
                     drawable = new BitmapDrawable(context.getResources(), bitmap);
                     holder.image.setImageDrawable(drawable);
                     holder.image.setVisibility(View.VISIBLE);
-                    pdfiumCore.a(doc);
+                    pdfiumCore.closeDocument(doc);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                Glide.with(context).m().load(R.drawable.pdf_bg).into( (ImageView) holder.image);
+                Glide.with(context).asBitmap().load(R.drawable.pdf_bg).into( (ImageView) holder.image);
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final ProgressDialog dialog = new ProgressDialog(v.getContext());
                         dialog.setMessage("Downloading..");
                         dialog.show();
-                        h_2 downloaderConfig = h_2.f()
-                                .b(true)
-                                .a();
-                        g.c(context.getApplicationContext(), downloaderConfig);
-                        g.b(downloadUrl, context.getExternalCacheDir() + "/Pridevio/DigitalContent", fileName)
-                                .a()
-                                .F(new f_2() {
+                        PRDownloaderConfig downloaderConfig = PRDownloaderConfig.newBuilder()
+                                .setDatabaseEnabled(true)
+                                .build();
+                        PRDownloader.initialize(context.getApplicationContext(), downloaderConfig);
+                        PRDownloader.download(downloadUrl, context.getExternalCacheDir() + "/Pridevio/DigitalContent", fileName)
+                                .build()
+                                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                     @Override
-                                    public void a() { }
+                                    public void onStartOrResume() { }
                                 })
-                                .D(new d() {
+                                .setOnPauseListener(new OnPauseListener() {
                                     @Override
-                                    public void j() { }
+                                    public void onPause() { }
                                 })
-                                .C(new b_2() {
-                                })
-                                .E(new e() {
+                                .setOnCancelListener(new OnCancelListener() {
                                     @Override
-                                    public void a(f.c.j progress) {
+                                    public void onCancel() { }
+                                })
+                                .setOnProgressListener(new OnProgressListener() {
+                                    @Override
+                                    public void onProgress(com.downloader.Progress progress) {
                                     }
                                 })
-                                .K(new c_2() {
+                                .start(new OnDownloadListener() {
                                     @Override
-                                    public void a() {
+                                    public void onDownloadComplete() {
                                         File file = new File(context.getExternalCacheDir() + "/" + "Pridevio/DigitalContent", fileName);
                                         dialog.dismiss();
                                         openFile(file);
@@ -215,7 +217,7 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                                     }
 
                                     @Override
-                                    public void b(f.c.a error) {
+                                    public void onError(com.downloader.Error error) {
                                     }
                                 });
                     }
@@ -224,7 +226,7 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
             holder.playButton.setVisibility(View.GONE);
             holder.image.setVisibility(View.VISIBLE);
         } else if (items.get(position).getType().equals("3")) {
-            Glide.with(context).m().load(items.get(position).getThumbnailUrl()).m().g0(R.drawable.background).into(new BitmapImageViewTarget(holder.image) {
+            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).fitCenter().placeholder(R.drawable.background).into(new BitmapImageViewTarget(holder.image) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -266,7 +268,7 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                 });
             }
         } else if (items.get(position).getType().equals("4")) {
-            Glide.with(context).m().load(items.get(position).getThumbnailUrl()).g0(R.drawable.url).into(new BitmapImageViewTarget(holder.image) {
+            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).placeholder(R.drawable.url).into(new BitmapImageViewTarget(holder.image) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);

@@ -27,7 +27,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_web);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         ActivityCompat.requestPermissions(VimeoVideoActivity.this, new String[]{Manifest.permission.INTERNET}, 111);
 

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.pridevio.worldone.R;
 
-import f.c.a;
-import f.c.c_2;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 
 import java.io.File;
 
-class DownloadCallback implements c_2 {
+class DownloadCallback implements OnDownloadListener {
     final InvoiceDownloadClickListener clickListener;
     final ProgressDialog dialog;
     DownloadCallback(InvoiceDownloadClickListener clickListener, ProgressDialog dialog) {
@@ -19,7 +19,7 @@ class DownloadCallback implements c_2 {
     }
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         File abc = new File(clickListener.adapter.context.getExternalCacheDir() + "/"
                 + clickListener.adapter.context.getString(R.string.app_name) + "/Invoices", clickListener.adapter.invoices.get(clickListener.position).getFileName());
         dialog.dismiss();
@@ -28,7 +28,7 @@ class DownloadCallback implements c_2 {
     }
 
     @Override
-    public void b(a error) {
+    public void onError(Error error) {
         Log.e("error", error.toString());
     }
 }

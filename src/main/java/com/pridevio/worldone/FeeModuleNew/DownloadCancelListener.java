@@ -1,6 +1,6 @@
 package com.pridevio.worldone.FeeModuleNew;
 
-class DownloadCancelListener implements f.c.d {
+class DownloadCancelListener implements com.downloader.OnPauseListener {
 
     final InvoiceDownloadClickListener clickListener;
 
@@ -9,7 +9,7 @@ class DownloadCancelListener implements f.c.d {
     }
 
     @Override
-    public void j() {
+    public void onPause() {
     }
 
 }

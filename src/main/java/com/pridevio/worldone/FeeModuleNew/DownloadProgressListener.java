@@ -1,9 +1,9 @@
 package com.pridevio.worldone.FeeModuleNew;
 
-import f.c.e;
-import f.c.j;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
 
-class DownloadProgressListener implements e {
+class DownloadProgressListener implements OnProgressListener {
 
     final InvoiceDownloadClickListener clickListener;
 
@@ -12,6 +12,6 @@ class DownloadProgressListener implements e {
     }
 
     @Override
-    public void a(j progress) {
+    public void onProgress(Progress progress) {
     }
 }

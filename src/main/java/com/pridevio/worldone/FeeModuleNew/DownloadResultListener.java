@@ -1,10 +1,14 @@
 package com.pridevio.worldone.FeeModuleNew;
 
-class DownloadResultListener implements f.c.b_2 {
+class DownloadResultListener implements com.downloader.OnCancelListener {
 
     final InvoiceDownloadClickListener clickListener;
 
     DownloadResultListener(InvoiceDownloadClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onCancel() {
     }
 }

@@ -2,9 +2,9 @@ package com.pridevio.worldone.FeeModuleNew;
 
 import android.widget.Toast;
 
-import f.c.f_2;
+import com.downloader.OnStartOrResumeListener;
 
-class DownloadStartListener implements f_2 {
+class DownloadStartListener implements OnStartOrResumeListener {
 
     final InvoiceDownloadClickListener clickListener;
 
@@ -13,7 +13,7 @@ class DownloadStartListener implements f_2 {
     }
 
     @Override
-    public void a() {
+    public void onStartOrResume() {
         Toast.makeText(clickListener.adapter.context, "Downloading !", Toast.LENGTH_SHORT).show();
     }
 

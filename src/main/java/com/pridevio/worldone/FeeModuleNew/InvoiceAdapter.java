@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.content.FileProvider;
 
 public class InvoiceAdapter extends BaseAdapter {
 
@@ -89,7 +90,7 @@ public class InvoiceAdapter extends BaseAdapter {
             if (Build.VERSION.SDK_INT < 24) {
                 uri = Uri.fromFile(url);
             } else {
-                uri = c.g.e.b_2.e(context, "com.pridevio.worldone.GenericFileProvider", url);
+                uri = FileProvider.getUriForFile(context, "com.pridevio.worldone.GenericFileProvider", url);
             }
             Log.e("URL", uri.toString());
             Intent intent = new Intent(Intent.ACTION_VIEW);

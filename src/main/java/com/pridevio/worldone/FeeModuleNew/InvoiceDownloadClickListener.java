@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.pridevio.worldone.R;
 
-import f.c.g;
-import f.c.h_2;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,22 +34,22 @@ class InvoiceDownloadClickListener implements View.OnClickListener {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddhhmmssMs");
         String destFileName = dateFormat.format(date);
 
-        h_2 config = h_2.f()
-                .b(true)
-                .a();
-        g.c(adapter.context, config);
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
+                .setDatabaseEnabled(true)
+                .build();
+        PRDownloader.initialize(adapter.context, config);
 
         Log.e("error", adapter.invoices.get(position).getUrl().toString());
-        g.b(
+        PRDownloader.download(
                         adapter.invoices.get(position).getUrl(),
                         adapter.context.getExternalCacheDir() + "/"
                                 + adapter.context.getString(R.string.app_name) + "/Invoices",
                         adapter.invoices.get(position).getFileName())
-                .a()
-                .F(new DownloadStartListener(this))
-                .D(new DownloadCancelListener(this))
-                .C(new DownloadResultListener(this))
-                .E(new DownloadProgressListener(this))
-                .K(new DownloadCallback(this, mProgressBar));
+                .build()
+                .setOnStartOrResumeListener(new DownloadStartListener(this))
+                .setOnPauseListener(new DownloadCancelListener(this))
+                .setOnCancelListener(new DownloadResultListener(this))
+                .setOnProgressListener(new DownloadProgressListener(this))
+                .start(new DownloadCallback(this, mProgressBar));
     }
 }

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import com.fxn.pix.Pix;
 import com.pridevio.worldone.ConnectionChecker;
 import com.pridevio.worldone.R;
+import com.pridevio.worldone.SupportModule.BitmapGridAdapter;
 import com.pridevio.worldone.ViewHwRemarks.HwRemarksActivity;
 import com.pridevio.worldone.api.ApiEndpoints;
 import com.pridevio.worldone.callback.ResponseListener;
@@ -48,7 +49,7 @@ public class UploadHwFragment extends Fragment {
     Spinner subjectsSpinner;
     ArrayList<String> subjectNames = new ArrayList<>();
     ArrayList<String> subjectIds = new ArrayList<>();
-    PhotoGridAdapter imageAdapter;
+    BitmapGridAdapter imageAdapter;
     ImageView cameraButton, uploadImageButton;
     private static String dbDirectory = "";
     private static String dbName = "SchoolParent";
@@ -110,16 +111,16 @@ public class UploadHwFragment extends Fragment {
         getSubjects.execute();
     }
     private void openImagePicker() {
-        com.fxn.pix.a options = com.fxn.pix.a.j()
-                .r(1234)                                           //Request code checked in onActivityResult
-                .m(100)
-                .o(false)
-                .n(true)
-                .t(30)
-                .s(1)
-                .p("/pix/images");
+        com.fxn.pix.Options options = com.fxn.pix.Options.init()
+                .setRequestCode(1234)                                           //Request code checked in onActivityResult
+                .setCount(100)
+                .setFrontfacing(false)
+                .setExcludeVideos(true)
+                .setVideoDurationLimitinSeconds(30)
+                .setScreenOrientation(1)
+                .setPath("/pix/images");
 
-        Pix.v0(this, options);
+        Pix.start(this, options);
     }
 
     public Bitmap decodeBitmap(String imagePath) {
@@ -185,13 +186,13 @@ public class UploadHwFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
-            ArrayList<String> resultList = data.getStringArrayListExtra(Pix.c_4);
+            ArrayList<String> resultList = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages", resultList.toString());
             for (int i = 0; i < resultList.size(); i++) {
                 Bitmap bitmapimage = decodeBitmap(resultList.get(i));
                 selectedBitmaps.add(bitmapimage);
             }
-            imageAdapter.updateItems(getActivity(), selectedBitmaps);
+            imageAdapter.updateData(getActivity(), selectedBitmaps);
         }
     }
 
@@ -203,7 +204,7 @@ public class UploadHwFragment extends Fragment {
         urlConfig = new LocalPreferences(getActivity());
         subjectsSpinner = (Spinner) rootView.findViewById(R.id.spSubjects);
         imagesList = (TwoWayView) rootView.findViewById(R.id.users_list);
-        imageAdapter = new PhotoGridAdapter(getActivity(), R.layout.selected_images_model_lay, selectedBitmaps, "");
+        imageAdapter = new BitmapGridAdapter(getActivity(), R.layout.selected_images_model_lay, selectedBitmaps, "");
         imagesList.setAdapter(imageAdapter);
         imagesList.setItemMargin(10);
         cameraButton = (ImageView) rootView.findViewById(R.id.imgcamera);

@@ -111,7 +111,7 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
             });
         }
 
-        RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(context).load(items.get(position).getPhotoUrl()).m()).g0(R.drawable.duser);
+        RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(context).load(items.get(position).getPhotoUrl()).fitCenter()).placeholder(R.drawable.duser);
         request.into(holder.photo);
         holder.card.setMaxCardElevation(dpToPixels(30));
         holder.card.setCardElevation(dpToPixels(6));

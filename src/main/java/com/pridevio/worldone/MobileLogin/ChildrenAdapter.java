@@ -85,8 +85,8 @@ public class ChildrenAdapter extends RecyclerView.Adapter<ChildrenAdapter.ChildV
         // Glide loads the child's photo URL into the circular avatar view asynchronously.
         Glide.with(context)
                 .load(children.get(position).getPhotoUrl())
-                .m()
-                .g0(R.drawable.duser)
+                .fitCenter()
+                .placeholder(R.drawable.duser)
 
                 .into(holder.avatar);
 

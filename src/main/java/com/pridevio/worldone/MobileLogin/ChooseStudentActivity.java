@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 public class ChooseStudentActivity extends BaseActivity implements ChildSelectionListener {
     RecyclerView recyclerView;
@@ -53,18 +55,18 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_student);
-        androidx.appcompat.app.a actionBar = getSupportActionBar();
-        ColorDrawable actionBarColor = new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg));
-        actionBar.u(actionBarColor);
+        ActionBar actionBar = getSupportActionBar();
+        ColorDrawable actionBarColor = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+        actionBar.setBackgroundDrawable(actionBarColor);
         String actionBarTitle = "Choose Child";
-        actionBar.I(actionBarTitle);
-        actionBar.z(true);
-        actionBar.A(true);
+        actionBar.setTitle(actionBarTitle);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         ColorDrawable actionBarTransperent = new ColorDrawable(Color.TRANSPARENT);
-        actionBar.E(actionBarTransperent);
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setIcon(actionBarTransperent);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.rvChildslist);
         chooseButton = (Button) findViewById(R.id.btnChoose);
         chooseButton.setVisibility(View.GONE);

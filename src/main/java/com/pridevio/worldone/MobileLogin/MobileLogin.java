@@ -87,7 +87,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobilelogin);
         this.hideKeyboard(MobileLogin.this);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         userPrefs = getSharedPreferences("Users", Context.MODE_PRIVATE);
         submitButton = (Button) this.findViewById(R.id.btnSubmit);
         mobileEditText = (EditText) this.findViewById(R.id.etMobileNumber);
@@ -149,7 +149,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
         }
         databasePath = databaseDir + dbTableName;
         writableDatabase = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
-        gcmId = AppConfig.getGcmId();
+        gcmId = settings.getGcmId();
 
         // Google API client used for the phone number hint picker.
         credentialsClient = new GoogleApiClient.Builder(this)
@@ -219,7 +219,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
     public void loadSchools() {
         try {
             final JSONObject jsonObject = new JSONObject();
-            String url = AppConfig.getBaseUrl() + ApiEndpoints.schools;
+            String url = settings.getBaseUrl() + ApiEndpoints.schools;
             new HttpPostTask(MobileLogin.this, jsonObject, url,
                     new ResponseListener() {
                         @Override
@@ -273,7 +273,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                 jsonObject.put("school_id", schoolId);
                 jsonObject.put("mobile", mobile);
                 jsonObject.put("otp_status",otpStatus);
-                String url = AppConfig.getBaseUrl() + ApiEndpoints.parentLoginOtp;
+                String url = settings.getBaseUrl() + ApiEndpoints.parentLoginOtp;
                 new HttpPostTask(MobileLogin.this, jsonObject, url,
                         new ResponseListener() {
                             @Override
@@ -304,10 +304,10 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                                 final String schoolTel = students.getJSONObject(0).getString("school_tel");
                                                 if(studentStatus.equals("1") || studentStatus.equals("3") || studentStatus.equals("4")) {
                                                     androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MobileLogin.this);
-                                                    alertDialog.m("Alert!!");
-                                                    alertDialog.g("Your Account is Inactive.\nPlease Contact School Admin.");
+                                                    alertDialog.setTitle("Alert!!");
+                                                    alertDialog.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
                                                     if(!schoolTel.equals("null") && !schoolTel.equals("")) {
-                                                        alertDialog.k("Call Now", new DialogInterface.OnClickListener() {
+                                                        alertDialog.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
@@ -317,7 +317,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                                         });
 
                                                     }
-                                                        alertDialog.i("Close", new DialogInterface.OnClickListener() {
+                                                        alertDialog.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                             public void onClick(
                                                                     final DialogInterface dialogInterface,
                                                                     final int i) {
@@ -325,7 +325,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                                                 finish();
                                                             }
                                                         });
-                                                        alertDialog.n();
+                                                        alertDialog.show();
                                                 }else{
                                                     otpLayout.setVisibility(View.VISIBLE);
                                                     mobileLayout.setVisibility(View.GONE);
@@ -394,11 +394,11 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                                 final String schoolTel = students.getJSONObject(0).getString("school_tel");
                                                 if(studentStatus.equals("1") || studentStatus.equals("3") || studentStatus.equals("4")) {
                                                     androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MobileLogin.this);
-                                                    alertDialog.m("Alert!!");
-                                                    alertDialog.g("Your Account is Inactive.\n" +
+                                                    alertDialog.setTitle("Alert!!");
+                                                    alertDialog.setMessage("Your Account is Inactive.\n" +
                                                             "Please Contact School Admin.");
                                                     if(!schoolTel.equals("null") && !schoolTel.equals("")) {
-                                                        alertDialog.k("Call Now", new DialogInterface.OnClickListener() {
+                                                        alertDialog.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                                                 callIntent.setData(Uri.parse("tel:" + schoolTel));
@@ -406,7 +406,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                                             }
                                                         });
                                                     }
-                                                    alertDialog.i("Close", new DialogInterface.OnClickListener() {
+                                                    alertDialog.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                         public void onClick(
                                                                 final DialogInterface dialogInterface,
                                                                 final int i) {
@@ -414,7 +414,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                                             finish();
                                                         }
                                                     });
-                                                    alertDialog.n();
+                                                    alertDialog.show();
                                                 }else{
                                                     proceedLogin();
                                                 }
@@ -454,36 +454,36 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                     }else{
                                         if(status.equals("failed") && jsonObject1.get("message").equals("There is no students are linked with this mobile")) {
                                             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MobileLogin.this);
-                                            alertDialog.g("Your Mobile Number Doesn't match with Students in Selected School");
-                                            alertDialog.d(false);
-                                            alertDialog.k("Okay", new DialogInterface.OnClickListener() {
+                                            alertDialog.setMessage("Your Mobile Number Doesn't match with Students in Selected School");
+                                            alertDialog.setCancelable(false);
+                                            alertDialog.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.dismiss();
                                                         }
                                                     });
 
-                                            alertDialog.n();
+                                            alertDialog.show();
                                         }else if(status.equals("failed") && jsonObject1.get("message").equals("No active Students")){
                                             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MobileLogin.this);
-                                            alertDialog.g("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
-                                            alertDialog.d(false);
-                                            alertDialog.k("Okay", new DialogInterface.OnClickListener() {
+                                            alertDialog.setMessage("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
+                                            alertDialog.setCancelable(false);
+                                            alertDialog.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
                                             });
 
-                                            alertDialog.n();
+                                            alertDialog.show();
                                         }else if(status.equals("failed") && jsonObject1.get("message").equals("Mandatory fields are required")){
                                             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MobileLogin.this);
-                                            alertDialog.g("Mandatory fields are required");
-                                            alertDialog.d(false);
-                                            alertDialog.k("Okay", new DialogInterface.OnClickListener() {
+                                            alertDialog.setMessage("Mandatory fields are required");
+                                            alertDialog.setCancelable(false);
+                                            alertDialog.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                            alertDialog.n();
+                                            alertDialog.show();
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -499,16 +499,16 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
 
         } else {
             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
-            alertDialog.g("Check Your Internet Connection");
-            alertDialog.d(false);
-            alertDialog.k("Okay", new DialogInterface.OnClickListener() {
+            alertDialog.setMessage("Check Your Internet Connection");
+            alertDialog.setCancelable(false);
+            alertDialog.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            alertDialog.n();
+            alertDialog.show();
         }
     }
 
@@ -528,7 +528,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                 jsonObject.put("school_id", schoolId);
                 jsonObject.put("mobile", mobileNumber);
                 jsonObject.put("otp",expectedOtp);
-                String url = AppConfig.getBaseUrl() + ApiEndpoints.parentLoginResendOtp;
+                String url = settings.getBaseUrl() + ApiEndpoints.parentLoginResendOtp;
                 new HttpPostTask(MobileLogin.this, jsonObject, url,
                         new ResponseListener() {
                             @Override
@@ -561,9 +561,9 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                         submitButton.setText("SUBMIT");
                                      } else if (status.equals("failed")) {
                                         androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MobileLogin.this);
-                                        alertDialog.g("Please Provide a Mobile Number Registered with School");
-                                        alertDialog.d(false);
-                                        alertDialog.k("Okay", new DialogInterface.OnClickListener() {
+                                        alertDialog.setMessage("Please Provide a Mobile Number Registered with School");
+                                        alertDialog.setCancelable(false);
+                                        alertDialog.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -572,7 +572,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                                 startActivity(new Intent(MobileLogin.this, MobileLogin.class));
                                             }
                                         });
-                                        alertDialog.n();
+                                        alertDialog.show();
                                     }
 
                                 } catch (JSONException e) {
@@ -588,16 +588,16 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
         }
         else {
             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
-            alertDialog.g("Check Your Internet Connection");
-            alertDialog.d(false);
-            alertDialog.k("Okay", new DialogInterface.OnClickListener() {
+            alertDialog.setMessage("Check Your Internet Connection");
+            alertDialog.setCancelable(false);
+            alertDialog.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            alertDialog.n();
+            alertDialog.show();
         }
 
     }
@@ -616,7 +616,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                 jsonObject.put("gcm_id", gcmId);
                 userPrefs.edit().putString("mobile", mobileNumber).apply();
                 userPrefs.edit().putString("school_id", schoolId).apply();
-                String url = AppConfig.getBaseUrl() + "parentLoginUpdateToken.php";
+                String url = settings.getBaseUrl() + "parentLoginUpdateToken.php";
                 postLoginUpdate(jsonObject, url);
 
             } catch (JSONException e) {
@@ -740,8 +740,8 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
     private void requestPhoneHint() {
         hideKeyboard(MobileLogin.this);
         HintRequest hintRequest = new HintRequest.Builder()
-                .setHintPickerConfig(new CredentialPickerConfig.Builder().b(true).build())
-                .c(true)
+                .setHintPickerConfig(new CredentialPickerConfig.Builder().setShowCancelButton(true).build())
+                .setPhoneNumberIdentifierSupported(true)
                 .build();
         PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(credentialsClient, hintRequest);
         try {
@@ -756,7 +756,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
-            mobilePicked = credential.t();
+            mobilePicked = credential.getId();
             mobilePicked = mobilePicked.replace("+91", "");
             mobileEditText.setText(mobilePicked);
             verifyDialog = new ProgressDialog(appContext);

@@ -118,9 +118,9 @@ public class MobileLogin_SingleSchool extends BaseActivity
     private void loadBranches() {
         JSONObject jsonObject = new JSONObject();
         try {
-                jsonObject.put("package_name", AppConfig.getAppPackageName());
+                jsonObject.put("package_name", settings.getPackage());
                 jsonObject.put("type","1");
-            JsonPostRequest request = new JsonPostRequest(AppConfig.getBaseUrl() + ApiConfig.schoolsByPackage,
+            JsonPostRequest request = new JsonPostRequest(settings.getBaseUrl() + ApiConfig.schoolsByPackage,
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -169,7 +169,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
 
             );
             request.setShouldCache(false);
-            Volley.newRequestQueue(MobileLogin_SingleSchool.this).a(request);
+            Volley.newRequestQueue(MobileLogin_SingleSchool.this).add(request);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
                 jsonObject.put("school_id", schoolId);
                 jsonObject.put("mobile", mobile);
                 jsonObject.put("otp_status", otp_status);
-                String url = AppConfig.getBaseUrl() + ApiConfig.parentLoginOtp;
+                String url = settings.getBaseUrl() + ApiConfig.parentLoginOtp;
 
                 new HttpPostTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
                     @Override
@@ -217,10 +217,10 @@ public class MobileLogin_SingleSchool extends BaseActivity
                                         String schoolTel=array.getJSONObject(0).getString("school_tel");
                                         if (status_.equals("1")||status_.equals("3")||status_.equals("4")) {
                                             final AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                            builder.m("Alert!!");
-                                            builder.g("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            builder.setTitle("Alert!!");
+                                            builder.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
                                             if (!(schoolTel.equals("null")||schoolTel.equals(""))){
-                                                builder.k("Call Now",new DialogInterface.OnClickListener() {
+                                                builder.setPositiveButton("Call Now",new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -229,14 +229,14 @@ public class MobileLogin_SingleSchool extends BaseActivity
                                                     }
                                                 });
                                             }
-                                            builder.i("Close", new DialogInterface.OnClickListener() {
+                                            builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            builder.n();
+                                            builder.show();
                                         } else {
 
                                             lay2.setVisibility(View.VISIBLE);
@@ -308,10 +308,10 @@ public class MobileLogin_SingleSchool extends BaseActivity
                                         String schoolTel=array.getJSONObject(0).getString("school_tel");
                                         if (status_.equals("1")||status_.equals("3")||status_.equals("4")) {
                                             final AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                            builder.m("Alert!!");
-                                            builder.g("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            builder.setTitle("Alert!!");
+                                            builder.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
                                             if (!(schoolTel.equals("null")||schoolTel.equals(""))){
-                                                builder.k("Call Now",new DialogInterface.OnClickListener() {
+                                                builder.setPositiveButton("Call Now",new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -320,14 +320,14 @@ public class MobileLogin_SingleSchool extends BaseActivity
                                                     }
                                                 });
                                             }
-                                            builder.i("Close", new DialogInterface.OnClickListener() {
+                                            builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            builder.n();
+                                            builder.show();
                                         } else {
                                             finishLogin();
                                         }
@@ -368,36 +368,36 @@ public class MobileLogin_SingleSchool extends BaseActivity
                                 if ((status.equals("failed")) && (resp.get("message")).equals("There is no students are linked with this mobile")) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
 
-                                    builder.g("Your Mobile Number Doesn't match with Students in Selected School");
-                                    builder.d(false);
-                                    builder.k("Okay", new DialogInterface.OnClickListener() {
+                                    builder.setMessage("Your Mobile Number Doesn't match with Students in Selected School");
+                                    builder.setCancelable(false);
+                                    builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.n();
+                                    builder.show();
                                 }else if ((status.equals("failed")) && (resp.get("message")).equals("No active Students")) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
 
-                                    builder.g("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
-                                    builder.d(false);
-                                    builder.k("Okay", new DialogInterface.OnClickListener() {
+                                    builder.setMessage("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
+                                    builder.setCancelable(false);
+                                    builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.n();
+                                    builder.show();
 
                                 }else if ((status.equals("failed")) && (resp.get("message")).equals("Mandatory fields are required")) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                    builder.g("Mandatory fields are required");
-                                    builder.d(false);
-                                    builder.k("Okay", new DialogInterface.OnClickListener() {
+                                    builder.setMessage("Mandatory fields are required");
+                                    builder.setCancelable(false);
+                                    builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.n();
+                                    builder.show();
                                 }
                             }
 
@@ -414,15 +414,15 @@ public class MobileLogin_SingleSchool extends BaseActivity
 
             AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
 
-            builder.g("Check Your Internet Connection");
-            builder.d(false);
-            builder.k("Okay", new DialogInterface.OnClickListener() {
+            builder.setMessage("Check Your Internet Connection");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            builder.n();
+            builder.show();
         }
 
     }
@@ -435,7 +435,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
                 jsonObject.put("school_id", schoolId);
                 jsonObject.put("mobile", mobile);
                 jsonObject.put("otp", otp);
-                String url = AppConfig.getBaseUrl() + ApiConfig.parentLoginResendOtp;
+                String url = settings.getBaseUrl() + ApiConfig.parentLoginResendOtp;
                 new HttpPostTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
@@ -472,16 +472,16 @@ public class MobileLogin_SingleSchool extends BaseActivity
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
 
-                                builder.g("Please Provide a Mobile Number Registered with School");
-                                builder.d(false);
-                                builder.k("Okay", new DialogInterface.OnClickListener() {
+                                builder.setMessage("Please Provide a Mobile Number Registered with School");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
                                         finish();
                                         startActivity(new Intent(MobileLogin_SingleSchool.this, MobileLogin_SingleSchool.class));
                                     }
                                 });
-                                builder.n();
+                                builder.show();
 
                             }
 
@@ -497,15 +497,15 @@ public class MobileLogin_SingleSchool extends BaseActivity
 
             AlertDialog.Builder builder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
 
-            builder.g("Check Your Internet Connection");
-            builder.d(false);
-            builder.k("Okay", new DialogInterface.OnClickListener() {
+            builder.setMessage("Check Your Internet Connection");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            builder.n();
+            builder.show();
         }
 
     }
@@ -527,7 +527,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
                 jsonObject.put("gcm_id", gcmId);
                 userPrefs.edit().putString("mobile", mobile).apply();
                 userPrefs.edit().putString("school_id",schoolId).apply();
-                String url = AppConfig.getBaseUrl()+"parentLoginUpdateToken.php";
+                String url = settings.getBaseUrl()+"parentLoginUpdateToken.php";
                 updateParentToken(jsonObject, url);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -638,8 +638,8 @@ public class MobileLogin_SingleSchool extends BaseActivity
     private void requestPhoneHint() {
         hideKeyboard(this);
         HintRequest hintRequest = new HintRequest.Builder()
-                .setHintPickerConfig(new CredentialPickerConfig.Builder().b(true).a()).c(true)
-                .a();
+                .setHintPickerConfig(new CredentialPickerConfig.Builder().setShowCancelButton(true).build()).setPhoneNumberIdentifierSupported(true)
+                .build();
 
         PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(credentialsClient, hintRequest);
         try {
@@ -656,7 +656,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==1000&&resultCode==RESULT_OK){
             Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
-            PickedMobile = credential.t().replace("+91","");
+            PickedMobile = credential.getId().replace("+91","");
             etMobile.setText(PickedMobile);
             progressDialog = new ProgressDialog(context3);
             progressDialog.setMessage("Verifying Your Mobile Number");
@@ -690,7 +690,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
 
         setContentView(R.layout.activity_mobilelogin_singleschool);
         hideKeyboard(this);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         loadBranches();
         userPrefs = getSharedPreferences("Users", MODE_PRIVATE);
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
@@ -755,10 +755,10 @@ public class MobileLogin_SingleSchool extends BaseActivity
         dbFullPath = databasePath + dbTableName;
 
         sqliteDb = SQLiteDatabase.openOrCreateDatabase(dbFullPath, null);
-        gcmId = AppConfig.getGcmId();
+        gcmId = settings.getGcmId();
 
 
-        credentialsClient = new GoogleApiClient.Builder(this).b(this).enableAutoManage(this, this).a(Auth.CREDENTIALS_API).d();
+        credentialsClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).enableAutoManage(this, this).addApi(Auth.CREDENTIALS_API).build();
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

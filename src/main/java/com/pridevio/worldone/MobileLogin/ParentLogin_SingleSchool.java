@@ -72,9 +72,9 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
     private void loadBranches() {
         JSONObject loginRequestObject = new JSONObject();
         try {
-            loginRequestObject.put("package_name", AppConfig.j());
+            loginRequestObject.put("package_name", settings.getPackage());
             loginRequestObject.put("type", "1");
-            Request<JSONObject> jsObjRequest = new JsonPostRequest(AppConfig.l() + ApiEndpoints.schoolsByPackage, loginRequestObject, new Response.Listener<JSONObject>() {
+            Request<JSONObject> jsObjRequest = new JsonPostRequest(settings.getUrl() + ApiEndpoints.schoolsByPackage, loginRequestObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.e("Branches", response.toString());
@@ -132,7 +132,7 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         userPreferences = getSharedPreferences("Users", 0);
         loadBranches();
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         try {
             schoolDatabase = openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
@@ -227,8 +227,8 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
             parentRequest.put("reg_id", regId);
             parentRequest.put("school_id", selectedSchoolId);
             parentRequest.put("password", password);
-            parentRequest.put("gcm_id", AppConfig.g());
-            String login_url = AppConfig.l() + ApiEndpoints.parentLogin;
+            parentRequest.put("gcm_id", settings.getGcmId());
+            String login_url = settings.getUrl() + ApiEndpoints.parentLogin;
             new HttpPostTask(ParentLogin_SingleSchool.this,
                     parentRequest,
                     login_url,

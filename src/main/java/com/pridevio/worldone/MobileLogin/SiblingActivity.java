@@ -252,15 +252,15 @@ public class SiblingActivity extends BaseActivity implements ChildSelectionListe
         gcmToken = settings.getGcmId();
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(SiblingActivity.this,R.color.ab_bg)));
-        actionBar.I("Select Sibling");
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(SiblingActivity.this,R.color.ab_bg)));
+        actionBar.setTitle("Select Sibling");
 
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         prefs = getSharedPreferences(
                 "Users", MODE_PRIVATE);
         bindViews();

@@ -94,7 +94,7 @@ public class UserSwitchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_choosing);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         prefs = getSharedPreferences(
                 "Users", MODE_PRIVATE);
         switchList = (RecyclerView)findViewById(R.id.rvStudentSwitch);

@@ -10,11 +10,12 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.pridevio.worldone.R;
+import androidx.core.content.ContextCompat;
 
-public class gradientTextView extends z
+public class gradientTextView extends AppCompatTextView
 {
 
     public gradientTextView(Context context, AttributeSet attrs)
@@ -30,7 +31,7 @@ public class gradientTextView extends z
         // current width and height.
         if(changed){
             Shader textShader=new LinearGradient(0, 0, getWidth(), getHeight(),
-                    c.g.e.a.d(getContext(), R.color.purple_bg),c.g.e.a.d(getContext(), R.color.inside_bg),
+                    ContextCompat.getColor(getContext(), R.color.purple_bg),ContextCompat.getColor(getContext(), R.color.inside_bg),
                     Shader.TileMode.MIRROR);
             this.getPaint().setShader(textShader);
         }

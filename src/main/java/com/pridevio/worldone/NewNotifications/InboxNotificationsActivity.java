@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class InboxNotificationsActivity extends BaseActivity
 {
@@ -85,14 +86,14 @@ public class InboxNotificationsActivity extends BaseActivity
 
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.u (new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        actionBar.I("Notifications");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x (true);
+        actionBar.setBackgroundDrawable (new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("Notifications");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled (true);
 
         bindViews();
 

@@ -35,21 +35,23 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pridevio.worldone.Parent_NotificationView;
 import com.pridevio.worldone.R;
 
-import f.c.a;
-import f.c.b_2;
-import f.c.c_2;
-import f.c.d;
-import f.c.e;
-import f.c.f_2;
-import f.c.g;
-import f.c.h_2;
-import f.c.j;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder>{
 
@@ -74,7 +76,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     /**
      * The same filename string is also the name of the saved file under Brightdesk/downloads in
-     * the external cache; the a() override of the c_2 listener rebuilds that exact path, passes it
+     * the external cache; the onDownloadComplete() override of the OnDownloadListener rebuilds that exact path, passes it
      * to openFile and reports the folder in a toast. The other listener overrides have empty
      * bodies.
      */
@@ -84,38 +86,42 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddhhmmssMs") ;
         dateFormat.format(date) ;
 
-        h_2 config = h_2.f().b(true).a();
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build();
 
-        g.c(context, config);
+        PRDownloader.initialize(context, config);
 
         // The file name doubles as the download URL
-        g.b(
+        PRDownloader.download(
                 filename,
                 context.getExternalCacheDir()+"/Brightdesk/downloads",
-                filename).a()
-                .F(new f_2() {
+                filename).build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
 
                     }
                 })
-                .D(new d() {
+                .setOnPauseListener(new OnPauseListener() {
                     @Override
-                    public void j() {
+                    public void onPause() {
 
                     }
                 })
-                .C(new b_2() {
-                })
-                .E(new e() {
+                .setOnCancelListener(new OnCancelListener() {
                     @Override
-                    public void a(j progress) {
+                    public void onCancel() {
 
                     }
                 })
-                .K(new c_2() {
+                .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void a() {
+                    public void onProgress(Progress progress) {
+
+                    }
+                })
+                .start(new OnDownloadListener() {
+                    @Override
+                    public void onDownloadComplete() {
                         File file =new File(context.getExternalCacheDir()+"/Brightdesk/downloads",filename);
                         NotificationAdapter.this.openFile(file);
                         Toast.makeText(context,"File Downloaded to " + context.getExternalCacheDir() + "/Brightdesk/downloads",Toast.LENGTH_SHORT).show();
@@ -123,7 +129,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     }
 
                     @Override
-                    public void b(a error) {
+                    public void onError(Error error) {
 
                     }
                 });
@@ -136,7 +142,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private boolean hasStoragePermission() {
         // True only when the check for WRITE_EXTERNAL_STORAGE returns PERMISSION_GRANTED; the
         // download click uses it to choose between downloading and requesting.
-        return c.g.e.a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -160,13 +166,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         {
             Uri path;
 
-            // Below API 24 a plain file Uri is used; from 24 on, the Uri comes from c.g.e.b_2.e
+            // Below API 24 a plain file Uri is used; from 24 on, the Uri comes from FileProvider.getUriForFile
             // with the authority made of the package name plus .GenericFileProvider.
             if(Build.VERSION.SDK_INT < 24)
             {
                 path = Uri.fromFile(urlString);
             }else {
-                path = c.g.e.b_2.e(context, context.getPackageName()+".GenericFileProvider",urlString);
+                path = FileProvider.getUriForFile(context, context.getPackageName()+".GenericFileProvider",urlString);
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -338,7 +344,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // otherwise the sender's photoUrl; both requests also pass R.drawable.duser.
             if(currentUserId.equals(notifications.get(position).getSenderId()))
             {
-                Glide.t(context).m().J0(R.mipmap.ic_launcher).e().g0(R.drawable.duser).D0(new BitmapImageViewTarget(holder.profileImage) {
+                Glide.with(context).asBitmap().load(R.mipmap.ic_launcher).circleCrop().placeholder(R.drawable.duser).into(new BitmapImageViewTarget(holder.profileImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
@@ -348,7 +354,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             else
             {
-                Glide.t(context).m().L0(notifications.get(position).getPhotoUrl()).g0(R.drawable.duser).D0(new BitmapImageViewTarget(holder.profileImage) {
+                Glide.with(context).asBitmap().load(notifications.get(position).getPhotoUrl()).placeholder(R.drawable.duser).into(new BitmapImageViewTarget(holder.profileImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);

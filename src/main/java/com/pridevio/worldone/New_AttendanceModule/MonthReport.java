@@ -16,6 +16,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class MonthReport extends AppCompatActivity {
 
@@ -33,14 +34,14 @@ public class MonthReport extends AppCompatActivity {
 
         //ToolBar Custom
         ActionBar bar = getSupportActionBar();
-        bar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        bar.I("MONTH REPORT");
-        bar.z(true);
-        bar.A(true);
-        bar.E(new ColorDrawable(0));
-        bar.B(true);
-        bar.C(R.drawable.ic_left_arrow);
-        bar.x(true);
+        bar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        bar.setTitle("MONTH REPORT");
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setDisplayShowTitleEnabled(true);
+        bar.setIcon(new ColorDrawable(0));
+        bar.setDisplayUseLogoEnabled(true);
+        bar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        bar.setDisplayHomeAsUpEnabled(true);
 
 
 

@@ -26,6 +26,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class NewAttendanceActivity extends BaseActivity{
 
@@ -55,14 +56,14 @@ public class NewAttendanceActivity extends BaseActivity{
 
         //ToolBar Custom
         ActionBar bar = getSupportActionBar();
-        bar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        bar.I("ABSENTEEISM");
-        bar.z(true);
-        bar.A(true);
-        bar.E(new ColorDrawable(0));
-        bar.B(true);
-        bar.C(R.drawable.ic_left_arrow);
-        bar.x(true);
+        bar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        bar.setTitle("ABSENTEEISM");
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setDisplayShowTitleEnabled(true);
+        bar.setIcon(new ColorDrawable(0));
+        bar.setDisplayUseLogoEnabled(true);
+        bar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        bar.setDisplayHomeAsUpEnabled(true);
 
 
         loadAttendance();
@@ -75,7 +76,7 @@ public class NewAttendanceActivity extends BaseActivity{
             postdata.put("student_id", studentId);
             postdata.put("school_id", schoolId);
             postdata.put("class_id", classId);
-            String FETCH_MONTHS_URL = appConfig.getBaseUrl() + ApiConfig.studentAbsentsReport;
+            String FETCH_MONTHS_URL = settings.getBaseUrl() + ApiConfig.studentAbsentsReport;
             LoadingHttpTask loadingHttpTask = new LoadingHttpTask(this,postdata,FETCH_MONTHS_URL, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {

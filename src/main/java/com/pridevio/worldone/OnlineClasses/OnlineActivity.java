@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class OnlineActivity extends BaseActivity {
 
@@ -83,7 +84,7 @@ public class OnlineActivity extends BaseActivity {
     }
 
     private void fetchOnlineClasses(JSONObject jsonObject) {
-        new LoadingHttpTask(this, jsonObject, preferences.getUrl() + ApiConfig.ApiEndpoints.parentOnlineClasses,
+        new LoadingHttpTask(this, jsonObject, settings.getUrl() + ApiConfig.ApiEndpoints.parentOnlineClasses,
                 new ResponseListener() {
                     @Override
                     public void onResponse(final String response) {
@@ -173,14 +174,14 @@ public class OnlineActivity extends BaseActivity {
 
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        actionBar.I("Online Classes");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("Online Classes");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         initViews();

@@ -117,4 +117,9 @@ public class ExamDetails implements Serializable {
     public void setExamType(String examType) {
         this.examType = examType;
     }
+
+    // the student's online-exam id: the adapters read it back with getRemarks
+    public void setOleStudentId(String remarks) {
+        this.remarks = remarks;
+    }
 }

@@ -2,20 +2,20 @@ package com.pridevio.worldone.OnlineExams;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class ExamPagerAdapter extends s {
+public class ExamPagerAdapter extends FragmentPagerAdapter {
     public ExamPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new UploadExamPdfFragment();

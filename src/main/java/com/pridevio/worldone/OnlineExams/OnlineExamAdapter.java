@@ -25,8 +25,8 @@ import com.pridevio.worldone.OnlineObjectives.SummaryResultActivity;
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.Showcase_image_gallery;
 
-import f.c.h_2;
-import f.c.j;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.text.ParseException;
@@ -37,6 +37,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.FileProvider;
 
 public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.ExamViewHolder> {
     String onlineExamId;
@@ -303,35 +304,39 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
                 }
                 , 11);
 
-        h_2 config = h_2.f()
-                .b(true)
-                .a();
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
+                .setDatabaseEnabled(true)
+                .build();
 
-        f.c.g.c(context, config);
+        com.downloader.PRDownloader.initialize(context, config);
         ProgressDialog pd = new ProgressDialog(context);
         pd.setMessage("Loading...");
         pd.show();
 
-        f.c.g.b(url, context.getExternalCacheDir() + "/ExamApp/downloads", filename)
-                .a().F(new f.c.f_2() {
+        com.downloader.PRDownloader.download(url, context.getExternalCacheDir() + "/ExamApp/downloads", filename)
+                .build().setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
 
             }
-        }).D(new f.c.d() {
+        }).setOnPauseListener(new com.downloader.OnPauseListener() {
             @Override
-            public void j() {
+            public void onPause() {
 
             }
-        }).C(new f.c.b_2() {
-        }).E(new f.c.e() {
+        }).setOnCancelListener(new com.downloader.OnCancelListener() {
             @Override
-            public void a(j progress) {
+            public void onCancel() {
 
             }
-        }).K(new f.c.c_2() {
+        }).setOnProgressListener(new com.downloader.OnProgressListener() {
             @Override
-            public void a() {
+            public void onProgress(Progress progress) {
+
+            }
+        }).start(new com.downloader.OnDownloadListener() {
+            @Override
+            public void onDownloadComplete() {
 
 
                 File file = new File(context.getExternalCacheDir() + "/ExamApp/downloads", filename);
@@ -342,7 +347,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
             }
 
             @Override
-            public void b(f.c.a error) {
+            public void onError(com.downloader.Error error) {
 
             }
         });
@@ -362,7 +367,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
                 uri = Uri.fromFile(file);
 
             } else {
-                uri = c.g.e.b_2.e(context,
+                uri = FileProvider.getUriForFile(context,
                         context.getPackageName() + ".GenericFileProvider",
                         file);
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pridevio.worldone.R;
+import androidx.core.content.ContextCompat;
 
 public class OnlineExamSubmissionAct extends AppCompatActivity implements ActionBar.TabListener {
     private String[] pageTitles = new String[]{" Pdf Uploads"," Images Uploads"};
@@ -29,21 +30,21 @@ public class OnlineExamSubmissionAct extends AppCompatActivity implements Action
         setContentView(R.layout.activity_online_exam_submission);
         viewPager=findViewById(R.id.pager);
         actionBar=getSupportActionBar();
-        ColorDrawable colorDrawable= new ColorDrawable(c.g.e.a.d(this,R.color.ab_bg));
-        actionBar.u(colorDrawable);
-        actionBar.I("Submissions");
-        actionBar.A(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
-        actionBar.B(true);
+        ColorDrawable colorDrawable= new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg));
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("Submissions");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
         pagerAdapter=new ExamPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        actionBar.D(true);
-        actionBar.F(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         for (int i = 0; i < pageTitles.length; i++) {
-            actionBar.g(
-                    actionBar.o().i(pageTitles[i])
-                            .g(pageIcons[i])
+            actionBar.addTab(
+                    actionBar.newTab().setText(pageTitles[i])
+                            .setIcon(pageIcons[i])
                             .setTabListener((ActionBar.TabListener) this));
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -53,13 +54,13 @@ public class OnlineExamSubmissionAct extends AppCompatActivity implements Action
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
-                actionBar.G(i);
+            public void onPageSelected(int i) {
+                actionBar.setSelectedNavigationItem(i);
             }
         });
     }
@@ -77,18 +78,18 @@ public class OnlineExamSubmissionAct extends AppCompatActivity implements Action
     }
 
     @Override
-    public void i(ActionBar.Tab tab, FragmentTransaction ft) {
-        viewPager.setCurrentItem(tab.d());
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        viewPager.setCurrentItem(tab.getPosition());
 
     }
 
     @Override
-    public void f(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
     @Override
-    public void h(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 }

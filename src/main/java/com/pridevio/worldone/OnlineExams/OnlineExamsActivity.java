@@ -40,6 +40,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import androidx.core.content.ContextCompat;
 
 public class OnlineExamsActivity extends BaseActivity {
     private static String databasePath = "", databaseName = "SchoolParent";
@@ -173,14 +174,14 @@ public class OnlineExamsActivity extends BaseActivity {
         setContentView(R.layout.activity_online_exams);
 
         ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        ab.I("ONLINE EXAMS");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        ab.setTitle("ONLINE EXAMS");
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         //clear old cache data
          prefs=getSharedPreferences("ol_exam",0);

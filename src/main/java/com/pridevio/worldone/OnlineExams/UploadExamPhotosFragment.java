@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import com.fxn.pix.Pix;
 import com.pridevio.worldone.ConnectionChecker;
 import com.pridevio.worldone.GridActivity;
-import com.pridevio.worldone.HomeWorkReply.PhotoGridAdapter;
+import com.pridevio.worldone.SupportModule.BitmapGridAdapter;
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.api.ApiEndpoints;
 import com.pridevio.worldone.callback.ResponseListener;
@@ -50,7 +50,7 @@ public class UploadExamPhotosFragment extends Fragment {
     TextView uploadLabel, subjectNameView;
     ImageView cameraButton;
     ArrayList<android.graphics.Bitmap> bitmaps;
-    PhotoGridAdapter imageAdapter;
+    BitmapGridAdapter imageAdapter;
     SQLiteDatabase database;
     String email, studentName, muted, loginFlag, classId, studentId, schoolId, databaseFile, examId, subjectName, subjectId;
     private static String databasePath = "";
@@ -71,7 +71,7 @@ public class UploadExamPhotosFragment extends Fragment {
         examPrefs = getActivity().getSharedPreferences("ol_exam", Context.MODE_PRIVATE);
 
         imageList = (TwoWayView) view.findViewById(R.id.users_list);
-        imageAdapter = new PhotoGridAdapter(getActivity(), R.layout.selected_images_model_lay, bitmaps, "");
+        imageAdapter = new BitmapGridAdapter(getActivity(), R.layout.selected_images_model_lay, bitmaps, "");
         imageList.setAdapter(imageAdapter);
         imageList.setItemMargin(10);
         cameraButton = view.findViewById(R.id.imgcamera);
@@ -158,14 +158,14 @@ public class UploadExamPhotosFragment extends Fragment {
 
 
     private void openPixPicker() {
-        Pix.v0(this, com.fxn.pix.a.j()
-                .r(1234)
-                .m(100)
-                .o(false)
-                .n(true)
-                .t(30)
-                .s(1)
-                .p("/pix/images"));
+        Pix.start(this, com.fxn.pix.Options.init()
+                .setRequestCode(1234)
+                .setCount(100)
+                .setFrontfacing(false)
+                .setExcludeVideos(true)
+                .setVideoDurationLimitinSeconds(30)
+                .setScreenOrientation(1)
+                .setPath("/pix/images"));
     }
 
 
@@ -173,12 +173,12 @@ public class UploadExamPhotosFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
-            ArrayList<String> picturePaths = data.getStringArrayListExtra(Pix.c_4);
+            ArrayList<String> picturePaths = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages", picturePaths.toString());
             for (int i = 0; i < picturePaths.size(); i++) {
                 bitmaps.add(loadBitmap(picturePaths.get(i)));
             }
-            imageAdapter.updateItems(getActivity(), bitmaps);
+            imageAdapter.updateData(getActivity(), bitmaps);
         }
     }
 

@@ -216,15 +216,15 @@ public class OnlineObjectivesActivity extends BaseActivity {
         studentId = preferences.getString("student_id", "");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(OnlineObjectivesActivity.this, R.color.ab_bg)));
-        actionBar.I("Online Exams - "+examName);
-        actionBar.z(true);
-        actionBar.A(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(OnlineObjectivesActivity.this, R.color.ab_bg)));
+        actionBar.setTitle("Online Exams - "+examName);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         initViews();
 

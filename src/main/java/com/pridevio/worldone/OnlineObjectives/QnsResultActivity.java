@@ -95,7 +95,7 @@ public class QnsResultActivity extends BaseActivity {
                                 // example "P" and "a.png" give "P/a.png"; with no file name the
                                 // image view is removed from the layout.
                                 if (!image.equals("")){
-                                    Glide.with(QnsResultActivity.this).m().load(images_path + "/" + image).into(sectionImageView);
+                                    Glide.with(QnsResultActivity.this).asBitmap().load(images_path + "/" + image).into(sectionImageView);
                                 }else {
                                     sectionImageView.setVisibility(View.GONE);
                                 }
@@ -192,15 +192,15 @@ public class QnsResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qns_result);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(QnsResultActivity.this, R.color.ab_bg)));
-        actionBar.I("ONLINE EXAM Results");
-        actionBar.z(true);
-        actionBar.A(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(QnsResultActivity.this, R.color.ab_bg)));
+        actionBar.setTitle("ONLINE EXAM Results");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         preferences = getSharedPreferences("ol_exam", MODE_PRIVATE);
         Intent intent = getIntent();
         // The section to show comes only from this extra; the request sends it as ole_section_id.

@@ -53,7 +53,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
         if(!results.get(position).getImageUrl().equals("")){
             holder.referenceImage.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .m()
+                    .asBitmap()
                     .load(results.get(position).getImageUrl())
                     .into(holder.referenceImage);
         }

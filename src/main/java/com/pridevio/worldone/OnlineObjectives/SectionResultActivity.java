@@ -127,15 +127,15 @@ public class SectionResultActivity extends BaseActivity {
         setContentView(R.layout.activity_sectionsresult);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(SectionResultActivity.this, R.color.ab_bg)));
-        actionBar.I("ONLINE EXAM Results");
-        actionBar.z(true);
-        actionBar.A(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(SectionResultActivity.this, R.color.ab_bg)));
+        actionBar.setTitle("ONLINE EXAM Results");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         preferences = getSharedPreferences("ol_exam", MODE_PRIVATE);
 
         initViews();

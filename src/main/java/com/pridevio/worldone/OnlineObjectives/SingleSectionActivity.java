@@ -60,16 +60,16 @@ public class SingleSectionActivity extends AppCompatActivity {
         preferences.edit().putString("section_id", sectionId).apply();
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(SingleSectionActivity.this, R.color.ab_bg)));
-        actionBar.I("Online Exams - "+examName);
-        actionBar.z(true);
-        actionBar.A(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(SingleSectionActivity.this, R.color.ab_bg)));
+        actionBar.setTitle("Online Exams - "+examName);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
 
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         initViews();
 
@@ -85,7 +85,7 @@ public class SingleSectionActivity extends AppCompatActivity {
         if (imageUrl.equals("")){
             sectionImageView.setVisibility(View.GONE);
         }else {
-            Glide.with(getApplicationContext()).m().load(imageUrl).g0(R.drawable.background).into(sectionImageView);
+            Glide.with(getApplicationContext()).asBitmap().load(imageUrl).placeholder(R.drawable.background).into(sectionImageView);
 
             sectionImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,7 +40,7 @@ public class SummaryResultActivity extends BaseActivity {
         ConnectionChecker connectionChecker = new ConnectionChecker(getApplicationContext());
         boolean connected = connectionChecker.isConnected();
         if(connected) {
-            String url = settings.isNetworkAvailable() + "getOnlineExamOverallResult.php";
+            String url = settings.getUrl() + "getOnlineExamOverallResult.php";
             new HttpPostTask(SummaryResultActivity.this, jsonObject, url, new ResponseListener() {
                 @Override
                 public void onResponse(final String response) {
@@ -91,14 +91,14 @@ public class SummaryResultActivity extends BaseActivity {
         setContentView(R.layout.activity_summary_result);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I("ONLINE EXAM Results");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(0));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("ONLINE EXAM Results");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(0));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         prefs = getSharedPreferences("ol_exam",MODE_PRIVATE);
         bindViews();

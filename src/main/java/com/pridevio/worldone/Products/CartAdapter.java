@@ -57,7 +57,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         holder.quantityText.setText(item.getQuantity());
             String imageUrl = item.getImageUrl();
         ((RequestBuilder) Glide.with(context).load(imageUrl)
-                    .g0(R.drawable.background))
+                    .placeholder(R.drawable.background))
                     .into(holder.imageView);
 
 

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class OrderManagement_Act extends BaseActivity implements ProductAdapter.OnProductClickListener {
     ArrayList<Product> products;
@@ -73,14 +74,14 @@ public class OrderManagement_Act extends BaseActivity implements ProductAdapter.
 
         //*Action bar
         ActionBar abar = getSupportActionBar();
-        abar.u(new ColorDrawable(c.g.e.a.d(this,R.color.ab_bg)));
-        abar.I("PRODUCTS");
-        abar.z(true);
-        abar.A(true);
-        abar.E(new ColorDrawable(0));
-        abar.B(true);
-        abar.C(R.drawable.ic_left_arrow);
-        abar.x(true);
+        abar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
+        abar.setTitle("PRODUCTS");
+        abar.setDisplayShowHomeEnabled(true);
+        abar.setDisplayShowTitleEnabled(true);
+        abar.setIcon(new ColorDrawable(0));
+        abar.setDisplayUseLogoEnabled(true);
+        abar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        abar.setDisplayHomeAsUpEnabled(true);
 
         try {
             if (Build.VERSION.SDK_INT >= 17) {

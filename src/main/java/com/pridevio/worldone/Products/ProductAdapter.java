@@ -131,7 +131,7 @@ public class ProductAdapter extends BaseAdapter {
             viewHolder.labelLayout.setVisibility(View.GONE);
         }
         viewHolder.titleView.setText(this.products.get(position).getTitle());
-        ((RequestBuilder) Glide.with(this.context).m().load(this.products.get(position).getImageUrl()).g0(R.drawable.background)).into(new BitmapImageViewTarget(viewHolder.imageView) {
+        ((RequestBuilder) Glide.with(this.context).asBitmap().load(this.products.get(position).getImageUrl()).placeholder(R.drawable.background)).into(new BitmapImageViewTarget(viewHolder.imageView) {
             @Override
             protected void setResource(Bitmap bitmap) {
                 super.setResource(bitmap);

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class SingleProductAct extends com.pridevio.worldone.BaseActivity {
     private TextView quantityView, priceView, finalAmountView, titleView;
@@ -72,14 +73,14 @@ public class SingleProductAct extends com.pridevio.worldone.BaseActivity {
 
         //*Action bar
         ActionBar abar = getSupportActionBar();
-        abar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        abar.I("ADD TO CART");
-        abar.z(true);
-        abar.A(true);
-        abar.E(new ColorDrawable(0));
-        abar.B(true);
-        abar.C(R.drawable.ic_left_arrow);
-        abar.x(true);
+        abar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        abar.setTitle("ADD TO CART");
+        abar.setDisplayShowHomeEnabled(true);
+        abar.setDisplayShowTitleEnabled(true);
+        abar.setIcon(new ColorDrawable(0));
+        abar.setDisplayUseLogoEnabled(true);
+        abar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        abar.setDisplayHomeAsUpEnabled(true);
 
         attributeSpinner = findViewById(R.id.spinner);
         addToCartButton = findViewById(R.id.addcart);

@@ -166,12 +166,12 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ps_view_open_tickets_new);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I("CLOSED TICKETS");
-        actionBar.A(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
-        actionBar.B(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("CLOSED TICKETS");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
         homeButton = (Button) findViewById(R.id.homebutton);
         composeLayout = findViewById(R.id.layCompose);
         titleView = findViewById(R.id.tvTitle);

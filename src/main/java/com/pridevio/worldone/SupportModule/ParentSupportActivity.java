@@ -33,7 +33,7 @@ import com.pridevio.worldone.ConnectionChecker;
 import com.pridevio.worldone.GridActivity;
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.api.ApiEndpoints;
-import com.pridevio.worldone.callback.ApiCallback;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 
 import java.io.ByteArrayOutputStream;
@@ -105,7 +105,7 @@ public class ParentSupportActivity extends BaseActivity {
                     Log.e("RaiseTicketJson","  "+ url1+"   "+issue);
 
                     new HttpPostTask(ParentSupportActivity.this, issue, url1,
-                            new ApiCallback() {
+                            new ResponseListener() {
                                 @Override
                                 public void onResponse(String response) {
                                     if(response==null)
@@ -145,7 +145,7 @@ public class ParentSupportActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             params.put("school_id",school);
             String url=super.settings.getBaseUrl()+ ApiEndpoints.issueCategories;
-            new HttpPostTask(ParentSupportActivity.this, params, url, new ApiCallback() {
+            new HttpPostTask(ParentSupportActivity.this, params, url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     categories.clear();
@@ -216,9 +216,9 @@ public class ParentSupportActivity extends BaseActivity {
         ActionBar actionBar=getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
         actionBar.setTitle("Parent Support");
-        actionBar.z(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -73,7 +73,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
         imageUrls.add(tickets.get(position).getCreatedDate());
         Log.e("SupportdownloadFile",tickets.get(position).getCreatedDate());
 
-        RequestBuilder<Bitmap> imageRequest = com.bumptech.glide.Glide.t(context).m().load(imageUrl).g0(R.drawable.duser);
+        RequestBuilder<Bitmap> imageRequest = com.bumptech.glide.Glide.with(context).asBitmap().load(imageUrl).placeholder(R.drawable.duser);
         imageRequest.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.studentImage) {
             @Override
             protected void setResource(Bitmap resource) {

@@ -39,6 +39,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class ViewPSupport_Ticket extends BaseActivity {
 
@@ -85,12 +86,12 @@ public class ViewPSupport_Ticket extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_p_support__ticket_new);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        actionBar.I("VIEW TICKET");
-        actionBar.A(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
-        actionBar.B(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("VIEW TICKET");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
 
         studentImage = (CircularImageView) findViewById(R.id.cirImageView);
         studentNameView = (TextView) findViewById(R.id.tv_studentName);
@@ -261,7 +262,7 @@ public class ViewPSupport_Ticket extends BaseActivity {
                             }
 
                             String studentImagePath = imagesPath + ticketDetails.get("student_pic");
-                            RequestBuilder<Bitmap> imageRequest = com.bumptech.glide.Glide.t(getApplicationContext()).m().load(studentImagePath).g0(R.drawable.duser);
+                            RequestBuilder<Bitmap> imageRequest = com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(studentImagePath).placeholder(R.drawable.duser);
                             imageRequest.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(studentImage) {
                                 @Override
                                 protected void setResource(Bitmap resource) {

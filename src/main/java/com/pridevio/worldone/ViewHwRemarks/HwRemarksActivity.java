@@ -272,12 +272,12 @@ public class HwRemarksActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(HwRemarksActivity.this,R.color.ab_bg)));
         actionBar.setTitle("My HomeWork");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         initViews();
         loadStudentInfo();

@@ -31,17 +31,20 @@ import com.pridevio.worldone.Video_player;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
-import f.c.c_2;
-import f.c.d;
-import f.c.e;
-import f.c.f_2;
-import f.c.g;
-import f.c.h_2;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.ViewHolder>
 {
@@ -142,15 +145,15 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
         if (displayedItems.get(position).getType().equals("1"))
         {
             Glide
-                    .t(context)
-                    .m()
-                    .L0(displayedItems.get(position).getThumbnailUrl())
-                    .g0(R.drawable.background)
-                    .D0(
-                            new com.bumptech.glide.r.j.b_2(holder.attachmentView) {
+                    .with(context)
+                    .asBitmap()
+                    .load(displayedItems.get(position).getThumbnailUrl())
+                    .placeholder(R.drawable.background)
+                    .into(
+                            new BitmapImageViewTarget(holder.attachmentView) {
                                 @Override
-                                protected void r(Bitmap resource) {
-                                    super.r(resource);
+                                protected void setResource(Bitmap resource) {
+                                    super.setResource(resource);
                                 }
                             });
 
@@ -193,11 +196,11 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
 
                     ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
 
-                    PdfDocument pdfDocument = pdfiumCore.e(fileDescriptor);
-                    pdfiumCore.g(pdfDocument, pageIndex);
+                    PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
+                    pdfiumCore.openPage(pdfDocument, pageIndex);
 
-                    int width = pdfiumCore.d(pdfDocument, pageIndex);
-                    int height = pdfiumCore.c(pdfDocument, pageIndex);
+                    int width = pdfiumCore.getPageWidthPoint(pdfDocument, pageIndex);
+                    int height = pdfiumCore.getPageHeightPoint(pdfDocument, pageIndex);
 
                     Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
@@ -208,7 +211,7 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
                     holder.attachmentView.setImageDrawable(drawable);
                     holder.attachmentView.setVisibility(View.VISIBLE);
 
-                    pdfiumCore.a(pdfDocument);
+                    pdfiumCore.closeDocument(pdfDocument);
 
 
                 } catch (IOException e) {
@@ -218,10 +221,10 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
             else
             {
                 Glide
-                        .t(context)
-                        .m()
-                        .J0(R.drawable.pdf_bg)
-                        .G0(holder.attachmentView);
+                        .with(context)
+                        .asBitmap()
+                        .load(R.drawable.pdf_bg)
+                        .into(holder.attachmentView);
 
                 holder.attachmentView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -230,39 +233,43 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
                         progressDialog.setMessage("Downloading...");
                         progressDialog.show();
 
-                        h_2 config = h_2
-                                .f()
-                                .b(true)
-                                .a();
-                        g.c(context.getApplicationContext(), config);
+                        PRDownloaderConfig config = PRDownloaderConfig
+                                .newBuilder()
+                                .setDatabaseEnabled(true)
+                                .build();
+                        PRDownloader.initialize(context.getApplicationContext(), config);
 
-                        g.b(directoryurl, context.getExternalCacheDir()+"/Pridevio/HwRemarks", FileName)
-                                .a()
-                                .F(new f_2() {
+                        PRDownloader.download(directoryurl, context.getExternalCacheDir()+"/Pridevio/HwRemarks", FileName)
+                                .build()
+                                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                     @Override
-                                    public void a()
+                                    public void onStartOrResume()
                                     {
 
                                     }
                                 })
-                                .D(new d() {
+                                .setOnPauseListener(new OnPauseListener() {
                                     @Override
-                                    public void j() {
+                                    public void onPause() {
 
                                     }
-                                }).C(new f.c.b_2() {
-                                })
-                                .E(new e() {
+                                }).setOnCancelListener(new com.downloader.OnCancelListener() {
                                     @Override
-                                    public void a(f.c.j progress)
+                                    public void onCancel() {
+
+                                    }
+                                })
+                                .setOnProgressListener(new OnProgressListener() {
+                                    @Override
+                                    public void onProgress(com.downloader.Progress progress)
                                     {
 
 
                                     }
                                 })
-                                .K(new c_2() {
+                                .start(new OnDownloadListener() {
                                     @Override
-                                    public void a()
+                                    public void onDownloadComplete()
                                     {
                                         File file = new File(context.getExternalCacheDir()+"/Pridevio/HwRemarks", FileName);
                                         progressDialog.dismiss();
@@ -270,7 +277,7 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
                                     }
 
                                     @Override
-                                    public void b(f.c.a error)
+                                    public void onError(com.downloader.Error error)
                                     {
 
                                     }
@@ -282,16 +289,16 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
         }
         else if(displayedItems.get(position).getType().equals("3"))
         {
-            Glide.t(context)
-                    .m()
-                    .L0(displayedItems.get(position).getThumbnailUrl())
-                    .m()
-                    .g0(R.drawable.background)
-                    .D0(
-                            new com.bumptech.glide.r.j.b_2(holder.attachmentView) {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(displayedItems.get(position).getThumbnailUrl())
+                    .fitCenter()
+                    .placeholder(R.drawable.background)
+                    .into(
+                            new BitmapImageViewTarget(holder.attachmentView) {
                                 @Override
-                                protected void r(Bitmap resource) {
-                                    super.r(resource);
+                                protected void setResource(Bitmap resource) {
+                                    super.setResource(resource);
                                 }
                             });
             holder.attachmentView.setOnClickListener(new View.OnClickListener() {
@@ -306,15 +313,15 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
         }
         else if (displayedItems.get(position).getType().equals("4"))
         {
-            Glide.t(context)
-                    .m()
-                    .L0(displayedItems.get(position).getThumbnailUrl())
-                    .g0(R.drawable.url)
-                    .D0(
-                            new com.bumptech.glide.r.j.b_2(holder.attachmentView) {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(displayedItems.get(position).getThumbnailUrl())
+                    .placeholder(R.drawable.url)
+                    .into(
+                            new BitmapImageViewTarget(holder.attachmentView) {
                                 @Override
-                                protected void r(Bitmap resource) {
-                                    super.r(resource);
+                                protected void setResource(Bitmap resource) {
+                                    super.setResource(resource);
                                 }
                             });
             holder.attachmentView.setOnClickListener(new View.OnClickListener() {
@@ -337,7 +344,7 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
     }
 
     private boolean hasStoragePermission() {
-        int result = c.g.e.a.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -377,7 +384,7 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 u = Uri.fromFile(path);
             } else {
-                u = c.g.e.b_2.e(context, context.getPackageName() + ".GenericFileProvider", path);
+                u = FileProvider.getUriForFile(context, context.getPackageName() + ".GenericFileProvider", path);
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -186,7 +186,7 @@ public class AdmissionFormActivity extends BaseActivity {
     private void submitEnquiry(JSONObject obj)
     {
         Log.e("Enquiry_Sending", obj.toString());
-        new HttpPostTask(this, obj, (settings.isNetworkAvailable() + ApiConfig.ApiEndpoints.addEnquiry), new ResponseListener() {
+        new HttpPostTask(this, obj, (settings.getUrl() + ApiConfig.ApiEndpoints.addEnquiry), new ResponseListener() {
             @Override
             public void onResponse(String data)
             {
@@ -225,7 +225,7 @@ public class AdmissionFormActivity extends BaseActivity {
             object.put("enquiry_id",enquiryId);
             object.put("school_id",schoolId);
 
-            new HttpPostTask(this, object, settings.isNetworkAvailable() + ApiConfig.ApiEndpoints.enquiry, new ResponseListener() {
+            new HttpPostTask(this, object, settings.getUrl() + ApiConfig.ApiEndpoints.enquiry, new ResponseListener() {
                 @Override
                 public void onResponse(String data)
                 {
@@ -290,7 +290,7 @@ public class AdmissionFormActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admission_form);
 
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         bindViews();
         setListeners();

@@ -31,7 +31,7 @@ import com.pridevio.worldone.ConnectionChecker;
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.adapter.InvoiceAdapter;
 import com.pridevio.worldone.api.ApiEndpoints;
-import com.pridevio.worldone.listeners.ResponseListener;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.f.SessionInfo;
 import com.pridevio.worldone.network2.HttpPostTask;
 
@@ -209,19 +209,19 @@ public class Collections extends BaseActivity {
         setContentView(R.layout.activity_collections);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new
+        actionBar.setBackgroundDrawable(new
                 ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.I(
+        actionBar.setTitle(
                 "Fees History");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(
                 new
                         ColorDrawable(
                         Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_left_arrow);
-        actionBar.x(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         try {
             // API 17 and above take the data directory from ApplicationInfo; older devices use the
             // parent of the files directory. Both paths end in the app's databases/ folder.

@@ -3,8 +3,8 @@
  * invoice_id from the launching intent. It reads school_id and other profile fields from the first
  * row of the SchoolParent table, then sends school_id and invoice_id to the invoice-details
  * endpoint through fetchInvoice. The reply goes to showInvoice, which fills the date, time, amount
- * and transaction views and only then attaches the download button's click handler. When the K
- * listener's a() callback runs, the file is rebuilt from the same cache path and passed to
+ * and transaction views and only then attaches the download button's click handler. When the start
+ * listener's onDownloadComplete() callback runs, the file is rebuilt from the same cache path and passed to
  * openFile, which launches a VIEW intent. Back always leads to Fees_Act.
  */
 package com.pridevio.worldone.activities;
@@ -31,21 +31,21 @@ import androidx.core.content.FileProvider;
 import com.pridevio.worldone.BaseActivity;
 import com.pridevio.worldone.ConnectionChecker;
 import com.pridevio.worldone.Fees_Act;
-import com.pridevio.worldone.HttpCallback;
+import com.pridevio.worldone.ResponseListener;
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.SplashActivity;
 import com.pridevio.worldone.api.ApiEndpoints;
 import com.pridevio.worldone.network2.LoadingHttpTask;
 
-import f.c.a;
-import f.c.b_2;
-import f.c.c_2;
-import f.c.d;
-import f.c.e;
-import f.c.f_2;
-import f.c.g;
-import f.c.h_2;
-import f.c.j;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.text.ParseException;
@@ -152,7 +152,7 @@ public class FeeReceiptActivity extends BaseActivity {
                     public void onClick(View v) {
 
                         // The dialog cannot be cancelled by the user; the only dismiss call is in
-                        // the a() method of the listener passed to K.
+                        // the onDownloadComplete() method of the listener passed to start.
                         final ProgressDialog progressDialog = new ProgressDialog(FeeReceiptActivity.this);
                         progressDialog.setMessage("Loading..");
                         progressDialog.setCancelable(false);
@@ -161,41 +161,45 @@ public class FeeReceiptActivity extends BaseActivity {
                         Date date = new Date();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddhhmmssMs");
                         String newDate = dateFormat.format(date);
-                        h_2 config = h_2
-                                .f()
-                                .b(true)
-                                .a();
+                        PRDownloaderConfig config = PRDownloaderConfig
+                                .newBuilder()
+                                .setDatabaseEnabled(true)
+                                .build();
 
-                        g.c(FeeReceiptActivity.this,config);
+                        PRDownloader.initialize(FeeReceiptActivity.this,config);
 
                         // The target folder is the external cache directory plus the app name plus
                         // Invoices, and the file name is transactionId + ".pdf". The file is
                         // rebuilt from these same parts when the download finishes.
-                        g.b(pdfUrl, getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transactionId + ".pdf")
-                                .a()
-                                .F(new f_2() {
+                        PRDownloader.download(pdfUrl, getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transactionId + ".pdf")
+                                .build()
+                                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                     @Override
-                                    public void a() {
+                                    public void onStartOrResume() {
                                     }
                                 })
-                                .D(new d() {
+                                .setOnPauseListener(new OnPauseListener() {
                                     @Override
-                                    public void j() {
+                                    public void onPause() {
                                     }
                                 })
-                                .C(new b_2() {
-                                })
-                                .E(new e() {
+                                .setOnCancelListener(new OnCancelListener() {
                                     @Override
-                                    public void a(j progress) {
+                                    public void onCancel() {
 
                                     }
                                 })
-                                .K(new c_2() {
+                                .setOnProgressListener(new OnProgressListener() {
                                     @Override
-                                    public void a() {
+                                    public void onProgress(Progress progress) {
+
+                                    }
+                                })
+                                .start(new OnDownloadListener() {
+                                    @Override
+                                    public void onDownloadComplete() {
                                         // This path must be built from the same parts as the one
-                                        // passed to g.b. If only one of them changes, openFile
+                                        // passed to PRDownloader.download. If only one of them changes, openFile
                                         // would look for a different file.
                                         File file = new File(getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transactionId + ".pdf");
                                         progressDialog.dismiss();
@@ -203,7 +207,7 @@ public class FeeReceiptActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void b(a downloadError) {
+                                    public void onError(Error downloadError) {
                                         // An error is only logged.
                                         Log.e("error", downloadError.toString());
 
@@ -243,7 +247,7 @@ public class FeeReceiptActivity extends BaseActivity {
     private void fetchInvoice(JSONObject jsonObject) {
         if (new ConnectionChecker(FeeReceiptActivity.this).isConnected()) {
             String uri = settings.getBaseUrl() + ApiEndpoints.invoiceDetails;
-            LoadingHttpTask httpTask = new LoadingHttpTask(FeeReceiptActivity.this, jsonObject, uri, new HttpCallback() {
+            LoadingHttpTask httpTask = new LoadingHttpTask(FeeReceiptActivity.this, jsonObject, uri, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     showInvoice(response);
@@ -350,7 +354,7 @@ public class FeeReceiptActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fee_receipt);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         bindViews();
         // If the extra is absent this is null, and JSONObject.put then leaves invoice_id out of
         // the request body.

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -59,14 +59,14 @@ public class HomeWorkTabsActivity extends AppCompatActivity {
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-		actionBar.I("HOMEWORK");
-		actionBar.z(true);
-		actionBar.A(true);
-		actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-		actionBar.B(true);
-		actionBar.C(R.drawable.ic_left_arrow);
-		actionBar.x(true);
+		actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+		actionBar.setTitle("HOMEWORK");
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		viewPager = findViewById(R.id.viewpager);
 		// The adapter must be on the pager before setupWithViewPager, which creates tabs from its
 		// page titles. setupTabIcons runs after that because it looks up tabs 0 and 1.
@@ -86,7 +86,7 @@ public class HomeWorkTabsActivity extends AppCompatActivity {
 			// only the single assignment page is reachable.
 			setupAssignmentPager( viewPager);
 			tabLayout.setVisibility(View.GONE);
-			actionBar.I("ASSIGNMENTS");
+			actionBar.setTitle("ASSIGNMENTS");
 
 		}
 
@@ -120,13 +120,13 @@ public class HomeWorkTabsActivity extends AppCompatActivity {
 		TextView tab = view.findViewById(R.id.tab);
 		tab.setText("HOMEWORK");
 		tab.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_work, 0, 0, 0);
-		tabLayout.getTabAt(0).o(view);
+		tabLayout.getTabAt(0).setCustomView(view);
 		RelativeLayout view1 = (RelativeLayout) LayoutInflater.from(HomeWorkTabsActivity.this).inflate(R.layout.custom_tab,
 				null);
 		TextView tab1 = view1.findViewById(R.id.tab);
 		tab1.setText("ASSIGNMENTS");
 		tab1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.assign, 0, 0, 0);
-		tabLayout.getTabAt(1).o(view1);
+		tabLayout.getTabAt(1).setCustomView(view1);
 
 
 	}
@@ -135,7 +135,7 @@ public class HomeWorkTabsActivity extends AppCompatActivity {
 	 * Keeps the fragments and titles in two parallel lists. addFragment appends to both, so an
 	 * index refers to the same page in each.
 	 */
-	class TabsPagerAdapter extends s {
+	class TabsPagerAdapter extends FragmentPagerAdapter {
 
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.pridevio.worldone.adapter;
 
-class EmptyCancelListener implements f.c.d {
+class EmptyCancelListener implements com.downloader.OnPauseListener {
     final InvoiceClickListener clickListener;
 
     EmptyCancelListener(InvoiceClickListener invoiceClickListener) {
@@ -8,7 +8,7 @@ class EmptyCancelListener implements f.c.d {
     }
 
     @Override
-    public void j() {
+    public void onPause() {
 
     }
 }

@@ -1,6 +1,6 @@
 package com.pridevio.worldone.adapter;
 
-class EmptyCompleteListener implements f.c.f_2 {
+class EmptyCompleteListener implements com.downloader.OnStartOrResumeListener {
     final InvoiceClickListener clickListener;
 
     EmptyCompleteListener(InvoiceClickListener invoiceClickListener) {
@@ -8,7 +8,7 @@ class EmptyCompleteListener implements f.c.f_2 {
     }
 
     @Override
-    public void a() {
+    public void onStartOrResume() {
 
     }
 }

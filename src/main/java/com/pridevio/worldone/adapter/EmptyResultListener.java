@@ -1,6 +1,6 @@
 package com.pridevio.worldone.adapter;
 
-class EmptyResultListener implements f.c.e {
+class EmptyResultListener implements com.downloader.OnProgressListener {
     final InvoiceClickListener clickListener;
 
     EmptyResultListener(InvoiceClickListener invoiceClickListener) {
@@ -8,6 +8,6 @@ class EmptyResultListener implements f.c.e {
     }
 
     @Override
-    public void a(f.c.j progress) {
+    public void onProgress(com.downloader.Progress progress) {
     }
 }

@@ -1,9 +1,13 @@
 package com.pridevio.worldone.adapter;
 
-class EmptyStartListener implements f.c.b_2 {
+class EmptyStartListener implements com.downloader.OnCancelListener {
     final InvoiceClickListener clickListener;
 
     EmptyStartListener(InvoiceClickListener invoiceClickListener) {
         this.clickListener = invoiceClickListener;
+    }
+
+    @Override
+    public void onCancel() {
     }
 }

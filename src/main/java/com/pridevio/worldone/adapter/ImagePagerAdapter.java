@@ -30,27 +30,27 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return imageUrls.size();
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == ((LinearLayout) object);
     }
 
     @Override
-    public Object h(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = inflater.inflate(R.layout.image_item, container,
                 false);
         final ImageView imageView = (ImageView) itemView.findViewById(R.id.imageview5);
-        Glide.t(context)
-                .m()
-                .L0(imageUrls.get(position))
-                .g0(R.drawable.background)
-                .D0(new BitmapImageViewTarget(imageView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(imageUrls.get(position))
+                .placeholder(R.drawable.background)
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void r(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         imageView.setImageBitmap(resource);
 
                     }
@@ -74,7 +74,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(((LinearLayout) object));
     }
 }

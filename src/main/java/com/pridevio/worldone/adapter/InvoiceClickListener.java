@@ -26,17 +26,17 @@ class InvoiceClickListener implements View.OnClickListener {
         SimpleDateFormat df = new SimpleDateFormat("yyMMddhhmmssMs");
         String str = df.format(d);
 
-        final f.c.h_2 config = f.c.h_2.f()
-                .b(true)
-                .a();
-        f.c.g.c(adapter.context, config);
-        f.c.g.b(adapter.invoices.get(position).getAddress(), adapter.context.getExternalCacheDir() +
+        final com.downloader.PRDownloaderConfig config = com.downloader.PRDownloaderConfig.newBuilder()
+                .setDatabaseEnabled(true)
+                .build();
+        com.downloader.PRDownloader.initialize(adapter.context, config);
+        com.downloader.PRDownloader.download(adapter.invoices.get(position).getAddress(), adapter.context.getExternalCacheDir() +
                 "/" + adapter.context.getString(R.string.app_name) + "/Invoices", adapter.invoices.get(position).getPhone())
-                .a()
-                .F(new EmptyCompleteListener(this))
-                .D(new EmptyCancelListener(this))
-                .C(new EmptyStartListener(this))
-                .E(new EmptyResultListener(this))
-                .K(new InvoiceDownloadListener(this, dialog));
+                .build()
+                .setOnStartOrResumeListener(new EmptyCompleteListener(this))
+                .setOnPauseListener(new EmptyCancelListener(this))
+                .setOnCancelListener(new EmptyStartListener(this))
+                .setOnProgressListener(new EmptyResultListener(this))
+                .start(new InvoiceDownloadListener(this, dialog));
     }
 }

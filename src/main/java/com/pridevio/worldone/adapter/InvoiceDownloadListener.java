@@ -1,8 +1,10 @@
 package com.pridevio.worldone.adapter;
 
 import android.app.ProgressDialog;
+import android.util.Log;
 import android.view.View;
 
+import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 import com.pridevio.worldone.R;
@@ -12,14 +14,27 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-class InvoiceDownloadListener implements View.OnClickListener {
+// Starts an invoice download on a click in InvoiceAdapter; as InvoiceClickListener's download
+// callback it opens the invoice once the download has completed.
+class InvoiceDownloadListener implements View.OnClickListener, OnDownloadListener {
 
     final InvoiceAdapter adapter;
     final int position;
+    final ProgressDialog dialog;
+    final InvoiceClickListener clickListener;
 
     InvoiceDownloadListener(InvoiceAdapter invoiceAdapter, int pos) {
         adapter = invoiceAdapter;
         position = pos;
+        dialog = null;
+        clickListener = null;
+    }
+
+    InvoiceDownloadListener(InvoiceClickListener invoiceClickListener, ProgressDialog dialog) {
+        this.clickListener = invoiceClickListener;
+        this.dialog = dialog;
+        adapter = null;
+        position = 0;
     }
 
     @Override
@@ -49,6 +64,18 @@ class InvoiceDownloadListener implements View.OnClickListener {
                 .setOnProgressListener(new DownloadStartListener(this))
                 .start(new InvoiceDownloadCallback(this, pd))
         ;
+    }
+
+    @Override
+    public void onDownloadComplete() {
+        File file = new File(clickListener.adapter.context.getExternalCacheDir() + "/" + clickListener.adapter.context.getString(R.string.app_name) + "/Invoices", clickListener.adapter.invoices.get(clickListener.position).getPhone());
+        dialog.dismiss();
+        clickListener.adapter.openFile(file);
+    }
+
+    @Override
+    public void onError(com.downloader.Error error) {
+        Log.e("error", error.toString());
     }
 
     private static boolean isInsideFolder(String dirPath, String fileName) {

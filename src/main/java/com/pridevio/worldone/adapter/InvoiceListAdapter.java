@@ -24,13 +24,14 @@ import com.pridevio.worldone.f.Contact;
 
 import java.io.File;
 import java.util.ArrayList;
+import androidx.core.content.FileProvider;
 
 public class InvoiceListAdapter extends BaseAdapter {
     Context context;
     ArrayList<Contact> invoices;
 
     static {
-        AppCompatDelegate.B(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public InvoiceListAdapter(Context context, ArrayList<Contact> invoices){
@@ -70,12 +71,12 @@ public class InvoiceListAdapter extends BaseAdapter {
             viewHolder = (InvoiceViewHolder) layout.getTag();
         }
         viewHolder.title.setText(invoices.get(position).getName());
-        Glide.t(context).m()
-                .J0(R.drawable.pdf_bg)
-                .D0(new BitmapImageViewTarget(viewHolder.image) {
+        Glide.with(context).asBitmap()
+                .load(R.drawable.pdf_bg)
+                .into(new BitmapImageViewTarget(viewHolder.image) {
                     @Override
-                    protected void r(Bitmap resource) {
-                        super.r(resource);
+                    protected void setResource(Bitmap resource) {
+                        super.setResource(resource);
 
 
                     }
@@ -93,7 +94,7 @@ public class InvoiceListAdapter extends BaseAdapter {
             if (Build.VERSION.SDK_INT < 24) {
                 uri = Uri.fromFile(url);
             } else {
-                uri = c.g.e.b_2.e(context, "com.pridevio.worldone.GenericFileProvider", url);
+                uri = FileProvider.getUriForFile(context, "com.pridevio.worldone.GenericFileProvider", url);
             }
 
             Log.e("URL", uri.toString());

@@ -2,23 +2,23 @@ package com.pridevio.worldone.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pridevio.worldone.EventsFragment;
 import com.pridevio.worldone.HolidaysFragment;
 
-public class MainTabsAdapter extends s {
+public class MainTabsAdapter extends FragmentPagerAdapter {
     public MainTabsAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new EventsFragment();

@@ -28,17 +28,17 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return imageNames.length;
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == ((RelativeLayout) object);
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.pager_item, container,
                 false);
 
@@ -47,10 +47,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 
 
-        Glide.t(context)
-                .t(baseUrl+"/"+imageNames[position])
-                .g0(R.drawable.background)
-                .G0(imageView);
+        Glide.with(context)
+                .load(baseUrl+"/"+imageNames[position])
+                .placeholder(R.drawable.background)
+                .into(imageView);
 
         container.addView(itemView);
 
@@ -59,7 +59,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(((RelativeLayout) object));
     }
 

@@ -24,6 +24,7 @@ import com.pridevio.worldone.f.Venue;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import androidx.core.content.ContextCompat;
 
 public class ShowcaseAdapter extends RecyclerView.Adapter<ShowcaseAdapter.ShowcaseViewHolder> {
     Context context;
@@ -40,13 +41,13 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<ShowcaseAdapter.Showca
     }
 
     private boolean hasStoragePermission() {
-        int res = c.g.e.a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int res = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return res == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
-        ActivityCompat.u((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityCompat.r((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
     }
 
     @Override
@@ -63,13 +64,13 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<ShowcaseAdapter.Showca
         if (filteredItems.get(position).getVenue().equals("2")) {
             holder.videoButton.setVisibility(View.GONE);
 
-            Glide.t(context).m()
-                    .L0(filteredItems.get(position).getCode())
-                    .g0(R.drawable.background)
-                    .D0(new BitmapImageViewTarget(holder.imageView) {
+            Glide.with(context).asBitmap()
+                    .load(filteredItems.get(position).getCode())
+                    .placeholder(R.drawable.background)
+                    .into(new BitmapImageViewTarget(holder.imageView) {
                         @Override
-                        protected void r(Bitmap resource) {
-                            super.r(resource);
+                        protected void setResource(Bitmap resource) {
+                            super.setResource(resource);
                         }
                     });
 
@@ -90,14 +91,14 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<ShowcaseAdapter.Showca
         } else if (filteredItems.get(position).getVenue().equals("3")) {
             holder.videoButton.setVisibility(View.VISIBLE);
 
-            Glide.t(context)
-                    .m()
-                    .L0(filteredItems.get(position).getCode())
-                    .g0(R.drawable.background)
-                    .D0(new BitmapImageViewTarget(holder.imageView) {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(filteredItems.get(position).getCode())
+                    .placeholder(R.drawable.background)
+                    .into(new BitmapImageViewTarget(holder.imageView) {
                         @Override
-                        protected void r(Bitmap resource) {
-                            super.r(resource);
+                        protected void setResource(Bitmap resource) {
+                            super.setResource(resource);
 
                         }
                     });

@@ -115,10 +115,10 @@ public class Callendar_updated extends BaseActivity {
                                     event = new Event(Callendar_updated.this.getResources().getColor(R.color.blue), toMillis(day.getString("start")), eventDetail);
                                 }
 
-                                calendarView.c(event);
+                                calendarView.addEvent(event);
                             }
                             calendarView.setSelected(true);
-                            selectedEvents = calendarView.f(Calendar.getInstance().getTimeInMillis());
+                            selectedEvents = calendarView.getEvents(Calendar.getInstance().getTimeInMillis());
                             eventAdapter = new CalendarEventAdapter(Callendar_updated.this, selectedEvents);
                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                             commentsRecycler.setLayoutManager(mLayoutManager);
@@ -127,7 +127,7 @@ public class Callendar_updated extends BaseActivity {
                             eventsList.setFocusableInTouchMode(false);
 
                             try {
-                                selectedEvents = calendarView.g(new Date());
+                                selectedEvents = calendarView.getEventsForMonth(new Date());
                                 if (eventAdapter != null) {
                                     if (selectedEvents.isEmpty()) {
                                         eventAdapter.updateEvents(Callendar_updated.this, selectedEvents);
@@ -206,14 +206,14 @@ public class Callendar_updated extends BaseActivity {
         commentsRecycler = (RecyclerView) findViewById(R.id.comments);
 
         ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        ab.I("CALENDAR");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        ab.setTitle("CALENDAR");
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         try {
             databaseDirectory = (Build.VERSION.SDK_INT >= 17) ? getApplicationInfo().dataDir + "/databases/" : getFilesDir().getParentFile().getPath() + "/databases/";
@@ -238,7 +238,7 @@ public class Callendar_updated extends BaseActivity {
                 object.put("school_id", schoolId);
                 object.put("class_id", classId);
                 object.put("student_id", studentId);
-                loadCalendarEvents(object, settings.isNetworkAvailable() + "get-calendar-notifications.php");
+                loadCalendarEvents(object, settings.getUrl() + "get-calendar-notifications.php");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,13 +267,13 @@ public class Callendar_updated extends BaseActivity {
 
         calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
-            public void a(Date dateClicked) {
+            public void onDayClick(Date dateClicked) {
                 formatDateLabel(dateClicked);
                 final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy");
                 final SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
                 try {
                     String dateHigLighed = sdf2.format(sdf.parse("" + dateClicked));
-                    selectedEvents = calendarView.g(dateClicked);
+                    selectedEvents = calendarView.getEventsForMonth(dateClicked);
                     if (eventAdapter != null) {
                         if (selectedEvents.isEmpty()) {
                             eventAdapter.updateEvents(Callendar_updated.this, selectedEvents);
@@ -292,7 +292,7 @@ public class Callendar_updated extends BaseActivity {
                                 dayKeys.add(userDate);
                             }
                             eventAdapter.highlightDate(dayKeys.indexOf(dateHigLighed), dateHigLighed);
-                            commentsRecycler.p1(dayKeys.indexOf(dateHigLighed));
+                            commentsRecycler.smoothScrollToPosition(dayKeys.indexOf(dateHigLighed));
                             eventsList.setOnScrollListener(new AbsListView.OnScrollListener() {
                                 @Override
                                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -304,7 +304,7 @@ public class Callendar_updated extends BaseActivity {
                                 }
                             });
                             highlightItem(dayKeys.indexOf(dateHigLighed));
-                            commentsRecycler.p1(dayKeys.indexOf(dateHigLighed));
+                            commentsRecycler.smoothScrollToPosition(dayKeys.indexOf(dateHigLighed));
                         }
                     }
                 } catch (Exception e) {
@@ -313,7 +313,7 @@ public class Callendar_updated extends BaseActivity {
             }
 
             @Override
-            public void b(Date firstDayOfNewMonth) {
+            public void onMonthScroll(Date firstDayOfNewMonth) {
                 dayKeys.clear();
                 formatDateLabel(firstDayOfNewMonth);
                 Log.d("TAG2", "Month was scrolled to: " + firstDayOfNewMonth);
@@ -322,7 +322,7 @@ public class Callendar_updated extends BaseActivity {
                 try {
                     String monthHigLighed = sdf2.format(sdf.parse("" + firstDayOfNewMonth));
                     titleView.setText("" + monthHigLighed);
-                    selectedEvents = calendarView.g(firstDayOfNewMonth);
+                    selectedEvents = calendarView.getEventsForMonth(firstDayOfNewMonth);
                     Log.e("TAG1", "onMonthScroll : " + firstDayOfNewMonth + " with events " + selectedEvents);
                     if (calendarView != null) {
                         groups.clear();
@@ -340,7 +340,7 @@ public class Callendar_updated extends BaseActivity {
                                 dayKeys.add(userDate);
                             }
                             eventAdapter.updateEvents(Callendar_updated.this, selectedEvents);
-                            commentsRecycler.p1(dayKeys.indexOf(monthHigLighed));
+                            commentsRecycler.smoothScrollToPosition(dayKeys.indexOf(monthHigLighed));
 
                             final SimpleDateFormat sdf3 = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy");
                             final SimpleDateFormat sdf4 = new SimpleDateFormat("dd-MM-yyyy");

@@ -1,11 +1,11 @@
 /*
- * Receives push messages, parses the JSON string carried under the "message" key of q(), and turns
+ * Receives push messages, parses the JSON string carried under the "message" key of getData(), and turns
  * each one into a system notification, plus an activity launched at once for some targets.
  * handleMessageData fills shared instance fields (message, target, notificationId, invoiceId,
  * audio data) that showNotification and showTargetNotification read later, so parsing must finish
  * before a notification is built. Ordinary targets are posted to the main looper right after
  * parsing. Voice messages first pass their audio URL to downloadAudio and are shown only from the
- * c_2 callback there. showNotification maps the target to an activity, wraps it in a PendingIntent
+ * OnDownloadListener callback there. showNotification maps the target to an activity, wraps it in a PendingIntent
  * and posts it with a builder chosen by API level.
  */
 package com.pridevio.worldone.firebase;
@@ -45,15 +45,15 @@ import com.pridevio.worldone.activities.ProgressnewActivity;
 import com.pridevio.worldone.calenderModule.Callendar_updated;
 import com.pridevio.worldone.storage.LocalPreferences;
 
-import f.c.a;
-import f.c.b_2;
-import f.c.c_2;
-import f.c.d;
-import f.c.e;
-import f.c.f_2;
-import f.c.g;
-import f.c.h_2;
-import f.c.j;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.util.Calendar;
@@ -110,8 +110,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // callback depend on both.
         appName = getString(R.string.app_name);
         prefs = new LocalPreferences(this);
-        // Payloads whose q() is null are ignored entirely, with no parsing and no notification.
-        if (remoteMessage.q() != null) {
+        // Payloads whose getData() is null are ignored entirely, with no parsing and no notification.
+        if (remoteMessage.getData() != null) {
             handleMessageData(remoteMessage);
         }
     }
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void handleMessageData(RemoteMessage remoteMessage) {
         // The whole payload is a JSON document stored as a string under the single key "message",
         // and it has its own "message" field inside.
-        String rung = remoteMessage.q().get("message");
+        String rung = remoteMessage.getData().get("message");
 
         Log.e("received_Msg", rung);
         try {
@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!target.equals("voice_message")) {
             // Posting to the main looper runs showNotification on the UI thread, which is needed
             // because some branches call startActivity.
-            if (remoteMessage.q() != null) {
+            if (remoteMessage.getData() != null) {
                 new Handler(Looper.getMainLooper())
                         .post(new Runnable() {
                             @Override
@@ -180,47 +180,51 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Builds an h_2 config, passes it to g.c, then hands the URL to g.b with a fixed directory and
-     * file name and registers callbacks; only the c_2 callback's a() has a body.
+     * Builds a PRDownloaderConfig, passes it to PRDownloader.initialize, then hands the URL to PRDownloader.download with a fixed directory and
+     * file name and registers callbacks; only the OnDownloadListener callback's onDownloadComplete() has a body.
      */
     private void downloadAudio(String audioUrl) {
 
-        h_2 config = h_2.f()
-                .b(true)
-                .a();
-        g.c(getApplicationContext(), config);
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
+                .setDatabaseEnabled(true)
+                .build();
+        PRDownloader.initialize(getApplicationContext(), config);
 
         // The directory is the external cache plus /ExampleApp/AssignmentFiles and the file name
         // is always audioFile.mp3, so every voice message uses the same path; the callback below
         // rebuilds that path, so both strings must change together.
-        g.b(audioUrl,
+        PRDownloader.download(audioUrl,
                 getApplicationContext().getExternalCacheDir() + "/ExampleApp/AssignmentFiles",
                 "audioFile.mp3")
-                .a().F(new f_2() {
+                .build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
 
                     }
                 })
-                .D(new d() {
+                .setOnPauseListener(new OnPauseListener() {
                     @Override
-                    public void j() {
+                    public void onPause() {
 
                     }
                 })
-                .C(new b_2() {
-                })
-                .E(new e() {
+                .setOnCancelListener(new OnCancelListener() {
                     @Override
-                    public void a(j progress) {
+                    public void onCancel() {
+
                     }
-                }).K(new c_2() {
-                    // Only this callback shows the voice notification; when b runs instead,
+                })
+                .setOnProgressListener(new OnProgressListener() {
+                    @Override
+                    public void onProgress(Progress progress) {
+                    }
+                }).start(new OnDownloadListener() {
+                    // Only this callback shows the voice notification; when onError runs instead,
                     // nothing is shown and prefs keeps the earlier audio path.
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
 
-                        // Rebuilds the path passed to g.b, so prefs.setAudio receives the absolute
+                        // Rebuilds the path passed to PRDownloader.download, so prefs.setAudio receives the absolute
                         // location of audioFile.mp3.
                         File audioFile = new File(getApplicationContext().getExternalCacheDir() + "/ExampleApp/AssignmentFiles", "audioFile.mp3");
                         prefs.setAudio(audioFile.getAbsolutePath());
@@ -228,7 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     @Override
-                    public void b(a downloadError) {
+                    public void onError(Error downloadError) {
 
                     }
                 });
@@ -399,36 +403,36 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder;
 
             // Only API 23 gets a large icon, and only the other pre-O branch passes pendingIntent
-            // through i.
+            // through setContentIntent.
             if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 
                 notificationBuilder = new NotificationCompat.Builder(this)
-                        .y(icon)
+                        .setSmallIcon(icon)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                        .k(appName)
-                        .setStyle(new NotificationCompat.BigTextStyle().h(msg))
-                        .j(msg)
-                        .f(true)
-                        .v(Notification.PRIORITY_MAX)
+                        .setContentTitle(appName)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                        .setContentText(msg)
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
                         .setSound(alarmSound);
 
             } else {
                 notificationBuilder = new NotificationCompat.Builder(this)
-                        .y(icon)
-                        .k(appName)
-                        .setStyle(new NotificationCompat.BigTextStyle().h(msg))
-                        .j(msg)
-                        .f(true)
-                        .v(Notification.PRIORITY_MAX)
+                        .setSmallIcon(icon)
+                        .setContentTitle(appName)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                        .setContentText(msg)
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
                         .setSound(alarmSound);
                 notificationBuilder
-                        .i(pendingIntent)
-                        .t(true);
+                        .setContentIntent(pendingIntent)
+                        .setOngoing(true);
             }
 
 
-            // Builds through b() and posts under the same uniqueId as the O branch.
-            notificationManager.notify(uniqueId, notificationBuilder.b());
+            // Builds through build() and posts under the same uniqueId as the O branch.
+            notificationManager.notify(uniqueId, notificationBuilder.build());
 
         }
 
@@ -560,27 +564,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 
                 notificationBuilder = new NotificationCompat.Builder(this)
-                        .y(icon)
+                        .setSmallIcon(icon)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                        .k(appName)
-                        .setStyle(new NotificationCompat.BigTextStyle().h(message))
-                        .j(message)
-                        .f(true)
-                        .v(Notification.PRIORITY_MAX)
+                        .setContentTitle(appName)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
                         .setSound(alarmSound);
 
             } else {
                 notificationBuilder = new NotificationCompat.Builder(this)
-                        .y(icon)
-                        .k(appName)
-                        .setStyle(new NotificationCompat.BigTextStyle().h(message))
-                        .j(message)
-                        .f(true)
-                        .v(Notification.PRIORITY_MAX)
+                        .setSmallIcon(icon)
+                        .setContentTitle(appName)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX)
                         .setSound(alarmSound);
                 notificationBuilder
-                        .i(pendingIntent)
-                        .t(true);
+                        .setContentIntent(pendingIntent)
+                        .setOngoing(true);
             }
 
         }

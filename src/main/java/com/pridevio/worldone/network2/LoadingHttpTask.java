@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.pridevio.worldone.HttpResultListener;
+import com.pridevio.worldone.callback.ResponseListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -18,7 +18,7 @@ public class LoadingHttpTask extends AsyncTask<String,String,String> {
 	ProgressDialog progressDialog = null;
 
 	Context context;
-	HttpResultListener listener;
+	ResponseListener listener;
 	JSONObject payload;
 
 	String url="";
@@ -26,7 +26,7 @@ public class LoadingHttpTask extends AsyncTask<String,String,String> {
 	String errorText="";
 	String statusText="";
 
-	public LoadingHttpTask(Context context, JSONObject payload ,String url,HttpResultListener listener){
+	public LoadingHttpTask(Context context, JSONObject payload ,String url,ResponseListener listener){
 		this.context = context;
 		this.payload = payload;
 		this.url = url;
@@ -93,7 +93,7 @@ public class LoadingHttpTask extends AsyncTask<String,String,String> {
 	@Override
 	protected void onPostExecute(String s) {
 
-		listener.onResult(s);
+		listener.onResponse(s);
 		try {
 			if(progressDialog!=null){
 				progressDialog.dismiss();

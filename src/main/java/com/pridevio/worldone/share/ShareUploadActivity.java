@@ -38,10 +38,10 @@ import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network.JsonPostRequest;
 import com.pridevio.worldone.network2.HttpPostTask;
 
-import f.a.a.n;
-import f.a.a.p;
-import f.a.a.u;
-import f.a.a.w.o_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -309,8 +309,8 @@ public class ShareUploadActivity extends BaseActivity {
     }
 
     private void submitHomework(JSONObject jsonReqObj, String url) {
-        n<JSONObject> postRequest = new JsonPostRequest(url, jsonReqObj,
-                new p.b_2<JSONObject>() {
+        Request<JSONObject> postRequest = new JsonPostRequest(url, jsonReqObj,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -338,21 +338,21 @@ public class ShareUploadActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(ShareUploadActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
 // Adding the request to the queue
         postRequest.setShouldCache(false);
-        o_2.a(this).a(postRequest);
+        Volley.newRequestQueue(this).add(postRequest);
     }
 
     private void submitExam(JSONObject jsonReqObj, String url) {
-        n<JSONObject> postRequest = new JsonPostRequest(url, jsonReqObj,
-                new p.b_2<JSONObject>() {
+        Request<JSONObject> postRequest = new JsonPostRequest(url, jsonReqObj,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e("ExamData", response.toString());
@@ -402,16 +402,16 @@ public class ShareUploadActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
 // Adding the request to the queue
         postRequest.setShouldCache(false);
-        o_2.a(this).a(postRequest);
+        Volley.newRequestQueue(this).add(postRequest);
     }
     private void uploadExamFile() {
         if (isNetworkAvailable())

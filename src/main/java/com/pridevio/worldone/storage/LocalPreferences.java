@@ -75,4 +75,21 @@ public class LocalPreferences {
     public void setUrl(String value) {
         prefs.edit().putString("Url", value).apply();
     }
+    public String getBaseUrl() { return getUrl(); }
+    public void setBaseUrl(String value) { setUrl(value); }
+    public void setServer(String value) { setUrl(value); }
+    public String getGcmId() { return getFcm(); }
+    public void setGcmId(String value) { setFcm(value); }
+    public String getServerFlag() { return getMode(); }
+    public void setServerFlag(String value) { setMode(value); }
+    public String getDebugMode() { return getMode(); }
+    public void setDebugFlag(String value) { setMode(value); }
+    public void setDebugEnabled(String value) { setMode(value); }
+    public void setAppPackage(String value) { setPackage(value); }
+    public void setPackageName(String value) { setPackage(value); }
+    public String getValue(String key) { return getByKey(key); }
+    public void putValue(String key, String value) { put(key, value); }
+    public String getVoiceMessageUrl() { return getAudio(); }
+    public void clearSession() { clear2(); }
+    public void setFlag(String value) { setIsExam(value); }
 }

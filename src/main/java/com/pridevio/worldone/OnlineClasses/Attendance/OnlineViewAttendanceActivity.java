@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.pridevio.worldone.R;
+import androidx.core.content.ContextCompat;
 
 public class OnlineViewAttendanceActivity extends AppCompatActivity {
     RecyclerView attendanceList;
@@ -26,16 +27,16 @@ public class OnlineViewAttendanceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_attendance);
         ActionBar ab = getSupportActionBar();
-        ab.u(new ColorDrawable(c.g.e.a.d(this, R.color.ab_bg)));
-        ab.I("Online Attendance");
-        ab.z(true);
-        ab.A(true);
-        ab.E(new ColorDrawable(Color.TRANSPARENT));
-        ab.B(true);
-        ab.C(R.drawable.ic_left_arrow);
-        ab.x(true);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        ab.setTitle("Online Attendance");
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        ab.setDisplayHomeAsUpEnabled(true);
         initViews();
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
     }
 
 

@@ -1,0 +1,4 @@
+package com.pridevio.worldone.api;
+
+public class ExtraEndpoints extends ApiEndpoints.ExtraEndpoints {
+}

@@ -1,0 +1,26 @@
+package com.pridevio.worldone.f;
+
+// A showcase post: venue "2" marks an image post, code holds the image URL and time the video code.
+public class Venue {
+    private String title;
+    private String date;
+    private String venue;
+    private String code;
+    private String time;
+
+    public String getTitle() {
+        return title;
+    }
+    public String getDate() {
+        return date;
+    }
+    public String getVenue() {
+        return venue;
+    }
+    public String getCode() {
+        return code;
+    }
+    public String getTime() {
+        return time;
+    }
+}

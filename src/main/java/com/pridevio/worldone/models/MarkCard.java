@@ -1,0 +1,4 @@
+package com.pridevio.worldone.models;
+
+public class MarkCard {
+}

@@ -1,0 +1,31 @@
+package com.pridevio.worldone;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+
+/**
+ * The start command (see README): the stand-in school server on 127.0.0.1, the app launched
+ * from the manifest's launcher activity under Robolectric with its base URL pointed at the
+ * stand-in; prints each screen that comes up. -Dstart.student=ID starts logged in as that student.
+ */
+public class Start extends JobTestBase {
+
+    @Test
+    public void launch() throws Exception {
+        String student = System.getProperty("start.student", "");
+        if (!student.isEmpty()) loggedIn(student);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = start(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
+        System.out.println("school server at " + server.baseUrl());
+        for (int i = 0; screen != null && i < 10; i++) {
+            long end = System.currentTimeMillis() + 4000;
+            Activity shown = screen;
+            waitFor(() -> System.currentTimeMillis() > end);
+            System.out.println("== " + shown.getClass().getName() + " — " + shown.getTitle());
+            System.out.print(texts(shown));
+            screen = next();
+        }
+    }
+}
