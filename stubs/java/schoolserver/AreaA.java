@@ -124,7 +124,7 @@ final class AreaA {
                 JSONObject st = student(db, id.trim());
                 if (st != null && st.getString("school_id").equals(str(req, "school_id"))) out.put(row(db, st));
             }
-            return out.length() == 0 ? failed("Student not found") : ok().put("student_details", out);
+            return out.length() == 0 ? failed("Student not found") : ok().put("images_path", file(s, "images/students")).put("student_details", out);
         });
 
         s.route("getStudentsbyMobile.php", req -> {
@@ -229,6 +229,16 @@ final class AreaA {
             JSONObject gw = b.getJSONObject("gateway").optJSONObject(sc.getString("school_id"));
             return copy(e, ok(), "enquiry_id", "enquiry_number").put("gateway_details", gw == null ? new JSONObject()
                     : new JSONObject(gw.toString()).put("amount", "500").put("enquiry_id", e.get("enquiry_id")));
+        });
+
+        // The admission fee's gateway answer (activities.Payment_Activity): f_code "Ok" marks the enquiry paid.
+        s.route("enquiryPaymentResponse.php", req -> {
+            JSONObject e = find(list(b, "enquiries"), "enquiry_id", str(req, "enquiry_id"));
+            if (e == null) return failed("Enquiry not found");
+            boolean paid = str(req, "f_code").equalsIgnoreCase("Ok");
+            e.put("payment_status", paid ? "paid" : "unpaid").put("f_code", str(req, "f_code"))
+                    .put("mer_txn", str(req, "mer_txn")).put("paid_amount", paid ? str(req, "amounts") : "0").put("payment_time", now());
+            return paid ? ok().put("enquiry_number", e.get("enquiry_number")) : failed("Transaction failed / Cancelled");
         });
     }
 

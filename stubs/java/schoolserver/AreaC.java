@@ -544,7 +544,9 @@ class AreaC {
         JSONObject st = null;
         if (r.has("reg_id")) {
             st = find(school("students"), "student_reg_id", r.getString("reg_id"));
-            if (st == null || !st.getString("password").equals(r.optString("password")) || !st.getString("school_id").equals(schoolId))
+            // a mobile (OTP) login keeps the date of birth where a password login keeps the password
+            if (st == null || !st.getString("password").equals(r.optString("password")) && !st.getString("dob").equals(r.optString("password"))
+                    || !st.getString("school_id").equals(schoolId))
                 throw new Fail("Invalid login");
             r.put("class_id", st.getString("class_id"));
         } else if (r.has("student_id")) {

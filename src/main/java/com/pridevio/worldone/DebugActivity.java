@@ -43,7 +43,7 @@ public class DebugActivity extends BaseActivity implements AdapterView.OnItemSel
     private void loadServers() {
         JSONObject object = new JSONObject();
 
-        Request<JSONObject> sendRequest = new JsonPostRequest("https://portal.example/schoolapp-updated/getServersList.php", object, new Response.Listener<JSONObject>() {
+        Request<JSONObject> sendRequest = new JsonPostRequest(settings.getByKey("ServersListUrl", "https://portal.example/schoolapp-updated/getServersList.php"), object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("Response", response.toString());

@@ -106,6 +106,8 @@ public class NotifTabsActivity extends AppCompatActivity {
     private void setupViewPager(ViewPager viewPager) {
         TabsAdapter adapter = new TabsAdapter(
                 getSupportFragmentManager());
+        adapter.addFragment(com.pridevio.worldone.NewNotifications.NotifListFragment.newInstance("inbox"), "INBOX");
+        adapter.addFragment(com.pridevio.worldone.NewNotifications.NotifListFragment.newInstance("sent"), "SENT");
         viewPager.setAdapter(adapter);
     }
 
@@ -130,6 +132,11 @@ public class NotifTabsActivity extends AppCompatActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             return titleList.get(position);
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            fragmentList.add(fragment);
+            titleList.add(title);
         }
     }
 }

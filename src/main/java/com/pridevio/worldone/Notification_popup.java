@@ -72,7 +72,7 @@ public class Notification_popup extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (notificationId.equals("showcase")) {
+                if ("showcase".equals(notificationId)) {
                     finish();
                     startActivity(new Intent(getApplicationContext(), ShowCase_updated.class).putExtra("showcase", "yes"));
 

@@ -323,7 +323,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         // fetching database value
-        new DatabaseLoadTask().execute();
+        try { new DatabaseLoadTask().execute().get(); } catch (Exception e) { e.printStackTrace(); }
         if(!settings.getServerFlag().equals("1")){
             settings.setServerFlag("0");
             settings.setBaseUrl("https://portal.example/mobile-app-updated/");

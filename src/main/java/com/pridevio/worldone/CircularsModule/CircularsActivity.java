@@ -270,7 +270,7 @@ public class CircularsActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() > 0) {
+                if (editable.length() > 0 && adapter != null) {
                     adapter.filter(searchBox.getText().toString().trim());
                 }
             }

@@ -382,7 +382,7 @@ public class DigitalContentActivity extends BaseActivity {
                 recyclerView.setHasFixedSize(true);
 
                 // imagesPath may still be null if the response failed before that field was read.
-                contentAdapter = new DigitalContentAdapter(DigitalContentActivity.this.getApplicationContext(), contentItems,filePaths,imagesPath);
+                contentAdapter = new DigitalContentAdapter(DigitalContentActivity.this, contentItems,filePaths,imagesPath);
                 recyclerView.setAdapter(contentAdapter);
                 contentAdapter.setItems(contentItems);
                 runLayoutAnimation(recyclerView);

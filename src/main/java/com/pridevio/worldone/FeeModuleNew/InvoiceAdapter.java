@@ -275,6 +275,7 @@ public class InvoiceAdapter extends BaseAdapter {
             convertView = inflater.inflate(layoutResId, parent, false);
             viewHolder.receiptNoView = (TextView) convertView.findViewById(R.id.txtRecieptNo);
             viewHolder.amountView = (TextView) convertView.findViewById(R.id.txtAmount);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.txtTitle);
             viewHolder.downloadButton = (ImageView) convertView.findViewById(R.id.download);
 
             convertView.setTag(viewHolder);

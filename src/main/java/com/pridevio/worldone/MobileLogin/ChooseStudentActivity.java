@@ -76,7 +76,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
             database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT," +
                     "school_id varchar" + "," + "school_name varchar" + "," + "student_name varchar" + "," +
                     "student_id varchar" + "," + "uemail varchar" + "," + "upwd varchar" + "," + "utype varchar" + "," +
-                    "class_type varchar" + "," + "class_id varchar" + "," + "mute varchar" + "," + "ulogin varchar)");
+                    "class_type varchar" + "," + "class_id varchar" + "," + "mute varchar" + "," + "ulogin varchar,gcm_id text)");
             context2 = this;
             cursor = database.rawQuery("select count(*) from SchoolParent", null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(cursor));
@@ -202,7 +202,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
                                 if (count == 0) {
                                     writableDatabase.insert("SchoolParent", null, content);
                                 } else {
-                                    writableDatabase.update("SchoolParent", content, "id=1", null);
+                                    writableDatabase.update("SchoolParent", content, "id=(select min(id) from SchoolParent)", null);
                                 }
                             }
                             if (cursor != null)

@@ -41,7 +41,7 @@ public class UserSwitchActivity extends BaseActivity {
                     jResponse = new JSONObject(response);
                     String status = jResponse.getString("status");
                     if(status.equals("success")){
-                        String baseUri = jResponse.getString("status");
+                        String baseUri = jResponse.getString("images_path");
                         JSONArray jArray = jResponse.getJSONArray("student_details");
                         for(int i = 0; i<jArray.length();i++){
 

@@ -105,7 +105,7 @@ public class InboxNotificationsActivity extends BaseActivity
             @Override
             public void onClick(View v) {
 
-                if(inboxFlag.equals("yes"))
+                if("yes".equals(inboxFlag))
                 {
                     finish();
                     startActivity(new Intent(getApplicationContext(), GridActivity.class));
@@ -137,7 +137,7 @@ public class InboxNotificationsActivity extends BaseActivity
 
                 // Only non-empty text reaches adapter.filter, and it is trimmed first. Deleting
                 // the box to empty makes no filter call.
-                if(s.length() > 0)
+                if(s.length() > 0 && adapter != null)
                 {
                     adapter.filter(searchBox.getText().toString().trim());
                 }

@@ -94,7 +94,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         PRDownloader.download(
                 filename,
                 context.getExternalCacheDir()+"/Brightdesk/downloads",
-                filename).build()
+                filename.substring(filename.lastIndexOf('/') + 1)).build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
                     public void onStartOrResume() {
@@ -122,7 +122,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        File file =new File(context.getExternalCacheDir()+"/Brightdesk/downloads",filename);
+                        File file =new File(context.getExternalCacheDir()+"/Brightdesk/downloads",filename.substring(filename.lastIndexOf('/') + 1));
                         NotificationAdapter.this.openFile(file);
                         Toast.makeText(context,"File Downloaded to " + context.getExternalCacheDir() + "/Brightdesk/downloads",Toast.LENGTH_SHORT).show();
 

@@ -157,7 +157,7 @@ public class OnlineActivity extends BaseActivity {
 
                                 recyclerView.setHasFixedSize(true);
 
-                                adapter = new OnlineClassAdapter(getApplicationContext(), classList, schoolId, classId, studentId);
+                                adapter = new OnlineClassAdapter(OnlineActivity.this, classList, schoolId, classId, studentId);
 
                                 recyclerView.setAdapter(adapter);
                             }

@@ -16,6 +16,7 @@ public class ExamDetails implements Serializable {
     private String examDate;
     private String result;
     private String examName;
+    private String oleStudentId;
 
     public String getStatus() {
         return status;
@@ -118,8 +119,11 @@ public class ExamDetails implements Serializable {
         this.examType = examType;
     }
 
-    // the student's online-exam id: the adapters read it back with getRemarks
-    public void setOleStudentId(String remarks) {
-        this.remarks = remarks;
+    public String getOleStudentId() {
+        return oleStudentId;
+    }
+
+    public void setOleStudentId(String oleStudentId) {
+        this.oleStudentId = oleStudentId;
     }
 }

@@ -133,8 +133,8 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
         }
 
         holder.tvDateAndSubject.setText(examItems.get(position).getSubject() + " - " + examItems.get(position).getInstructions());
-        holder.tvItemName.setText(examItems.get(position).getStartTime());
-        holder.tvScheduleTime.setText(formatTime(examItems.get(position).getEndTime()) +  " to " + formatTime(examItems.get(position).getExamName()));
+        holder.tvItemName.setText(examItems.get(position).getRemarks());
+        holder.tvScheduleTime.setText(formatTime(examItems.get(position).getStartTime()) +  " to " + formatTime(examItems.get(position).getEndTime()));
         startTime = examItems.get(position).getEndTime();
         endTime = examItems.get(position).getExamName();
 
@@ -156,7 +156,8 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
                         downloadAndOpen(questionPaperBaseUrl + "/" + examItems.get(position).getDuration(), examItems.get(position).getDuration());
                     }else{
                         Intent intent = new Intent(context, Showcase_image_gallery.class);
-                        intent.putExtra("images", questionPaperBaseUrl + "/" + examItems.get(position).getDuration());
+                        intent.putExtra("images", examItems.get(position).getDuration());
+                        intent.putExtra("Image_url", questionPaperBaseUrl);
                         intent.putExtra("title_head", "Question Paper");
                         intent.putExtra("title", "");
                         context.startActivity(intent);
@@ -189,7 +190,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
                         public void onClick(View v) {
                             prefs.edit().putString("ole_student_id", "").apply();
                             prefs.edit().putString("subject_name", "").apply();
-                            prefs.edit().putString("ole_student_id", examItems.get(position).getRemarks()).apply();
+                            prefs.edit().putString("ole_student_id", examItems.get(position).getOleStudentId()).apply();
                             prefs.edit().putString("subject_name", examItems.get(position).getInstructions()).apply();
                             context.startActivity(new Intent(context, SummaryResultActivity.class));
                         }
@@ -239,7 +240,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
                         public void onClick(View v) {
                             prefs.edit().putString("ole_student_id", "").apply();
                             prefs.edit().putString("subject_name", "").apply();
-                            prefs.edit().putString("ole_student_id", examItems.get(position).getRemarks()).apply();
+                            prefs.edit().putString("ole_student_id", examItems.get(position).getOleStudentId()).apply();
                             prefs.edit().putString("subject_name", examItems.get(position).getInstructions()).apply();
                             context.startActivity(new Intent(context, SummaryResultActivity.class));
                         }
@@ -258,7 +259,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
                         public void onClick(View v) {
                             prefs.edit().putString("ole_student_id", "").apply();
                             prefs.edit().putString("subject_name", "").apply();
-                            prefs.edit().putString("ole_student_id", examItems.get(position).getRemarks()).apply();
+                            prefs.edit().putString("ole_student_id", examItems.get(position).getOleStudentId()).apply();
                             prefs.edit().putString("subject_name", examItems.get(position).getInstructions()).apply();
                             context.startActivity(new Intent(context, SummaryResultActivity.class));
                         }

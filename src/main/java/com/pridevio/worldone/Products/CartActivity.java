@@ -118,7 +118,7 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
                                     amounts.add(amount);
                                     currentItem.setPrice(amount);
                                     totalAmount = totalAmount + Integer.parseInt(amount);
-                                    currentItem.setImageUrl(getResources().getString(R.string.Image_url) + cartObject.getString("school_id") + "/" + cartObject.getString("image"));
+                                    currentItem.setImageUrl(settings.getByKey("ImageUrl", getResources().getString(R.string.Image_url)) + cartObject.getString("school_id") + "/" + cartObject.getString("image"));
                                     currentItem.setQuantity(cartObject.getString("quantity"));
                                     quantities.add(cartObject.getString("quantity"));
 
@@ -183,7 +183,7 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
 
     private void launchPayActivity(String amount, String date, String merchantTxn, String customerMobileNumber, String customerEmail, String productId, String login, String password, String account, String signatureRequest, String signatureResponse) {
         Intent intent = new Intent(this, PayActivity.class);
-        intent.putExtra("merchantId", productId);
+        intent.putExtra("merchantId", login);
         intent.putExtra("txnscamt", "0");
         intent.putExtra("loginid", login);
         intent.putExtra("password", password);

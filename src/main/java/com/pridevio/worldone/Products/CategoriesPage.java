@@ -69,7 +69,7 @@ public class CategoriesPage extends BaseActivity {
                                     categoryItem.setProductId(categoryData.getString("id"));
                                     categoryItem.setTitle(categoryData.getString("category_name"));
                                     categoryItem.setDescription("");
-                                    categoryItem.setImageUrl("https://school-portal.example/uploads/schools/" + schoolId + "/" + categoryData.getString("image"));
+                                    categoryItem.setImageUrl(settings.getByKey("ImageUrl", "https://school-portal.example/uploads/schools/") + schoolId + "/" + categoryData.getString("image"));
                                     categoryItem.setShortDescription("");
                                     categoryItem.setCategoryName("");
                                     categories.add(categoryItem);

@@ -183,7 +183,7 @@ public class OrderManagement_Act extends BaseActivity implements ProductAdapter.
                                         product.setPrice(objjjjj.getString("attribute"));
                                     }
                                     product.setDescription("");
-                                    product.setImageUrl("https://school-portal.example/uploads/schools/" + schoolId + "/" + productObject.getString("image"));
+                                    product.setImageUrl(settings.getByKey("ImageUrl", "https://school-portal.example/uploads/schools/") + schoolId + "/" + productObject.getString("image"));
                                     product.setShortDescription(productObject.getString("price"));
                                     product.setCategoryName(productObject.getString("price"));
                                     products.add(product);

@@ -303,7 +303,7 @@ public class SingleProductAct extends com.pridevio.worldone.BaseActivity {
                                 attributeSpinner.setAdapter(arrayAdapter);
 
                                 Glide.with(getApplicationContext())
-                                        .load("https://school-portal.example/uploads/schools/"+schoolId+"/"
+                                        .load(settings.getByKey("ImageUrl", "https://school-portal.example/uploads/schools/")+schoolId+"/"
                                                 +imageName)
                                         .into(productImage);
                                 titleView.setText(productName);

@@ -15,4 +15,13 @@ public class Contact {
     public String getPhone() {
         return phone;
     }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public void setAddress(String address) {
+        this.address = address;
+    }
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
 }

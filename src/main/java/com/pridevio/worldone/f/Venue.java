@@ -23,4 +23,20 @@ public class Venue {
     public String getTime() {
         return time;
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+    public void setDate(String date) {
+        this.date = date;
+    }
+    public void setVenue(String venue) {
+        this.venue = venue;
+    }
+    public void setCode(String code) {
+        this.code = code;
+    }
+    public void setTime(String time) {
+        this.time = time;
+    }
 }

@@ -332,6 +332,8 @@ public class ShareUploadActivity extends BaseActivity {
                                 });
                                 builder.setCancelable(false);
                                 builder.show();
+                            } else {
+                                progressDialog.dismiss();
                             }
 
                         } catch (JSONException e) {
@@ -341,6 +343,7 @@ public class ShareUploadActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(ShareUploadActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -48,6 +48,9 @@ public class LocalPreferences {
     public String getByKey(String key) {
         return prefs.getString(key,"");
     }
+    public String getByKey(String key, String fallback) {
+        return prefs.getString(key, fallback);
+    }
     public String getUrl() {
         return prefs.getString("Url", "");
     }
