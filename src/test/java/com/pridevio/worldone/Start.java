@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * The start command (see README): the stand-in school server on 127.0.0.1, the app launched
@@ -19,13 +21,21 @@ public class Start extends JobTestBase {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = start(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
         System.out.println("school server at " + server.baseUrl());
-        for (int i = 0; screen != null && i < 10; i++) {
+        for (int n = 0; screen != null && n < 10; n++) {
             long end = System.currentTimeMillis() + 4000;
             Activity shown = screen;
             waitFor(() -> System.currentTimeMillis() > end);
             System.out.println("== " + shown.getClass().getName() + " — " + shown.getTitle());
             System.out.print(texts(shown));
-            screen = next();
+            screen = null;
+            for (Intent i; screen == null && (i = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() == null) {
+                    System.out.println("-> " + i); // another app's screen (a picker, a browser, a viewer)
+                } else {
+                    screen = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
+                            .asSubclass(Activity.class), i).setup().get();
+                }
+            }
         }
     }
 }
