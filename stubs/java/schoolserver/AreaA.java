@@ -156,8 +156,9 @@ final class AreaA {
 
         s.route("chatUrl.php", req -> {
             JSONObject sc = school(db, str(req, "school_id"));
-            if (sc == null || sc.optString("chat_url").isEmpty()) return failed("Chat support is not available");
-            return ok().put("chat_url", file(s, sc.getString("chat_url")));
+            if (sc == null) return failed("School not found");
+            // no agents online: success with an empty chat_url (the app says "Agents Not Available")
+            return ok().put("chat_url", sc.optString("chat_url").isEmpty() ? "" : file(s, sc.getString("chat_url")));
         });
 
         s.route("parentLogout.php", req -> {

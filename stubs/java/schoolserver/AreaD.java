@@ -477,7 +477,9 @@ class AreaD extends AreaC {
         JSONObject st;
         if (r.has("reg_id")) {
             st = find(school("students"), "student_reg_id", r.getString("reg_id"));
-            if (st == null || !st.getString("password").equals(r.optString("password"))) throw new Fail("Invalid login");
+            // the app's GraphView sends the stored upwd: the password (user-name login) or the date of birth (mobile login)
+            if (st == null || !st.getString("password").equals(r.optString("password")) && !st.getString("dob").equals(r.optString("password")))
+                throw new Fail("Invalid login");
         } else st = student(r);
         JSONArray exams = new JSONArray();
         JSONObject graph = new JSONObject();

@@ -12,13 +12,14 @@ public class FullScreenViewActivity extends BaseActivity {
     private Parent_Showcase showcase;
     private ViewPager pager;
     private String showcaseText;
-    private String imagesUrl = settings.getBaseUrl() + "get-post-images.php" ;
+    private String imagesUrl;
     ArrayList<String> imagePaths = new ArrayList<String>();
     StringBuilder pathBuilder = new StringBuilder();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        imagesUrl = settings.getBaseUrl() + "get-post-images.php" ;
         setContentView(R.layout.activity_fullscreen_view);
         pager = (ViewPager) findViewById(R.id.pager);
 

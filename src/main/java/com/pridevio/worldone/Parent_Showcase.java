@@ -38,7 +38,7 @@ public class Parent_Showcase extends BaseActivity {
     ArrayList <String> commentList;
     static ArrayList <String> feedTitles,feedImages;
     ArrayList <String> timeList;
-    String postsUrl = settings.getBaseUrl()+"get-posts.php";
+    String postsUrl;
 
 
 
@@ -93,6 +93,7 @@ startActivity(new Intent(this,GridActivity.class));
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        postsUrl = settings.getBaseUrl()+"get-posts.php";
         setContentView(R.layout.fb_share);
 
 

@@ -282,10 +282,10 @@ public class DigitalContentActivity extends BaseActivity {
                                             // leaves the thumbnail unset.
                                             String videoThumbnail = null;
                                             if (jsonDCObject.getString("video_type").equals("1")) {
-                                                videoThumbnail = "http://img.youtube.com/vi/" + jsonDCObject.getString("files") + "/0.jpg";
+                                                videoThumbnail = settings.getByKey("YoutubeThumbUrl", "http://img.youtube.com/vi/") + jsonDCObject.getString("files") + "/0.jpg";
                                                 contentItem.setThumbnailUrl(videoThumbnail);
                                             } else if (jsonDCObject.getString("video_type").equals("2")) {
-                                                videoThumbnail = "https://vimeo.com/video/" + jsonDCObject.getString("files");
+                                                videoThumbnail = settings.getByKey("VimeoThumbUrl", "https://vimeo.com/video/") + jsonDCObject.getString("files");
                                                 contentItem.setThumbnailUrl(videoThumbnail);
                                             }
                                             contentItem.setTitle(jsonDCObject.getString("title"));

@@ -107,7 +107,7 @@ public class SiblingActivity extends BaseActivity implements ChildSelectionListe
                                 jchild.put("class_id",stclass_id);
                                 jchild.put("class_type",stclType);
                                 jchild.put("gcm_id",gcmToken);
-                                jchild.put("student_profile","https://portal.example/uploads/schools/"+stschool_id+"/"+jObject.getString("image"));
+                                jchild.put("student_profile",settings.getByKey("ImageUrl", "https://portal.example/uploads/schools/")+stschool_id+"/"+jObject.getString("image"));
                                 currentArray.put(jchild);
 
 
@@ -182,7 +182,7 @@ public class SiblingActivity extends BaseActivity implements ChildSelectionListe
                         String studentID = jArray.getJSONObject(i).getString("student_id");
                         String status = jArray.getJSONObject(i).getString("status");
                         String schoolTelephone = jArray.getJSONObject(i).getString("school_tel");
-                        String profile_photo = "https://portal.example/uploads/schools/"+schoolId+"/"+jArray.getJSONObject(i).getString("image");
+                        String profile_photo = settings.getByKey("ImageUrl", "https://portal.example/uploads/schools/")+schoolId+"/"+jArray.getJSONObject(i).getString("image");
 
                         StudentItem item = new StudentItem();
                         item.setName(childName);

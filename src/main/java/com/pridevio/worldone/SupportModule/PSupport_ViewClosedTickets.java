@@ -123,6 +123,7 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
                                 ticket.setComments(jsonObject2.getString("class_name"));
                                 ticket.setFilePath(jsonObject2.getString("custom_date"));
                                 ticket.setTitle(jsonObject2.getString("category_name"));
+                                ticket.setImageUrl(json.getString("images_path"));
 
 
                                 // The full path joins the top-level images_path and the ticket's

@@ -79,7 +79,7 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<ShowcaseAdapter.Showca
                 public void onClick(View v) {
                     if (hasStoragePermission()) {
                         context.startActivity(new Intent(context, Showcase_image_gallery.class)
-                                .putExtra("images", (images.get(position)))
+                                .putExtra("images", (images.get(allItems.indexOf(filteredItems.get(position)))))
                                 .putExtra("Image_url", imageUrl)
                                 .putExtra("title_head", "SHOWCASE")
                                 .putExtra("title", filteredItems.get(position).getTitle()));

@@ -26,7 +26,7 @@ public class StudentAdapter2 extends BaseAdapter {
 
     public StudentAdapter2(Context context, int layoutResourceId, ArrayList<UserProfile> students, String caption) {
         this.context = context;
-        this.students = students;
+        this.students = new ArrayList<>(students); // the children shown when the overlay opened
         this.layoutResId = layoutResourceId;
         this.caption = caption;
         inflater = LayoutInflater.from(context);
