@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 
 import org.json.JSONArray;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -40,6 +44,10 @@ public abstract class JobTestBase {
         server = new SchoolServer().start(0);
         app = RuntimeEnvironment.getApplication();
         FirebaseApp.initializeApp(app); // what the manifest's FirebaseInitProvider does on a device
+        // FileProvider keeps the roots it resolved in a static cache; each test has new cache folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         // LocalDB "Mode" 1 keeps the base URL in "Url" (the app's own debug-server setting)
         app.getSharedPreferences("LocalDB", Context.MODE_PRIVATE).edit()
                 .putString("Mode", "1").putString("Url", server.baseUrl()).commit();
