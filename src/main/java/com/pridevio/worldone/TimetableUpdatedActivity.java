@@ -142,7 +142,7 @@ public class TimetableUpdatedActivity extends BaseActivity
                                         // The PDF is not opened directly. Its address is appended
                                         // unencoded to the viewer URL, so a timetable URL with its
                                         // own query string changes that request.
-                                        String pdfFullURL = (settings.getByKey("PdfViewerUrl").isEmpty() ? "https://drive.google.com/viewerng/viewer?embedded=true&url=" : settings.getByKey("PdfViewerUrl"))+timetableimgstring;
+                                        String pdfFullURL = settings.getByKey("PdfViewerUrl", "https://drive.google.com/viewerng/viewer?embedded=true&url=")+timetableimgstring;
                                         pdfView.loadUrl(pdfFullURL);
 
                                         // loadUrl returns before the page finishes, so the dialog

@@ -18,6 +18,13 @@ public class Start extends JobTestBase {
     public void launch() throws Exception {
         String student = System.getProperty("start.student", "");
         if (!student.isEmpty()) loggedIn(student);
+        // the settings that point the code's absolute URLs at the stand-in (defaults: the literals)
+        String base = server.baseUrl();
+        app.getSharedPreferences("LocalDB", 0).edit().putString("ImageUrl", base + "ab/uploads/schools/")
+                .putString("DebugPasswordUrl", base + "validateDebugPassword.php")
+                .putString("ServersListUrl", base + "getServersList.php")
+                .putString("PdfViewerUrl", base + "c/pdf-viewer.html?embedded=true&url=")
+                .putString("YoutubeThumbUrl", base + "vi/").putString("VimeoThumbUrl", base + "video/").commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = start(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
         System.out.println("school server at " + server.baseUrl());
