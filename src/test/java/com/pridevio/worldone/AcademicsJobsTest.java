@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -54,24 +53,6 @@ import java.util.Locale;
 
 /** Jobs C1–C9 and C15–C17: attendance, timetables, exams, homework and replies, the calendars. */
 public class AcademicsJobsTest extends JobTestBase {
-
-    /** Opens the dashboard as student {@code id} and taps the tile named {@code title}; returns the screen it opens. */
-    private Activity tile(String id, String title) throws Exception {
-        loggedIn(id);
-        GridActivity grid = start(GridActivity.class, null);
-        GridView g = grid.findViewById(R.id.gridview);
-        int[] at = {-1};
-        waitFor(() -> {
-            for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-                View v = g.getAdapter().getView(i, null, g);
-                if (title.equals(((TextView) v.findViewById(R.id.imgnames)).getText().toString())) at[0] = i;
-            }
-            return at[0] >= 0;
-        });
-        while (shadowOf(app).getNextStartedActivity() != null) { }
-        g.performItemClick(g.getAdapter().getView(at[0], null, g), at[0], at[0]);
-        return next();
-    }
 
     /** The dashboard of a school whose menu lists no modules: the fixed grid. */
     private Activity fallbackTile(String title) throws Exception {

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,24 +54,6 @@ import schoolserver.SchoolServer;
 
 /** Jobs D10–D20: digital content, videos, support tickets, showcase, gallery, progress report and graphs. */
 public class ContentSupportShowcaseJobsTest extends JobTestBase {
-
-    /** Opens the dashboard as student {@code id} and taps the tile named {@code title}; returns the screen it opens. */
-    private Activity tile(String id, String title) throws Exception {
-        loggedIn(id);
-        GridActivity grid = start(GridActivity.class, null);
-        GridView g = grid.findViewById(R.id.gridview);
-        int[] at = {-1};
-        waitFor(() -> {
-            for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-                View v = g.getAdapter().getView(i, null, g);
-                if (title.equals(((TextView) v.findViewById(R.id.imgnames)).getText().toString())) at[0] = i;
-            }
-            return at[0] >= 0;
-        });
-        while (shadowOf(app).getNextStartedActivity() != null) { }
-        g.performItemClick(g.getAdapter().getView(at[0], null, g), at[0], at[0]);
-        return next();
-    }
 
     /** The laid-out row of {@code rv} that shows {@code text} (scrolled into view). */
     private View row(RecyclerView rv, String text) {

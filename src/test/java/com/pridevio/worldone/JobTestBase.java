@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -107,6 +108,30 @@ public abstract class JobTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the dashboard as student {@code id} and taps the tile named {@code title}; returns the dashboard. */
+    protected GridActivity tapTile(String id, String title) throws Exception {
+        loggedIn(id);
+        GridActivity grid = start(GridActivity.class, null);
+        GridView g = grid.findViewById(R.id.gridview);
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
+                View v = g.getAdapter().getView(i, null, g);
+                if (title.equals(((TextView) v.findViewById(R.id.imgnames)).getText().toString())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) { }
+        g.performItemClick(g.getAdapter().getView(at[0], null, g), at[0], at[0]);
+        return grid;
+    }
+
+    /** As {@link #tapTile}; returns the screen the tile opens, or null. */
+    protected Activity tile(String id, String title) throws Exception {
+        tapTile(id, title);
+        return next();
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

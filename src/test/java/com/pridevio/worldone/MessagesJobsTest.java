@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,20 +41,7 @@ public class MessagesJobsTest extends JobTestBase {
 
     /** Opens the dashboard as student 1001 and taps the tile named {@code title}; returns the screen it opens. */
     private Activity tile(String title) throws Exception {
-        loggedIn("1001");
-        GridActivity grid = start(GridActivity.class, null);
-        GridView g = grid.findViewById(R.id.gridview);
-        int[] at = {-1};
-        waitFor(() -> {
-            for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-                View v = g.getAdapter().getView(i, null, g);
-                if (title.equals(((TextView) v.findViewById(R.id.imgnames)).getText().toString())) at[0] = i;
-            }
-            return at[0] >= 0;
-        });
-        while (shadowOf(app).getNextStartedActivity() != null) { }
-        g.performItemClick(g.getAdapter().getView(at[0], null, g), at[0], at[0]);
-        return next();
+        return tile("1001", title);
     }
 
     /** What the stand-in answers to a POST of {@code body} to {@code path}. */

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,19 +57,7 @@ public class OnlineExamsJobsTest extends JobTestBase {
 
     /** Opens the dashboard as student {@code id} and taps the tile named {@code title}; returns the screen it opens. */
     private <T extends Activity> T tile(String id, String title, Class<T> opens) throws Exception {
-        loggedIn(id);
-        GridActivity grid = start(GridActivity.class, null);
-        GridView g = grid.findViewById(R.id.gridview);
-        int[] at = {-1};
-        waitFor(() -> {
-            for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-                View v = g.getAdapter().getView(i, null, g);
-                if (title.equals(((TextView) v.findViewById(R.id.imgnames)).getText().toString())) at[0] = i;
-            }
-            return at[0] >= 0;
-        });
-        while (shadowOf(app).getNextStartedActivity() != null) { }
-        g.performItemClick(g.getAdapter().getView(at[0], null, g), at[0], at[0]);
+        tapTile(id, title);
         return opens == null ? null : open(opens);
     }
 

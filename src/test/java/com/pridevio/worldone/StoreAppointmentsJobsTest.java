@@ -67,26 +67,9 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
         app.getSharedPreferences("LocalDB", 0).edit().putString("ImageUrl", server.baseUrl() + "ab/uploads/schools/").commit();
     }
 
-    /** Opens the dashboard as student {@code id} and taps the tile named {@code title}. */
-    private GridActivity tap(String id, String title) throws Exception {
-        loggedIn(id);
-        GridActivity grid = start(GridActivity.class, null);
-        GridView g = grid.findViewById(R.id.gridview);
-        int[] at = {-1};
-        waitFor(() -> {
-            for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-                View v = g.getAdapter().getView(i, null, g);
-                if (title.equals(((TextView) v.findViewById(R.id.imgnames)).getText().toString())) at[0] = i;
-            }
-            return at[0] >= 0;
-        });
-        while (shadowOf(app).getNextStartedActivity() != null) { }
-        g.performItemClick(g.getAdapter().getView(at[0], null, g), at[0], at[0]);
-        return grid;
-    }
-
-    private Activity tile(String id, String title) throws Exception {
-        tap(id, title);
+    /** Taps the tile and waits for the screen it opens. */
+    private Activity openTile(String id, String title) throws Exception {
+        tapTile(id, title);
         Activity[] a = {null};
         waitFor(() -> (a[0] = next()) != null);
         return a[0];
@@ -150,7 +133,7 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
 
     @Test
     public void b12_productsTileShowsCategories() throws Exception {
-        Activity a = tile("1001", "PRODUCTS");
+        Activity a = openTile("1001", "PRODUCTS");
         assertTrue(a instanceof CategoriesPage);
         GridView g = a.findViewById(R.id.fees_list);
         waitFor(() -> g.getAdapter() != null);
@@ -282,7 +265,7 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
 
     @Test
     public void b17_appointmentsTileListsMine() throws Exception {
-        Activity a = tile("1001", "APPOINTMENTS");
+        Activity a = openTile("1001", "APPOINTMENTS");
         assertTrue(a instanceof AppointmentActivity);
         waitFor(() -> texts(a).contains("Maths test results"));
         String shown = texts(a);
@@ -441,7 +424,7 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
 
     @Test
     public void b21_transportTilePollsBusPositionsOntoMap() throws Exception {
-        Activity a = tile("1001", "TRANSPORT");
+        Activity a = openTile("1001", "TRANSPORT");
         assertTrue(a instanceof Transport);
         List<LatLng> markers = new ArrayList<>();
         ((Transport) a).onMapReady(recordingMap(markers));
@@ -455,7 +438,7 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
 
     @Test
     public void busNotStartedYetAndScreenClosesWhenTripEnds() throws Exception {
-        tap("1003", "TRANSPORT");
+        tapTile("1003", "TRANSPORT");
         dialogWith(R.id.ocp_tv2, "Bus has not started yet. Please wait! We will notify you once it starts.");
         assertNull(next());
         trip("T-101-2").put("running", true); // the bus starts: the "trip" notification opens the screen
@@ -469,7 +452,7 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
 
     @Test
     public void b22_menuTileShowsMenuImage() throws Exception {
-        Activity a = tile("1001", "MENU");
+        Activity a = openTile("1001", "MENU");
         assertTrue(a instanceof Menu);
         waitFor(() -> "Lunch Menu - This Week".equals(((TextView) a.findViewById(R.id.title)).getText().toString()));
         android.widget.ImageView img = a.findViewById(R.id.ttimg);
@@ -480,7 +463,7 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
 
     @Test
     public void b23_socialMediaTileOpensPage() throws Exception {
-        Activity a = tile("1001", "SOCIAL MEDIA");
+        Activity a = openTile("1001", "SOCIAL MEDIA");
         assertTrue(a instanceof Connect_page);
         waitFor(() -> a.findViewById(R.id.twitter).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.facebook).getVisibility());
