@@ -338,7 +338,7 @@ public class Parent_Homework extends BaseActivity
             jObj.put("school_id", schoolId);
             jObj.put("class_id", class_id);
 
-            // The base URL is the string returned by settings.isNetworkAvailable(), with the
+            // The base URL is the string returned by settings.getUrl(), with the
             // homework path appended.
             String url = settings.getUrl() + ApiEndpoints.homework;
             Log.e("url", url);

@@ -75,7 +75,7 @@ public class Timetable extends BaseActivity {
             sendLogin.put("school_id",schoolId);
             sendLogin.put("class_id",classId);
 
-            // The base address is the string returned by settings.isNetworkAvailable(), with the
+            // The base address is the string returned by settings.getUrl(), with the
             // endpoint path appended to it.
             String url = settings.getUrl() + ApiEndpoints.classTimetable;
             Log.e("url",url);

@@ -82,7 +82,7 @@ public class TimetableUpdatedActivity extends BaseActivity
         try
         {
 
-            // The base address is the string from settings.isNetworkAvailable(), with the
+            // The base address is the string from settings.getUrl(), with the
             // timetable endpoint path appended.
             String url = settings.getUrl() + ApiEndpoints.ExtraEndpoints.timetable;
             JSONObject dataObject = new JSONObject();

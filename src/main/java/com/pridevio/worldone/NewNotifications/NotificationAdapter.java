@@ -75,7 +75,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
     /**
-     * The same filename string is also the name of the saved file under Brightdesk/downloads in
+     * The last path segment of the filename string is the name of the saved file under Brightdesk/downloads in
      * the external cache; the onDownloadComplete() override of the OnDownloadListener rebuilds that exact path, passes it
      * to openFile and reports the folder in a toast. The other listener overrides have empty
      * bodies.
