@@ -62,8 +62,6 @@ public class LoginDashboardJobsTest extends JobTestBase {
 
     @Before
     public void device() {
-        // the tenant package that Splash stores outside debug mode (in debug mode DebugActivity's)
-        app.getSharedPreferences("LocalDB", 0).edit().putString("package", "com.pridevio.worldone").commit();
         ShadowSettings.setCanDrawOverlays(true); // the parent allowed pop-ups already
     }
 
