@@ -538,6 +538,12 @@ class AreaC {
         return new JSONObject().put("type", type).put("start", date).put(key, title.replace(",", " ")).put("description", description);
     }
 
+    /** A holiday's or an event's entry, with its id, last day and, for an event, its venue and times. */
+    static JSONObject dated(String type, JSONObject o) throws Exception {
+        return AreaA.copy(o, entry(type, o.getString("date"), "title", o.getString("title"), o.getString("description")),
+                "id", "venue", "start_time", "end_time").put("end", o.optString("end", o.getString("date")));
+    }
+
     /** Holidays (1), the student's absences (2), events (3) and the class's exams (4), by date. */
     JSONObject calendar(JSONObject r) throws Exception {
         String schoolId = req(r, "school_id");
@@ -554,11 +560,11 @@ class AreaC {
         }
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject h : scoped(c("holidays"), r, "school_id"))
-            l.add(entry("1", h.getString("date"), "title", h.getString("title"), h.getString("description")));
+            l.add(dated("1", h));
         for (Map.Entry<String, String> a : st == null ? new TreeMap<String, String>().entrySet() : absentDays(st).entrySet())
             l.add(entry("2", a.getKey(), "title", "Absent", a.getValue()));
         for (JSONObject e : scoped(c("events"), r, "school_id"))
-            l.add(entry("3", e.getString("date"), "title", e.getString("title"), e.getString("description")));
+            l.add(dated("3", e));
         if (r.has("class_id"))
             for (JSONObject e : scoped(c("exam_timetable"), r, "school_id", "class_id"))
                 l.add(entry("4", e.getString("date"), "subject", e.getString("exam_name") + " - " + subjectName(e), e.getString("notes")));

@@ -1,5 +1,6 @@
 package com.pridevio.worldone;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,12 +11,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.pridevio.worldone.network2.HttpPostTask;
+import com.pridevio.worldone.storage.LocalPreferences;
+
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class EventsFragment extends Fragment
 {
@@ -41,6 +49,43 @@ public class EventsFragment extends Fragment
     ArrayList<String> eventIds = new ArrayList<>();
 
     static ArrayList<Bitmap> bitmaps = new ArrayList<>();
+
+    /** What the events and holidays pages do with the calendar entries that they load. */
+    interface EntriesListener
+    {
+        void onEntries(ArrayList<JSONObject> entries) throws Exception;
+    }
+
+    /**
+     * Loads the calendar of the school, and of the class unless classId is null, and hands on its entries of one type
+     * ("3" events, "1" holidays), only the one with that id where an id is given.
+     */
+    static void loadEntries(Context context, String schoolId, String classId, final String type, final String id, final EntriesListener listener)
+    {
+        try
+        {
+            JSONObject object = new JSONObject().put("school_id", schoolId).put("class_id", classId);
+            new HttpPostTask(context, object, new LocalPreferences(context).getBaseUrl() + "get-calendar-notifications.php", new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONArray entries = new JSONObject(response).getJSONArray("calendarEvents");
+                        ArrayList<JSONObject> found = new ArrayList<>();
+                        for (int i = 0; i < entries.length(); i++) {
+                            JSONObject entry = entries.getJSONObject(i);
+                            if (entry.getString("type").equals(type) && (id == null || entry.getString("id").equals(id))) found.add(entry);
+                        }
+                        listener.onEntries(found);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
 
 
     @Override
@@ -83,6 +128,22 @@ public class EventsFragment extends Fragment
         {
             if (this.schoolId.length() > 0 && this.classId.length() > 0)
             {
+                loadEntries(getActivity(), schoolId, classId, "3", null, new EntriesListener() {
+                    @Override
+                    public void onEntries(ArrayList<JSONObject> entries) throws Exception {
+                        titles.clear();
+                        dates.clear();
+                        for (JSONObject entry : entries) {
+                            titles.add(entry.getString("title"));
+                            dates.add(entry.getString("start"));
+                            descriptions.add(entry.getString("description"));
+                            venues.add(entry.optString("venue"));
+                            times.add(entry.optString("start_time"));
+                            eventIds.add(entry.getString("id"));
+                        }
+                        listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
+                    }
+                });
             }
         }else {
             Toast.makeText(getActivity(),"Please Check your internet connection",Toast.LENGTH_LONG).show();

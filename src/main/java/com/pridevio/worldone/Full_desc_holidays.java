@@ -14,6 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
 public class Full_desc_holidays extends AppCompatActivity {
 
 	String holidayId;
@@ -82,8 +86,17 @@ public class Full_desc_holidays extends AppCompatActivity {
 
 		if (connected) {
 			if (schoolId.length() > 0 && holidayId.length() > 0) {
-				
-				
+				EventsFragment.loadEntries(this, schoolId, null, "1", holidayId, new EventsFragment.EntriesListener() {
+					@Override
+					public void onEntries(ArrayList<JSONObject> entries) throws Exception {
+						for (JSONObject entry : entries) {
+							titleView.setText(entry.getString("title"));
+							startDateView.setText(entry.getString("start"));
+							endDateView.setText(entry.getString("end"));
+							descView.setText(entry.getString("description"));
+						}
+					}
+				});
 			}
 		} else {
 			Toast.makeText(getApplicationContext(),

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
+import org.json.JSONObject;
+
 public class FulldescofEventsHolidays extends AppCompatActivity{
 	
 	String eventId;
@@ -86,6 +88,19 @@ public class FulldescofEventsHolidays extends AppCompatActivity{
 
 		if (connected) {
 			if (schoolId.length() > 0 && eventId.length() > 0) {
+				EventsFragment.loadEntries(this, schoolId, null, "3", eventId, new EventsFragment.EntriesListener() {
+					@Override
+					public void onEntries(ArrayList<JSONObject> entries) throws Exception {
+						for (JSONObject entry : entries) {
+							titleView.setText(entry.getString("title"));
+							startDateView.setText(entry.getString("start"));
+							startTimeView.setText(entry.optString("start_time"));
+							endDateView.setText(entry.getString("end"));
+							endTimeView.setText(entry.optString("end_time"));
+							descView.setText(entry.getString("description"));
+						}
+					}
+				});
 			}
 		} else {
 			Toast.makeText(getApplicationContext(),

@@ -10,12 +10,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 public class HolidaysFragment extends Fragment
 {
@@ -76,6 +79,18 @@ public class HolidaysFragment extends Fragment
         {
             if (this.schoolId.length() > 0 && this.classId.length() > 0)
             {
+                EventsFragment.loadEntries(getActivity(), schoolId, classId, "1", null, new EventsFragment.EntriesListener() {
+                    @Override
+                    public void onEntries(ArrayList<JSONObject> entries) throws Exception {
+                        for (JSONObject entry : entries) {
+                            titles.add(entry.getString("title"));
+                            descriptions.add(entry.getString("description"));
+                            dates.add(entry.getString("start"));
+                            holidayIds.add(entry.getString("id"));
+                        }
+                        listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
+                    }
+                });
             }
         }else {
 

@@ -384,17 +384,28 @@ public class AcademicsJobsTest extends JobTestBase {
         bar.selectTab(bar.getTabAt(1));
         ViewPager pager = a.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
-        // the fragments hold no request of their own: their lists stay empty
-        assertEquals(2, a.getSupportFragmentManager().getFragments().size());
-        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
-            assertNull(((ListView) f.getView().findViewById(R.id.evhlist)).getAdapter());
-        AppCompatActivity event = start(FulldescofEventsHolidays.class,
-                new Intent(app, FulldescofEventsHolidays.class).putExtra("event_id", "1"));
+        // each tab lists its entries of the school's calendar, by date
+        ListView events = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.evhlist);
+        ListView holidays = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.evhlist);
+        waitFor(() -> events.getAdapter() != null && holidays.getAdapter() != null);
+        assertEquals(2, events.getAdapter().getCount());
+        assertEquals("Science Fair", events.getAdapter().getItem(0));
+        assertEquals(3, holidays.getAdapter().getCount());
+        assertEquals("Winter Break", holidays.getAdapter().getItem(2));
+        events.performItemClick(null, 0, 0);
+        AppCompatActivity event = (AppCompatActivity) next();
         assertEquals("EVENTS", event.getSupportActionBar().getTitle());
-        assertEquals("", text(event, R.id.title));
-        AppCompatActivity holiday = start(Full_desc_holidays.class,
-                new Intent(app, Full_desc_holidays.class).putExtra("holiday_id", "1"));
+        waitFor(() -> text(event, R.id.title).equals("Science Fair"));
+        assertEquals("10:00", text(event, R.id.starttime));
+        assertEquals("15:00", text(event, R.id.endtime));
+        holidays.performItemClick(null, 2, 2);
+        AppCompatActivity holiday = (AppCompatActivity) next();
         assertEquals("HOLIDAYS", holiday.getSupportActionBar().getTitle());
+        waitFor(() -> text(holiday, R.id.title).equals("Winter Break"));
+        JSONObject winter = server.seed("area-c").getJSONArray("holidays").getJSONObject(2);
+        assertEquals(winter.getString("date"), text(holiday, R.id.startdate));
+        assertEquals(winter.getString("end"), text(holiday, R.id.enddate));
+        assertEquals("School reopens after a week", text(holiday, R.id.desc));
         holiday.onBackPressed();
         assertEquals(Parent_EvAndHolActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
