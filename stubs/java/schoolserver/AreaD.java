@@ -49,6 +49,7 @@ class AreaD extends AreaC {
         s.route("supportTicketDetails.php", d::ticketDetails);
         s.route("addSupportTicketComments.php", d::ticketComment);
         s.route("get-posts.php", d::posts);
+        s.route("get-post-images.php", d::postImages);
         s.route("get-post-comments.php", d::postComments);
         s.route("add-post-comment.php", d::addPostComment);
         s.route("progressReport.php", d::progressReport);
@@ -443,6 +444,10 @@ class AreaD extends AreaC {
                     .put("created_date", f(p.getString("created"), "dd-MM-yyyy hh:mm a")).put("comments_count", comments));
         }
         return ok().put("count", out.length()).put("images_path", url("d/showcase")).put("posts", out);
+    }
+
+    JSONObject postImages(JSONObject r) throws Exception {
+        return ok().put("images_path", url("d/showcase")).put("images", new JSONArray(post(r).getString("files").split(",")));
     }
 
     JSONObject postComments(JSONObject r) throws Exception {

@@ -8,13 +8,22 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pridevio.worldone.callback.ResponseListener;
+import com.pridevio.worldone.network2.HttpPostTask;
+import com.pridevio.worldone.storage.LocalPreferences;
+
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class Comments extends Activity {
 
@@ -44,6 +53,41 @@ public class Comments extends Activity {
         super.onBackPressed();
         Intent i = new Intent(Comments.this, Parent_Showcase.class);
         startActivity(i);
+    }
+    private void loadComments() {
+        try {
+            JSONObject object = new JSONObject();
+            object.put("school_id", schoolId);
+            object.put("post_id", showcaseId);
+            new HttpPostTask(Comments.this, object, new LocalPreferences(this).getBaseUrl() + "get-post-comments.php", new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONArray comments = new JSONObject(response).getJSONArray("comments");
+                        commentTexts.clear();
+                        commentAuthors.clear();
+                        commentDates.clear();
+                        for (int i = 0; i < comments.length(); i++) {
+                            commentTexts.add(comments.getJSONObject(i).getString("comments"));
+                            commentAuthors.add(comments.getJSONObject(i).getString("first_name"));
+                            commentDates.add(comments.getJSONObject(i).getString("custom_date"));
+                        }
+                        commentList.setAdapter(new ArrayAdapter<String>(Comments.this, R.layout.support_comment_item, R.id.tv_comment, commentTexts) {
+                            @Override
+                            public View getView(int position, View convertView, ViewGroup parent) {
+                                View row = super.getView(position, convertView, parent);
+                                ((TextView) row.findViewById(R.id.tv_name)).setText(commentAuthors.get(position) + "  " + commentDates.get(position));
+                                return row;
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     @SuppressLint("InflateParams")
     @Override
@@ -94,9 +138,33 @@ public class Comments extends Activity {
                 commentText = commentInput.getText().toString();
                 if (commentInput.length() ==0){
                     Toast.makeText(getApplicationContext(), "please enter some text", Toast.LENGTH_LONG).show();
+                } else {
+                    try {
+                        JSONObject object = new JSONObject();
+                        object.put("school_id", schoolId);
+                        object.put("student_id", studentId);
+                        object.put("post_id", showcaseId);
+                        object.put("comments", commentText);
+                        new HttpPostTask(Comments.this, object, new LocalPreferences(Comments.this).getBaseUrl() + "add-post-comment.php", new ResponseListener() {
+                            @Override
+                            public void onResponse(String response) {
+                                try {
+                                    if (new JSONObject(response).getString("status").equals("success")) {
+                                        commentInput.setText("");
+                                        loadComments();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }).execute();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
 
+        loadComments();
     }
 }

@@ -5,7 +5,14 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.pridevio.worldone.adapter.PhotoPagerAdapter;
+import com.pridevio.worldone.callback.ResponseListener;
+import com.pridevio.worldone.network2.HttpPostTask;
+
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FullScreenViewActivity extends BaseActivity {
 
@@ -29,5 +36,26 @@ public class FullScreenViewActivity extends BaseActivity {
         final String showcaseJson = i.getStringExtra("showcase");
         showcaseText = showcase.schoolId.toString();
 
+        try {
+            JSONObject object = new JSONObject();
+            object.put("school_id", showcaseText);
+            object.put("post_id", showcaseJson);
+            new HttpPostTask(FullScreenViewActivity.this, object, imagesUrl, new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONObject answer = new JSONObject(response);
+                        JSONArray images = answer.getJSONArray("images");
+                        for (int n = 0; n < images.length(); n++) imagePaths.add(images.getString(n));
+                        pager.setAdapter(new PhotoPagerAdapter(FullScreenViewActivity.this, imagePaths.toArray(new String[0]), showcaseText, answer.getString("images_path")));
+                        pager.setCurrentItem(position);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

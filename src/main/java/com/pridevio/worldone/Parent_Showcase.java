@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,9 +20,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.bumptech.glide.Glide;
+import com.pridevio.worldone.callback.ResponseListener;
+import com.pridevio.worldone.network2.HttpPostTask;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Parent_Showcase extends BaseActivity {
@@ -164,6 +171,58 @@ startActivity(new Intent(this,GridActivity.class));
             e.printStackTrace();
         }
 
+        postListView.addHeaderView(headerView);
+        postListView.addFooterView(footerView);
+        try {
+            JSONObject object = new JSONObject();
+            object.put("school_id", schoolId);
+            object.put("student_id", studentId);
+            new HttpPostTask(Parent_Showcase.this, object, postsUrl, new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        JSONArray posts = new JSONObject(response).getJSONArray("posts");
+                        for (int i = 0; i < posts.length(); i++) {
+                            JSONObject post = posts.getJSONObject(i);
+                            textList.add(post.getString("title"));
+                            dateList.add(post.getString("created_date"));
+                            idList.add(post.getString("id"));
+                            imageUrlList.add(post.getString("thumbnail"));
+                            commentCountList.add(post.getString("comments_count"));
+                        }
+                        postListView.setAdapter(new ArrayAdapter<String>(Parent_Showcase.this, R.layout.tl_post, R.id.tl_post_text, textList) {
+                            @Override
+                            public View getView(final int position, View convertView, ViewGroup parent) {
+                                View row = super.getView(position, convertView, parent);
+                                ((TextView) row.findViewById(R.id.tl_post_date)).setText(dateList.get(position));
+                                TextView comments = (TextView) row.findViewById(R.id.tl_post_comments);
+                                comments.setText(commentCountList.get(position) + " comments");
+                                ImageView image = (ImageView) row.findViewById(R.id.tl_post_image);
+                                Glide.with(Parent_Showcase.this).load(imageUrlList.get(position)).placeholder(R.drawable.background).into(image);
+                                image.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        startActivity(new Intent(Parent_Showcase.this, FullScreenViewActivity.class)
+                                                .putExtra("position", 0).putExtra("showcase", idList.get(position)));
+                                    }
+                                });
+                                comments.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        startActivity(new Intent(Parent_Showcase.this, Comments.class).putExtra("showcase", idList.get(position)));
+                                    }
+                                });
+                                return row;
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -302,18 +302,26 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
     }
 
     @Test
-    public void d17_orphanCommentsAndLegacyShowcase() throws Exception {
+    public void d17_legacyShowcasePostImagesAndComments() throws Exception {
         loggedIn("1001");
-        Comments c = start(Comments.class, new Intent(app, Comments.class).putExtra("showcase", "1"));
+        Parent_Showcase s = start(Parent_Showcase.class, null);
+        ListView posts = s.findViewById(R.id.tl_adminshowcasemainlist);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 5); // header, 3 posts, footer
+        View sports = posts.getAdapter().getView(3, null, posts); // newest first
+        assertEquals("Sports Day 2026", ((TextView) sports.findViewById(R.id.tl_post_text)).getText().toString());
+        sports.findViewById(R.id.tl_post_image).performClick();
+        ViewPager pager = next().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        sports.findViewById(R.id.tl_post_comments).performClick();
+        Comments c = (Comments) next();
+        waitFor(() -> texts(c).contains("Great event!"));
         c.findViewById(R.id.submitbt).performClick();
         assertEquals("please enter some text", ShadowToast.getTextOfLatestToast());
+        ((EditText) c.findViewById(R.id.editText1)).setText("Well played");
+        c.findViewById(R.id.submitbt).performClick();
+        waitFor(() -> texts(c).contains("Well played"));
         c.onBackPressed();
-        Activity legacy = next();
-        assertTrue(legacy instanceof Parent_Showcase);
-        assertEquals("Student id is:1001", ShadowToast.getTextOfLatestToast());
-        FullScreenViewActivity f = start(FullScreenViewActivity.class,
-                new Intent(app, FullScreenViewActivity.class).putExtra("position", 0).putExtra("showcase", "1"));
-        assertNotNull(f.findViewById(R.id.pager));
+        assertTrue(next() instanceof Parent_Showcase);
     }
 
     @Test
