@@ -1699,7 +1699,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 reqObject.put("school_id", schoolId);
                 reqObject.put("student_id", studentId);
                 loadTransactions(reqObject);
-                transactionIds = new ArrayList<String>(Arrays.asList(merTxns.replace("[", "").replace("]", "").split(",")));
+                transactionIds = new ArrayList<String>(Arrays.asList(merTxns.replace("[", "").replace("]", "").split(",\\s*")));
 
             } catch (JSONException e) {
                 e.printStackTrace();

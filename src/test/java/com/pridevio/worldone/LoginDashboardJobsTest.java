@@ -353,14 +353,16 @@ public class LoginDashboardJobsTest extends JobTestBase {
         loggedIn("1001");
         JSONObject tx = post("paymentRequest.php", new JSONObject().put("school_id", "101").put("student_id", "1001")
                 .put("fee_dts_id", "1105").put("amounts", "11400").put("mer_txn", "MT77"));
+        post("paymentRequest.php", new JSONObject().put("school_id", "101").put("student_id", "1001")
+                .put("fee_dts_id", "1105").put("amounts", "11400").put("mer_txn", "MT76")); // still pending
         post("paymentResponse.php", new JSONObject().put("transaction_id", tx.getString("transaction_id"))
                 .put("f_code", "Ok").put("mmp_txn", "ATOM5551"));
-        app.getSharedPreferences("Users", 0).edit().putString("mer_txns", "[MT77]").commit();
+        app.getSharedPreferences("Users", 0).edit().putString("mer_txns", "[MT76, MT77]").commit();
         start(GridActivity.class, null);
         waitFor(() -> dialogTexts().contains("\u20B911400"));
         Dialog receipt = ShadowDialog.getLatestDialog();
         assertTrue(dialogTexts().contains("ATOM5551"));
-        assertEquals("", app.getSharedPreferences("Users", 0).getString("mer_txns", "?"));
+        assertEquals("[MT76]", app.getSharedPreferences("Users", 0).getString("mer_txns", "?"));
         receipt.findViewById(R.id.btnDownload).performClick();
         Intent view = started(true);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
