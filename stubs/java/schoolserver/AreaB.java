@@ -81,7 +81,8 @@ final class AreaB {
 
         s.route("customFeeDetails.php", req -> {
             if (missing(req, "school_id", "student_id", "academic_year")) return failed(MANDATORY);
-            JSONObject app = new JSONObject(), byHead = new JSONObject(), byTerm = new JSONObject();
+            JSONObject app = new JSONObject(), byHead = new JSONObject(), byTerm = new JSONObject(), monthly = new JSONObject();
+            List<String> ids = new ArrayList<>(), dues = new ArrayList<>();
             for (JSONObject t : terms(b, str(req, "student_id"), str(req, "academic_year"))) {
                 if (t.getString("fee_head").equals("Mobile App Usage")) {
                     app = row(b, t).put("total_fee", t.getInt("total_fee"));
@@ -89,8 +90,18 @@ final class AreaB {
                     list(byHead, t.getString("fee_head")).put(row(b, t));
                     list(byTerm, t.getString("term_name")).put(row(b, t));
                 }
+                if (t.optBoolean("monthly")) { // the year's months, paid at once: the unpaid ones' ids and balances
+                    int bal = balance(b, t);
+                    monthly.put("fee_head", t.get("fee_head")).put("total_fee", monthly.optInt("total_fee") + t.getInt("total_fee"))
+                            .put("total_balance", monthly.optInt("total_balance") + bal);
+                    if (bal > 0) {
+                        ids.add(t.getString("fee_dts_id"));
+                        dues.add(String.valueOf(bal));
+                    }
+                }
             }
-            return ok().put("MobileAppUsage", app).put("MonthlyFeeFullPayment", new JSONObject())
+            if (monthly.length() > 0) monthly.put("fee_dts_id", String.join(",", ids)).put("balance", String.join(",", dues));
+            return ok().put("MobileAppUsage", app).put("MonthlyFeeFullPayment", monthly)
                     .put("gateway_details", gateway(b, str(req, "school_id"))).put("feeDetails", byHead).put("termwiseFeeDetails", byTerm);
         });
 

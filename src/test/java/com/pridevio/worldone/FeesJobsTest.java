@@ -158,6 +158,24 @@ public class FeesJobsTest extends JobTestBase {
         answerGateway(f, pay);
         waitFor(() -> "Transaction failed / Cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("removed", last(server.seed("area-b").getJSONArray("transactions")).getString("status"));
+        assertEquals(View.GONE, f.findViewById(R.id.layMonthlyFee).getVisibility()); // no monthly terms
+    }
+
+    @Test
+    public void b7_oneTimeTab_theYearsUnpaidMonthsPaidAtOnceEndsUnpaid() throws Exception {
+        loggedIn("1003");
+        FeeActivity_new f = start(FeeActivity_new.class, null);
+        waitFor(() -> ((ListView) f.findViewById(R.id.fees_list)).getAdapter() != null);
+        f.findViewById(R.id.tvOnetime).performClick();
+        assertTrue(texts(f), texts(f).contains("Bus Fee Full Payment\n2400\n1600\nPAY NOW")); // June paid
+        f.findViewById(R.id.MonthlyFeePay).performClick();
+        Intent pay = awaitStarted(i -> PayActivity.class.getName().equals(cls(i)));
+        assertEquals("1600", pay.getStringExtra("amt"));
+        JSONObject tx = last(server.seed("area-b").getJSONArray("transactions"));
+        assertEquals("1304,1305", tx.getString("fee_dts_id"));
+        assertEquals("800,800", tx.getString("amounts"));
+        answerGateway(f, pay); // the gateway stand-in answers unpaid
+        waitFor(() -> tx.optString("status").equals("removed"));
     }
 
     @Test
