@@ -289,6 +289,9 @@ public class AcademicsJobsTest extends JobTestBase {
         assertEquals("application/pdf", open[0].getType());
         assertEquals("com.pridevio.worldone.GenericFileProvider", open[0].getData().getAuthority());
         assertTrue(new File(app.getExternalCacheDir(), "Pridevio/HwRemarks/hw-1001-3.pdf").length() > 0);
+        ((Spinner) a.findViewById(R.id.spSubjects)).setSelection(3); // Science
+        waitFor(() -> cards.getAdapter().getItemCount() == 1 && cards.getChildCount() == 1);
+        assertEquals("Science", text(cards.getChildAt(0), R.id.tvSubjectname));
     }
 
     @Test

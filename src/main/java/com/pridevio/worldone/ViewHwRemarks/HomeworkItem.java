@@ -34,7 +34,7 @@ public class HomeworkItem {
         return subjectName;
     }
     public String getSubject() {
-        return subjectName;
+        return subjectId;
     }
     public void setSubjectName(String subjectName) {
         this.subjectName = subjectName;
