@@ -326,17 +326,15 @@ public class ComposeNotf extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                if (selectedTeachers.size()!=0) {
-					sendToList.add(buildTeacherIds());
-
-				}
-
 
                     if (subjectInput.length() == 0 || messageInput.length() == 0 ||recipientView.length() == 0) {
                         Toast.makeText(ComposeNotf.this,"Fields Should not be empty",Toast.LENGTH_LONG).show();
                         return;
                     } else {
 						if (isOnline) {
+							if (selectedTeachers.size()!=0) {
+								sendToList.add(buildTeacherIds());
+							}
 							sendNotification();
 						} else {
 							Toast.makeText(ComposeNotf.this, "Please Check your internet connection", Toast.LENGTH_LONG).show();

@@ -211,6 +211,7 @@ public class MessagesJobsTest extends JobTestBase {
         assertEquals("Priya Sharma", ((TextView) c.findViewById(R.id.tvtocompforto)).getText().toString());
         assertFalse(c.findViewById(R.id.tvtocompforsub).isEnabled());
         LocalDate from = LocalDate.now().plusDays(2), to = from.plusDays(1);
+        send(c, "Leave application", ""); // refused: the next Send still goes to the teacher once
         send(c, "Leave application", "Please grant leave from " + from + " to " + to + " for a family function.");
         waitFor(() -> "success".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject leave = server.seed("area-c").getJSONArray("leaves").getJSONObject(0);
