@@ -108,6 +108,8 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
         subjects.setSelection(3);
         Spinner chapters = a.findViewById(R.id.spChapters);
         waitFor(() -> chapters.getCount() == 3);
+        waitFor(() -> true); // the chapters' prompt, selected by the spinner itself, keeps Science's 2 items
+        assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("Water", chapters.getItemAtPosition(2));
         chapters.setSelection(2);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);

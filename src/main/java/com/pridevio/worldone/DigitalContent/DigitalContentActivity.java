@@ -59,8 +59,8 @@ public class DigitalContentActivity extends BaseActivity {
     ArrayList<ContentItem> contentItems;
     /**
      * The name and id lists are parallel: spinner position n maps to subjectIds.get(n) or
-     * chapterIds.get(n). Index 0 holds a prompt paired with an empty id, so selecting the prompt
-     * passes "" to the adapter filter.
+     * chapterIds.get(n). Index 0 holds a prompt paired with an empty id, so selecting the subject
+     * prompt passes "" to the adapter filter.
      */
     ArrayList<String> subjectNames = new ArrayList<>();
     ArrayList<String> chapterNames = new ArrayList<>();
@@ -149,13 +149,14 @@ public class DigitalContentActivity extends BaseActivity {
 
                         // A new adapter and listener are installed on every response. A chapter
                         // pick calls filterItems with the chapter id and "2", the same method the
-                        // subject spinner calls with "1".
+                        // subject spinner calls with "1"; the prompt, which the spinner also
+                        // selects itself when its adapter is set, filters by the chosen subject.
                         chapterSpinner.setAdapter(new ArrayAdapter<String>(DigitalContentActivity.this, android.R.layout.simple_dropdown_item_1line, chapterNames));
                         chapterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 String chapterId = chapterIds.get(position);
-                                contentAdapter.filterItems(chapterId,"2");
+                                contentAdapter.filterItems(position == 0 ? subjectIds.get(subjectSpinner.getSelectedItemPosition()) : chapterId, position == 0 ? "1" : "2");
                             }
 
                             @Override

@@ -88,6 +88,7 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
         items.clear();
         if (str.length() == 0) {
             items.addAll(allItems);
+            notifyDataSetChanged();
         } else {
             items.clear();
             for (ContentItem contentItem : allItems) {
