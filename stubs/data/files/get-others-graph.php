@@ -11,9 +11,9 @@ fetch('progressReport.php', {method: 'POST', body: JSON.stringify({school_id: q.
     var g = document.getElementById('g');
     if (d.status != 'success') { g.textContent = d.message; return; }
     var h = '';
-    (d.exams || []).forEach(function (e) {
-      h += '<h3>' + e.exam_name + '</h3>';
-      e.subjects.forEach(function (s) {
+    Object.keys(d.exam_marks || {}).forEach(function (e) {
+      h += '<h3>' + e + '</h3>';
+      d.exam_marks[e].forEach(function (s) {
         h += '<div>' + s.subject_name + ' <span style="display:inline-block;background:#1565c0;height:12px;width:' + (2 * s.percentage) + 'px"></span> ' + s.percentage + '%</div>';
       });
     });

@@ -288,14 +288,19 @@ class AreaD extends AreaC {
         for (JSONObject c : sorted(items(d("online_classes")), "start", false)) {
             if (!same(c, st, "school_id", "class_id")
                     || day(c.getString("end")).isBefore(LocalDate.now())) continue;
-            out.put(copy(c, "id", "online_class_id").put("subject_name", subjectName(c))
-                    .put("start_date", f(c.getString("start"), "dd-MM-yyyy")).put("start_time", f(c.getString("start"), "hh:mm a"))
-                    .put("end_time", f(c.getString("end"), "hh:mm a")).put("first_name", teacherName(c.getString("teacher_id")))
-                    .put("description", c.has("page") ? url(c.getString("page")) : c.getString("description"))
-                    .put("availability", between(c.getString("start"), c.getString("end"), 10) ? "true" : "false"));
+            out.put(classRow(c));
         }
         if (out.length() == 0) return new JSONObject().put("success", 4).put("status", "failed").put("message", "No classes");
         return new JSONObject().put("success", 1).put("status", "success").put("classes", out);
+    }
+
+    /** A class as the app's class list reads it; Join is open from 10 minutes before the start to the end. */
+    JSONObject classRow(JSONObject c) throws Exception {
+        return copy(c, "id", "online_class_id").put("subject_name", subjectName(c))
+                .put("start_date", f(c.getString("start"), "dd-MM-yyyy")).put("start_time", f(c.getString("start"), "hh:mm a"))
+                .put("end_time", f(c.getString("end"), "hh:mm a")).put("first_name", teacherName(c.getString("teacher_id")))
+                .put("description", c.has("page") ? url(c.getString("page")) : c.getString("description"))
+                .put("availability", between(c.getString("start"), c.getString("end"), 10) ? "true" : "false");
     }
 
     /** Joining a live class records the student's attendance (once per class). */
@@ -314,16 +319,14 @@ class AreaD extends AreaC {
         return ok();
     }
 
+    /** The classes that the student joined (the records that joining makes), each on the date it was joined for. */
     JSONObject classAttendance(JSONObject r) throws Exception {
         JSONObject st = student(r);
         JSONArray out = new JSONArray();
-        for (JSONObject o : items(d("class_attendance"))) {
-            if (!same(o, st, "student_id")) continue;
-            JSONObject c = find(d("online_classes"), "id", o.getString("details_id"));
-            out.put(copy(o, "online_class_id", "attd_date").put("subject_name", subjectName(c))
-                    .put("first_name", teacherName(c.getString("teacher_id"))).put("join_time", f(o.getString("join_time"), "hh:mm a")));
-        }
-        return ok().put("count", out.length()).put("attendance", out);
+        for (JSONObject o : items(d("class_attendance")))
+            if (same(o, st, "student_id"))
+                out.put(classRow(find(d("online_classes"), "id", o.getString("details_id"))).put("start_date", o.getString("attd_date")));
+        return ok().put("attendance", out);
     }
 
     // ---- digital content ----
@@ -470,14 +473,7 @@ class AreaD extends AreaC {
 
     // ---- progress report ----
 
-    static String grade(double p) {
-        String[] g = {"A1", "A2", "B1", "B2", "C1", "C2", "D"};
-        int[] min = {91, 81, 71, 61, 51, 41, 33};
-        for (int i = 0; i < min.length; i++) if (p >= min[i]) return g[i];
-        return "E";
-    }
-
-    /** Marks per exam and subject with the class average and top score; exam_marks is the graph's data. */
+    /** The student's report cards (files) and, per exam, each subject's percentage with the class average and top score: the graph's data. */
     JSONObject progressReport(JSONObject r) throws Exception {
         JSONObject st;
         if (r.has("reg_id")) {
@@ -486,7 +482,6 @@ class AreaD extends AreaC {
             if (st == null || !st.getString("password").equals(r.optString("password")) && !st.getString("dob").equals(r.optString("password")))
                 throw new Fail("Invalid login");
         } else st = student(r);
-        JSONArray exams = new JSONArray();
         JSONObject graph = new JSONObject();
         for (JSONObject x : items(d("report_exams"))) {
             JSONObject mine = null;
@@ -497,12 +492,12 @@ class AreaD extends AreaC {
                     if (same(m, st, "student_id")) mine = m;
                 }
             if (mine == null || !same(x, st, "class_id")) continue;
-            int max = x.getInt("max_marks"), total = 0, totalMax = 0;
-            JSONArray subjects = new JSONArray(), bars = new JSONArray();
+            int max = x.getInt("max_marks");
+            JSONArray bars = new JSONArray();
             for (JSONObject sub : subjectsOf(st)) {
                 String id = sub.getString("subject_id");
                 if (!mine.has(id)) continue;
-                int m = mine.getInt(id), top = 0, n = 0;
+                int top = 0, n = 0;
                 double sum = 0;
                 for (JSONObject row : rows)
                     if (row.has(id)) {
@@ -510,20 +505,15 @@ class AreaD extends AreaC {
                         top = Math.max(top, row.getInt(id));
                         n++;
                     }
-                double p = 100.0 * m / max;
-                subjects.put(new JSONObject().put("subject_id", id).put("subject_name", sub.getString("subject_name")).put("max_marks", max)
-                        .put("marks", m).put("percentage", round(p)).put("grade", grade(p)).put("class_avg", round(sum / n)).put("top_score", top));
-                bars.put(new JSONObject().put("subject_name", sub.getString("subject_name")).put("percentage", round(p))
+                bars.put(new JSONObject().put("subject_name", sub.getString("subject_name")).put("percentage", round(100.0 * mine.getInt(id) / max))
                         .put("avgScore", round(100.0 * sum / n / max)).put("topScore", round(100.0 * top / max)));
-                total += m;
-                totalMax += max;
             }
-            exams.put(new JSONObject().put("exam_id", x.getString("exam_id")).put("exam_name", x.getString("exam_name")).put("total_marks", totalMax)
-                    .put("student_marks", total).put("percentage", round(100.0 * total / totalMax)).put("grade", grade(100.0 * total / totalMax))
-                    .put("subjects", subjects));
             graph.put(x.getString("exam_name"), bars);
         }
-        return ok().put("count", exams.length()).put("student_name", st.getString("first_name") + " " + st.getString("last_name"))
-                .put("class_name", className(st.getString("class_id"))).put("exams", exams).put("exam_marks", graph);
+        JSONArray reports = new JSONArray();
+        for (JSONObject c : items(d("report_cards")))
+            if (same(c, st, "student_id"))
+                reports.put(copy(c, "title").put("file_url", url(c.getString("page"))).put("file_name", c.getString("page").replaceAll(".*/", "")));
+        return ok().put("reports", reports).put("exam_marks", graph);
     }
 }

@@ -327,12 +327,12 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
     }
 
     @Test
-    public void d18_progressReportMarksAndGraphData() throws Exception {
+    public void d18_progressReportFilesAndGraphData() throws Exception {
         Activity a = tile("1001", "PROGRESS REPORT");
         assertTrue(a instanceof ProgressnewActivity);
         waitFor(() -> a.findViewById(R.id.tvGraph).getVisibility() == View.VISIBLE);
         String shown = texts(a);
-        assertTrue(shown, shown.contains("Unit Test 1") && shown.contains("Quarterly") && shown.contains("Mathematics"));
+        assertTrue(shown, shown.contains("Unit Test 1 Report Card\n") && shown.contains("Quarterly Report Card\n"));
         String stored = app.getSharedPreferences("Progreaa_report_data", 0).getString("graph_data", "");
         assertTrue(stored, stored.startsWith("\"") && stored.contains("exam_marks") && stored.contains("avgScore"));
         a.findViewById(R.id.tvGraph).performClick();

@@ -20,8 +20,6 @@ import com.pridevio.worldone.FeeModuleNew.FeeActivity_new;
 import com.pridevio.worldone.FeeModuleNew.SubPayActivity;
 import com.pridevio.worldone.activities.Collections;
 import com.pridevio.worldone.activities.FeeReceiptActivity;
-import com.pridevio.worldone.adapter.InvoiceListAdapter;
-import com.pridevio.worldone.f.Contact;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +33,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.function.Predicate;
 
@@ -228,21 +225,14 @@ public class FeesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void b11_pdfList_downloadsAndOpens() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ListView list = new ListView(host);
-        host.setContentView(list);
-        Contact c = new Contact();
-        c.setName("Fee receipt 5003");
-        c.setAddress(server.baseUrl() + "ab/pdf/receipt.pdf?invoice_id=5003");
-        c.setPhone("receipt-5003.pdf");
-        ArrayList<Contact> items = new ArrayList<>();
-        items.add(c);
-        list.setAdapter(new InvoiceListAdapter(host, items));
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Fee receipt 5003", ((TextView) row.findViewById(R.id.showcase_title)).getText().toString());
+    public void b11_progressReportPdf_downloadsAndOpens() throws Exception {
+        Activity report = tile("1001", "PROGRESS REPORT");
+        ListView list = report.findViewById(R.id.lvReports);
+        waitFor(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Quarterly Report Card", ((TextView) row.findViewById(R.id.showcase_title)).getText().toString());
         row.findViewById(R.id.showcase_image).performClick();
-        assertPdfOpened("receipt-5003.pdf");
+        assertPdfOpened("report-1001-2.pdf");
     }
 
     // ---- rules and error paths ----

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -327,10 +326,15 @@ public class OnlineExamsJobsTest extends JobTestBase {
     }
 
     @Test
-    public void d9_onlineAttendanceScreen() {
+    public void d9_onlineAttendanceListsTheJoinedClass() throws Exception {
+        tap(row(classes(), "Mathematics"), R.id.join_btn);
+        await(n -> Intent.ACTION_VIEW.equals(n.getAction()));               // joined: the meeting opens
         OnlineViewAttendanceActivity a = start(OnlineViewAttendanceActivity.class, null);
-        assertEquals("Online Attendance", a.getSupportActionBar().getTitle().toString());
-        assertTrue(a.findViewById(R.id.shimmerFrame).isShown());                // its loader; nothing fills the list
-        assertNull(((RecyclerView) a.findViewById(R.id.rvAttendanceOnline)).getAdapter());
+        RecyclerView rv = a.findViewById(R.id.rvAttendanceOnline);
+        waitFor(() -> rv.getAdapter() != null);
+        assertFalse(a.findViewById(R.id.shimmerFrame).isShown());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        String shown = rowText(row(rv, "Mathematics"));
+        assertTrue(shown, shown.contains("Teacher : Vikram Singh\n" + areaD("class_attendance", "student_id", "1001").getString("attd_date")));
     }
 }

@@ -9,10 +9,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,16 +23,21 @@ import com.pridevio.worldone.BaseActivity;
 import com.pridevio.worldone.ConnectionChecker;
 import com.pridevio.worldone.Graph_updated;
 import com.pridevio.worldone.R;
+import com.pridevio.worldone.adapter.InvoiceListAdapter;
 import com.pridevio.worldone.callback.ResponseListener;
+import com.pridevio.worldone.f.Contact;
 import com.pridevio.worldone.network2.HttpPostTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 public class ProgressnewActivity extends BaseActivity {
 
-    TextView studentNameView, classNameView, graphButton;
-    LinearLayout examsLayout, noDataLayout;
+    TextView graphButton;
+    LinearLayout noDataLayout;
+    ListView reportsList;
     SharedPreferences prefs;
     SQLiteDatabase database;
     String schoolId, studentId, classId, classType;
@@ -49,41 +54,23 @@ public class ProgressnewActivity extends BaseActivity {
                         JSONObject object = new JSONObject(response);
                         String status = object.getString(getString(R.string.resp));
                         if (status.equals("success")) {
-                            studentNameView.setText(object.getString("student_name"));
-                            classNameView.setText(object.getString("class_name"));
                             // Graph_updated reads this back: it drops every backslash and the outer quotes
                             JSONObject graphData = new JSONObject();
                             graphData.put("exam_marks", object.getJSONObject("exam_marks"));
                             prefs.edit().putString("graph_data", JSONObject.quote(graphData.toString())).apply();
 
-                            JSONArray exams = object.getJSONArray("exams");
-                            examsLayout.removeAllViews();
-                            LayoutInflater inflater = LayoutInflater.from(ProgressnewActivity.this);
-                            for (int i = 0; i < exams.length(); i++) {
-                                JSONObject exam = exams.getJSONObject(i);
-                                View examRow = inflater.inflate(R.layout.progress_exam_row, examsLayout, false);
-                                ((TextView) examRow.findViewById(R.id.tvExamName)).setText(exam.getString("exam_name"));
-                                ((TextView) examRow.findViewById(R.id.tvExamMarks)).setText(exam.getString("student_marks") + "/" + exam.getString("total_marks")
-                                        + "  (" + exam.getString("percentage") + " %)  " + exam.getString("grade"));
-                                LinearLayout subjectsLayout = examRow.findViewById(R.id.llSubjects);
-                                JSONArray subjects = exam.getJSONArray("subjects");
-                                for (int j = 0; j < subjects.length(); j++) {
-                                    JSONObject subject = subjects.getJSONObject(j);
-                                    View subjectRow = inflater.inflate(R.layout.progress_subject_row, subjectsLayout, false);
-                                    ((TextView) subjectRow.findViewById(R.id.tvSubjectName)).setText(subject.getString("subject_name"));
-                                    ((TextView) subjectRow.findViewById(R.id.tvSubjectMarks)).setText(subject.getString("marks") + "/" + subject.getString("max_marks"));
-                                    ((TextView) subjectRow.findViewById(R.id.tvSubjectGrade)).setText(subject.getString("grade"));
-                                    subjectsLayout.addView(subjectRow);
-                                }
-                                examsLayout.addView(examRow);
+                            JSONArray files = object.getJSONArray("reports");
+                            ArrayList<Contact> reports = new ArrayList<>();
+                            for (int i = 0; i < files.length(); i++) {
+                                Contact report = new Contact();
+                                report.setName(files.getJSONObject(i).getString("title"));
+                                report.setAddress(files.getJSONObject(i).getString("file_url"));
+                                report.setPhone(files.getJSONObject(i).getString("file_name"));
+                                reports.add(report);
                             }
-                            if (exams.length() != 0) {
-                                noDataLayout.setVisibility(View.GONE);
-                                graphButton.setVisibility(View.VISIBLE);
-                            } else {
-                                noDataLayout.setVisibility(View.VISIBLE);
-                                graphButton.setVisibility(View.GONE);
-                            }
+                            reportsList.setAdapter(new InvoiceListAdapter(ProgressnewActivity.this, reports));
+                            noDataLayout.setVisibility(files.length() != 0 ? View.GONE : View.VISIBLE);
+                            graphButton.setVisibility(graphData.getJSONObject("exam_marks").length() != 0 ? View.VISIBLE : View.GONE);
                         } else {
                             noDataLayout.setVisibility(View.VISIBLE);
                             graphButton.setVisibility(View.GONE);
@@ -114,10 +101,8 @@ public class ProgressnewActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         prefs = getSharedPreferences("Progreaa_report_data", 0);
-        studentNameView = findViewById(R.id.tvStudentName);
-        classNameView = findViewById(R.id.tvClassName);
         graphButton = findViewById(R.id.tvGraph);
-        examsLayout = findViewById(R.id.llExams);
+        reportsList = findViewById(R.id.lvReports);
         noDataLayout = findViewById(R.id.laynoData);
         graphButton.setVisibility(View.GONE);
         graphButton.setOnClickListener(new View.OnClickListener() {

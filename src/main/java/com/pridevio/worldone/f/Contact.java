@@ -1,6 +1,6 @@
 package com.pridevio.worldone.f;
 
-// An invoice of InvoiceListAdapter: its title (name), download URL (address) and file name (phone).
+// A file of the progress report in InvoiceListAdapter: its title (name), download URL (address) and file name (phone).
 public class Contact {
     private String name;
     private String address;
