@@ -17,20 +17,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class DownloadRequest {
-    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
-
     private final String url;
     private final String dirPath;
     private final String fileName;
-    private final int downloadId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private OnStartOrResumeListener onStartOrResumeListener;
-    private OnPauseListener onPauseListener;
-    private OnCancelListener onCancelListener;
     private OnProgressListener onProgressListener;
     private OnDownloadListener onDownloadListener;
 
@@ -38,7 +32,6 @@ public class DownloadRequest {
         this.url = builder.url;
         this.dirPath = builder.dirPath;
         this.fileName = builder.fileName;
-        this.downloadId = NEXT_ID.getAndIncrement();
     }
 
     public DownloadRequest setOnStartOrResumeListener(OnStartOrResumeListener listener) {
@@ -46,13 +39,12 @@ public class DownloadRequest {
         return this;
     }
 
+    /** The stand-in's downloads are neither paused nor cancelled: the listener is never called. */
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        this.onPauseListener = listener;
         return this;
     }
 
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        this.onCancelListener = listener;
         return this;
     }
 
@@ -61,18 +53,17 @@ public class DownloadRequest {
         return this;
     }
 
-    /** Starts the download on a background thread and returns its id. */
-    public int start(OnDownloadListener listener) {
+    /** Starts the download on a background thread. */
+    public void start(OnDownloadListener listener) {
         this.onDownloadListener = listener;
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 download();
             }
-        }, "PRDownloader-" + downloadId);
+        }, "PRDownloader");
         worker.setDaemon(true);
         worker.start();
-        return downloadId;
     }
 
     private void download() {
@@ -100,30 +91,27 @@ public class DownloadRequest {
             connection.setInstanceFollowRedirects(true);
             int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
-                fail(new Error(true, code, "HTTP " + code + " " + connection.getResponseMessage() + " for " + url, null));
+                fail(new Error(true, code, "HTTP " + code + " " + connection.getResponseMessage() + " for " + url));
                 return;
             }
-            long total = connection.getContentLengthLong();
             File dir = new File(dirPath);
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("cannot create directory " + dir);
             }
-            long written = 0;
             long lastReport = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
-                    written += n;
                     long now = SystemClock.uptimeMillis();
                     if (now - lastReport >= 100) {
                         lastReport = now;
-                        reportProgress(written, total);
+                        reportProgress();
                     }
                 }
             }
-            reportProgress(written, total);
+            reportProgress();
             if (target.exists() && !target.delete()) {
                 throw new IOException("cannot replace " + target);
             }
@@ -141,7 +129,7 @@ public class DownloadRequest {
             }
         } catch (Exception e) {
             temp.delete();
-            fail(new Error(false, 0, e.toString(), e));
+            fail(new Error(false, 0, e.toString()));
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -149,12 +137,12 @@ public class DownloadRequest {
         }
     }
 
-    private void reportProgress(long written, long total) {
+    private void reportProgress() {
         if (onProgressListener == null) {
             return;
         }
         final OnProgressListener l = onProgressListener;
-        final Progress progress = new Progress(written, total);
+        final Progress progress = new Progress();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

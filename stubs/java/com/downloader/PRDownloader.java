@@ -1,5 +1,5 @@
 // Stand-in for PRDownloader's com.downloader.PRDownloader (library not served by any registry
-// here): initialize(...) keeps the application context and config; download(url, dirPath,
+// here): initialize(...) needs nothing kept (no download database); download(url, dirPath,
 // fileName) starts the request chain (DownloadRequestBuilder -> DownloadRequest -> start), which
 // fetches the URL with an HTTP GET into dirPath/fileName on a background thread.
 package com.downloader;
@@ -7,17 +7,10 @@ package com.downloader;
 import android.content.Context;
 
 public final class PRDownloader {
-    private static Context appContext;
-    private static PRDownloaderConfig config = PRDownloaderConfig.newBuilder().build();
-
     private PRDownloader() {
     }
 
     public static void initialize(Context context, PRDownloaderConfig downloaderConfig) {
-        appContext = context == null ? null : context.getApplicationContext();
-        if (downloaderConfig != null) {
-            config = downloaderConfig;
-        }
     }
 
     public static DownloadRequestBuilder download(String url, String dirPath, String fileName) {

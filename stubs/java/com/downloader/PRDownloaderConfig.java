@@ -1,16 +1,9 @@
 // Stand-in for PRDownloader's com.downloader.PRDownloaderConfig and its Builder (library not
-// served by any registry here). The stand-in keeps no download database, so the flag is only kept.
+// served by any registry here). The stand-in keeps no download database, so the flag is not kept.
 package com.downloader;
 
 public class PRDownloaderConfig {
-    private final boolean databaseEnabled;
-
-    private PRDownloaderConfig(Builder builder) {
-        this.databaseEnabled = builder.databaseEnabled;
-    }
-
-    public boolean isDatabaseEnabled() {
-        return databaseEnabled;
+    private PRDownloaderConfig() {
     }
 
     public static Builder newBuilder() {
@@ -18,15 +11,12 @@ public class PRDownloaderConfig {
     }
 
     public static class Builder {
-        boolean databaseEnabled;
-
         public Builder setDatabaseEnabled(boolean databaseEnabled) {
-            this.databaseEnabled = databaseEnabled;
             return this;
         }
 
         public PRDownloaderConfig build() {
-            return new PRDownloaderConfig(this);
+            return new PRDownloaderConfig();
         }
     }
 }

@@ -1,18 +1,8 @@
 // Stand-in for PRDownloader's com.downloader.Progress (library not served by any registry here):
-// the bytes written so far and the total size (-1 when the server does not say).
+// handed to OnProgressListener while a download runs; the app reads nothing from it.
 package com.downloader;
 
 public class Progress {
-    public final long currentBytes;
-    public final long totalBytes;
-
-    public Progress(long currentBytes, long totalBytes) {
-        this.currentBytes = currentBytes;
-        this.totalBytes = totalBytes;
-    }
-
-    @Override
-    public String toString() {
-        return "Progress{currentBytes=" + currentBytes + ", totalBytes=" + totalBytes + "}";
+    Progress() {
     }
 }

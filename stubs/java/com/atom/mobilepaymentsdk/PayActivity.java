@@ -5,8 +5,7 @@
 // signature_response), charges nothing and always answers UNPAID: a failed transaction, in the
 // form the callers' onActivityResult reads -- "status", and the gateway's answer as the parallel
 // arrays "responseKeyArray" / "responseValueArray" (f_code "F"), returned with RESULT_CANCELED.
-// Nothing in the app sets it to paid: answerPaidForTests is the only hook, false by default,
-// meant to be set by test code alone.
+// It has no paid answer; a test that needs one builds it in the test code.
 package com.atom.mobilepaymentsdk;
 
 import android.app.Activity;
@@ -14,28 +13,21 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class PayActivity extends Activity {
-    /** Test hook, read when the activity answers; only tests may set it. Default: unpaid. */
-    public static volatile boolean answerPaidForTests = false;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean paid = answerPaidForTests;
-        String txnId = extra("txnid");
-        String stamp = String.valueOf(System.currentTimeMillis());
         String[] keys = {"mmp_txn", "mer_txn", "amt", "prod", "date", "bank_txn", "f_code", "clientcode",
                 "bank_name", "merchant_id", "discriminator", "CardNumber", "surcharge", "udf1", "udf2", "udf3",
                 "udf4", "udf5", "udf6", "udf9", "ipg_txn_id", "auth_code", "desc", "signature"};
-        String[] values = {paid ? "STAND-IN-" + stamp : "", txnId, extra("amt"), extra("prodid"), extra("date"),
-                paid ? "BANK-" + stamp : "", paid ? "Ok" : "F", extra("clientcode"),
+        String[] values = {"", extra("txnid"), extra("amt"), extra("prodid"), extra("date"), "", "F", extra("clientcode"),
                 "", extra("merchantId"), extra("discriminator"), "", "NO", extra("customerEmailID"),
                 extra("customerMobileNo"), "", "", "", "", extra("optionalUdf9"), "", "",
-                paid ? "Transaction Successful" : "Transaction Failed", ""};
+                "Transaction Failed", ""};
         Intent result = new Intent()
-                .putExtra("status", paid ? "Transaction Successful!" : "Transaction Failed!")
+                .putExtra("status", "Transaction Failed!")
                 .putExtra("responseKeyArray", keys)
                 .putExtra("responseValueArray", values);
-        setResult(paid ? RESULT_OK : RESULT_CANCELED, result);
+        setResult(RESULT_CANCELED, result);
         finish();
     }
 

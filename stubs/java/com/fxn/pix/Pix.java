@@ -2,8 +2,7 @@
 // here). The camera and gallery are devices, so this picker is an Activity (register
 // com.fxn.pix.Pix in the manifest) that start(...) launches for result with the options' request
 // code. It answers RESULT_OK with, under IMAGE_RESULTS, an ArrayList<String> of image file paths,
-// at most the options' count: the paths it is handed in the EXTRA_PATHS extra, or else the image
-// files found in the app's external pictures folder
+// at most the options' count: the image files found in the app's external pictures folder
 // (getExternalFilesDir(Environment.DIRECTORY_PICTURES)), newest first. With none it answers
 // RESULT_CANCELED, as when the user backs out of the picker.
 package com.fxn.pix;
@@ -25,8 +24,6 @@ import java.util.Locale;
 public class Pix extends Activity {
     /** Result extra: ArrayList<String> of the picked images' absolute paths. */
     public static final String IMAGE_RESULTS = "image_results";
-    /** Input extra (ArrayList<String>): image paths handed to the picker to answer with. */
-    public static final String EXTRA_PATHS = "com.fxn.pix.PATHS";
     static final String EXTRA_COUNT = "com.fxn.pix.COUNT";
 
     public static void start(Fragment fragment, Options options) {
@@ -46,27 +43,18 @@ public class Pix extends Activity {
         super.onCreate(savedInstanceState);
         int count = Math.max(1, getIntent().getIntExtra(EXTRA_COUNT, 1));
         ArrayList<String> paths = new ArrayList<>();
-        ArrayList<String> handed = getIntent().getStringArrayListExtra(EXTRA_PATHS);
-        if (handed != null) {
-            for (String p : handed) {
-                if (p != null && isImage(new File(p)) && paths.size() < count) {
-                    paths.add(new File(p).getAbsolutePath());
+        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null) {
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return Long.compare(b.lastModified(), a.lastModified());
                 }
-            }
-        } else {
-            File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            File[] files = dir == null ? null : dir.listFiles();
-            if (files != null) {
-                Arrays.sort(files, new Comparator<File>() {
-                    @Override
-                    public int compare(File a, File b) {
-                        return Long.compare(b.lastModified(), a.lastModified());
-                    }
-                });
-                for (File f : files) {
-                    if (isImage(f) && paths.size() < count) {
-                        paths.add(f.getAbsolutePath());
-                    }
+            });
+            for (File f : files) {
+                if (isImage(f) && paths.size() < count) {
+                    paths.add(f.getAbsolutePath());
                 }
             }
         }

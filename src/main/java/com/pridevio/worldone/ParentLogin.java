@@ -345,7 +345,7 @@ public class ParentLogin extends BaseActivity {
 											jbj1.put("class_id", class_id);
 											jbj1.put("class_type", class_type);
 											jbj1.put("gcm_id", settings.getGcmId());
-											jbj1.put("student_profile", "https://parent-portal.example/uploads/schools/" + school_id + "/" + scl_obj.getString("image"));
+											jbj1.put("student_profile", settings.getByKey("ImageUrl", "https://parent-portal.example/uploads/schools/") + school_id + "/" + scl_obj.getString("image"));
 											jsonS.put(jbj1);
 											editor.putString("user_data", jsonS.toString());
 											editor.apply();
@@ -364,7 +364,7 @@ public class ParentLogin extends BaseActivity {
 											jbj1.put("class_id", class_id);
 											jbj1.put("class_type", class_type);
 											jbj1.put("gcm_id", settings.getGcmId());
-											jbj1.put("student_profile", "https://parent-portal.example/uploads/schools/" + school_id + "/" + scl_obj.getString("image"));
+											jbj1.put("student_profile", settings.getByKey("ImageUrl", "https://parent-portal.example/uploads/schools/") + school_id + "/" + scl_obj.getString("image"));
 											jsonS.put(jbj1);
 											editor.putString("user_data", jsonS.toString());
 											editor.commit();

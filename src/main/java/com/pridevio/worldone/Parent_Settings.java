@@ -302,7 +302,7 @@ public class Parent_Settings extends BaseActivity{
             @Override
             public void onClick(View v) {
                 settings.setDebugEnabled("0");
-                settings.setBaseUrl("https://app-backend.example/mobileapp-updated/");
+                settings.setBaseUrl(settings.getByKey("ProductionUrl", "https://app-backend.example/mobileapp-updated/"));
                 logout();
             }
         });

@@ -371,6 +371,16 @@ public class AccountPushShareJobsTest extends JobTestBase {
     }
 
     @Test
+    public void debugMode_leavingIt_logsOutAtTheProductionUrl() throws Exception {
+        loggedIn("1001");
+        prefs("LocalDB").edit().putString("ProductionUrl", server.baseUrl()).commit();
+        click(start(Parent_Settings.class, null), R.id.exitDebug);
+        waitToast("You are Logged out");
+        assertNotNull(started(SplashActivity.class));
+        assertFalse(student("1001").getBoolean("logged_in"));
+    }
+
+    @Test
     public void debugMode_refusesAWrongPassword() throws Exception {
         Parent_Settings s = debugPassword("guess");
         waitFor(() -> ShadowLog.getLogsForTag("Response").stream().anyMatch(l -> l.msg.contains("Invalid password")));

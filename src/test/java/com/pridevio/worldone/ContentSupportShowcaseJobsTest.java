@@ -11,12 +11,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,7 +32,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.fxn.pix.Pix;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.mikephil.charting.charts.BarChart;
-import com.google.android.youtube.player.YouTubePlayerView;
 import com.pridevio.worldone.DigitalContent.DigitalContentActivity;
 import com.pridevio.worldone.DigitalContent.VimeoVideoActivity;
 import com.pridevio.worldone.OnlineAssesments.SubjectsListActivity;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +99,11 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
         Intent gallery = started();
         assertEquals("leaf.png,flower.png", gallery.getStringExtra("images"));
         assertEquals(server.baseUrl() + "d/content", gallery.getStringExtra("Image_url"));
-        row(rv, "Adding fractions").findViewById(R.id.ivDigitalContentImage).performClick();
+        ImageView thumb = row(rv, "Adding fractions").findViewById(R.id.ivDigitalContentImage);
+        // the server's 16:9 thumbnail (scaled), not the square placeholder
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && Math.abs(((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() * 9 - ((BitmapDrawable) thumb.getDrawable()).getBitmap().getHeight() * 16) < 16);
+        thumb.performClick();
         assertEquals("M7lc1UVf-VE", started().getStringExtra("code"));
         row(rv, "Story time").findViewById(R.id.ivPlayBtn).performClick();
         Intent vimeo = started();
@@ -127,9 +135,7 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
     @Test
     public void d11_videoPlayersGetTheVideo() {
         Video_player yt = start(Video_player.class, new Intent(app, Video_player.class).putExtra("code", "M7lc1UVf-VE"));
-        waitFor(() -> true);
-        YouTubePlayerView player = yt.findViewById(R.id.youtube_view);
-        assertEquals("M7lc1UVf-VE", player.getVideoId());
+        waitFor(() -> texts(yt).contains("YouTube video: M7lc1UVf-VE"));
         String url = server.baseUrl() + "d/vimeo.html?v=76979871";
         VimeoVideoActivity vimeo = start(VimeoVideoActivity.class, new Intent(app, VimeoVideoActivity.class).putExtra("video_id", url));
         assertEquals(url, shadowOf((WebView) vimeo.findViewById(R.id.videoView)).getLastLoadedUrl());
@@ -347,14 +353,23 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
         p.findViewById(R.id.tvGraph).performClick();
         Activity g = next();
         BarChart chart = g.findViewById(R.id.chart);
-        waitFor(() -> chart.getData() != null);
+        StringBuilder drawn = new StringBuilder();
+        ShadowCanvas[] canvas = {null};
+        waitFor(() -> {
+            Canvas c = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+            chart.layout(0, 0, 480, 320);
+            chart.draw(c);
+            canvas[0] = shadowOf(c);
+            drawn.setLength(0);
+            for (int i = 0; i < canvas[0].getTextHistoryCount(); i++) drawn.append(canvas[0].getDrawnTextEvent(i).text).append('\n');
+            return drawn.indexOf("Student Scored") >= 0;
+        });
         Spinner exams = g.findViewById(R.id.terms);
         assertEquals("Select Exam", exams.getItemAtPosition(0));
         assertEquals("Unit Test 1", exams.getSelectedItem());
-        assertEquals(3, chart.getData().getDataSets().size());
-        assertEquals("Student Scored", chart.getData().getDataSets().get(0).getLabel());
-        assertTrue(chart.getData().getXVals().contains("Mathematics"));
-        assertEquals(chart.getData().getXVals().size(), chart.getData().getDataSets().get(2).getYVals().size());
+        assertTrue(drawn.toString(), drawn.indexOf("Class Avg") >= 0 && drawn.indexOf("Topper") >= 0 && drawn.indexOf("Mathematics") >= 0);
+        // a legend square per set, then three bars under each subject's label
+        assertEquals(drawn.toString(), 3 * (canvas[0].getTextHistoryCount() - 3) + 3, canvas[0].getRectPaintHistoryCount());
         GraphView web = start(GraphView.class, null);
         assertEquals(server.baseUrl() + "get-cbse-graph.php?school_id=101&reg_id=GVS1001&password=2014-05-12",
                 shadowOf((WebView) web.findViewById(R.id.parent_webView1)).getLastLoadedUrl());

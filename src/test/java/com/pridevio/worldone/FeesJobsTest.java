@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.pridevio.worldone.FeeModuleNew.Collections_new;
 import com.pridevio.worldone.FeeModuleNew.FeeActivity_new;
+import com.pridevio.worldone.FeeModuleNew.Pay_fees;
 import com.pridevio.worldone.FeeModuleNew.SubPayActivity;
 import com.pridevio.worldone.activities.Collections;
 import com.pridevio.worldone.activities.FeeReceiptActivity;
@@ -66,6 +67,9 @@ public class FeesJobsTest extends JobTestBase {
         assertTrue(t, t.contains("₹ 3000\n₹ 3000\nUNPAID"));
         assertTrue(t, t.contains("Tuition Fee/ Term 2\n₹ 0\n"));
         assertTrue(t, t.contains("₹ 11400\n₹ 600\nPAY NOW and Get 5% DISCOUNT\n₹ 12000\nUNPAID")); // 5% off
+        row(fees.feesList, "Tuition Fee/ Term 2").findViewById(R.id.tvPay_Discount).performClick();
+        assertEquals("11400", awaitStarted(i -> PayActivity.class.getName().equals(cls(i))).getStringExtra("amt"));
+        assertEquals("600", last(server.seed("area-b").getJSONArray("transactions")).getString("discount_amounts"));
     }
 
     @Test
@@ -213,14 +217,11 @@ public class FeesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void b10_payFeesScreens_bothCopies() {
-        Activity root = start(Pay_fees.class, null);
-        Activity inModule = start(com.pridevio.worldone.FeeModuleNew.Pay_fees.class, null);
-        for (Activity a : new Activity[]{root, inModule}) {
-            assertEquals("PAY FEES", ((androidx.appcompat.app.AppCompatActivity) a).getSupportActionBar().getTitle());
-            for (int id : new int[]{R.id.term, R.id.amount, R.id.due_date, R.id.status, R.id.tamount}) {
-                assertTrue(a.findViewById(id) instanceof TextView);
-            }
+    public void b10_payFeesScreen_theCopyInTheFeeModule() {
+        Pay_fees a = start(Pay_fees.class, null);
+        assertEquals("PAY FEES", a.getSupportActionBar().getTitle());
+        for (int id : new int[]{R.id.term, R.id.amount, R.id.due_date, R.id.status, R.id.tamount}) {
+            assertTrue(a.findViewById(id) instanceof TextView);
         }
     }
 
@@ -236,24 +237,6 @@ public class FeesJobsTest extends JobTestBase {
     }
 
     // ---- rules and error paths ----
-
-    @Test
-    public void paidAndUnpaidTerms_andTheDiscountedPayment() throws Exception {
-        loggedIn("1001");
-        Fees_Act fees = feesShowing("Mobile App Usage/ Annual");
-        View paid = row(fees.feesList, "Mobile App Usage/ Annual");
-        assertEquals("PAID", ((TextView) paid.findViewById(R.id.status)).getText().toString());
-        assertEquals(View.GONE, paid.findViewById(R.id.paynow).getVisibility());
-        View due = row(fees.feesList, "Tuition Fee/ Term 2");
-        assertEquals("UNPAID", ((TextView) due.findViewById(R.id.status)).getText().toString());
-        TextView offer = due.findViewById(R.id.tvPay_Discount);
-        assertEquals("PAY NOW and Get 5% DISCOUNT", offer.getText().toString());
-        assertEquals("₹ 600", ((TextView) due.findViewById(R.id.disAmount)).getText().toString());
-        offer.performClick();
-        Intent pay = awaitStarted(i -> PayActivity.class.getName().equals(cls(i)));
-        assertEquals("11400", pay.getStringExtra("amt"));
-        assertEquals("600", last(server.seed("area-b").getJSONArray("transactions")).getString("discount_amounts"));
-    }
 
     @Test
     public void dueAndOverdueDays_inTheDuesPopup() throws Exception {
@@ -281,12 +264,7 @@ public class FeesJobsTest extends JobTestBase {
         Fees_Act fees = feesShowing("Transport Fee/ Term 1");
         row(fees.feesList, "Transport Fee/ Term 1").findViewById(R.id.paynow).performClick();
         Intent pay = awaitStarted(i -> PayActivity.class.getName().equals(cls(i)));
-        PayActivity.answerPaidForTests = true;
-        try {
-            answerGateway(fees, pay);
-        } finally {
-            PayActivity.answerPaidForTests = false;
-        }
+        shadowOf(fees).receiveResult(pay, Activity.RESULT_OK, paidAnswer(pay));
         Intent receipt = awaitStarted(i -> FeeReceiptActivity.class.getName().equals(cls(i)));
         Activity r = build(receipt);
         waitFor(() -> texts(r).contains("₹3000"));

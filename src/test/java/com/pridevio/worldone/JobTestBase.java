@@ -151,6 +151,14 @@ public abstract class JobTestBase {
         }
     }
 
+    /** The payment gateway's paid answer to the app's request, built here: the gateway stand-in only answers unpaid. */
+    protected static Intent paidAnswer(Intent request) {
+        String txn = request.getStringExtra("txnid");
+        return new Intent().putExtra("status", "Transaction Successful!")
+                .putExtra("responseKeyArray", new String[]{"mmp_txn", "mer_txn", "amt", "bank_txn", "f_code", "desc"})
+                .putExtra("responseValueArray", new String[]{"ATOM-" + txn, txn, request.getStringExtra("amt"), "BANK-" + txn, "Ok", "Transaction Successful"});
+    }
+
     /** Every visible text on the screen, one line each. */
     protected static String texts(Activity a) {
         StringBuilder b = new StringBuilder();

@@ -205,12 +205,15 @@ public class LoginDashboardJobsTest extends JobTestBase {
 
     @Test
     public void a5_regNoLoginThenChangePassword() throws Exception {
+        app.getSharedPreferences("LocalDB", 0).edit().putString("ImageUrl", server.baseUrl() + "ab/uploads/schools/").commit();
         start(MobileLogin_SingleSchool.class, null).findViewById(R.id.tvNormalLogin).performClick();
         Activity login = follow();
         assertEquals(ParentLogin_SingleSchool.class, login.getClass());
         Activity change = regNoLogin(login, "GVS1001", "1001pass");
         assertEquals(Changepassword.class, change.getClass());
         assertEquals("1001", row("student_id"));
+        assertEquals(server.baseUrl() + "ab/uploads/schools/101/student1001.png",
+                new JSONArray(app.getSharedPreferences("Users", 0).getString("user_data", "")).getJSONObject(0).getString("student_profile"));
         ((EditText) change.findViewById(R.id.textView2)).setText("newpass1");
         ((EditText) change.findViewById(R.id.textView3)).setText("newpass1");
         change.findViewById(R.id.textView4).performClick();
@@ -221,6 +224,7 @@ public class LoginDashboardJobsTest extends JobTestBase {
 
     @Test
     public void a5_multiSchoolRegNoLogin() throws Exception {
+        app.getSharedPreferences("LocalDB", 0).edit().putString("ImageUrl", server.baseUrl() + "ab/uploads/schools/").commit();
         start(MobileLogin.class, null).findViewById(R.id.tvNormalLogin).performClick();
         Activity login = follow();
         assertEquals(ParentLogin.class, login.getClass());
@@ -231,6 +235,8 @@ public class LoginDashboardJobsTest extends JobTestBase {
         assertEquals(Changepassword.class, follow().getClass());
         assertEquals("2001", row("student_id"));
         assertEquals("Green Valley School - Hill Branch", row("school_name"));
+        assertEquals(server.baseUrl() + "ab/uploads/schools/102/student2001.png",
+                new JSONArray(app.getSharedPreferences("Users", 0).getString("user_data", "")).getJSONObject(0).getString("student_profile"));
     }
 
     @Test
@@ -371,23 +377,7 @@ public class LoginDashboardJobsTest extends JobTestBase {
         assertTrue(pdf.length() > 0);
     }
 
-    // ---- A10 transport, A11 chat support ----
-
-    @Test
-    public void a10_transportTileOpensTracking() throws Exception {
-        loggedIn("1001");
-        tap(start(GridActivity.class, null), "TRANSPORT");
-        Intent next = started(true);
-        assertEquals(Transport.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("vehicle_type"));
-    }
-
-    @Test
-    public void a10_busNotStarted() throws Exception {
-        loggedIn("1003");
-        tap(start(GridActivity.class, null), "TRANSPORT");
-        waitFor(() -> dialogTexts().contains("Bus has not started yet. Please wait!"));
-    }
+    // ---- A11 chat support (A10 transport: StoreAppointmentsJobsTest, with B21) ----
 
     @Test
     public void a11_chatSupportTileOpensChat() throws Exception {

@@ -21,7 +21,7 @@ public class Start extends JobTestBase {
         // the settings that point the code's absolute URLs at the stand-in (defaults: the literals)
         String base = server.baseUrl();
         app.getSharedPreferences("LocalDB", 0).edit().putString("ImageUrl", base + "ab/uploads/schools/")
-                .putString("DebugPasswordUrl", base + "validateDebugPassword.php")
+                .putString("DebugPasswordUrl", base + "validateDebugPassword.php").putString("ProductionUrl", base)
                 .putString("ServersListUrl", base + "getServersList.php")
                 .putString("PdfViewerUrl", base + "c/pdf-viewer.html?embedded=true&url=")
                 .putString("YoutubeThumbUrl", base + "vi/").putString("VimeoThumbUrl", base + "video/").commit();

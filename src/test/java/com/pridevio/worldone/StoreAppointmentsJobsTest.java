@@ -207,18 +207,14 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
         assertTrue(next() instanceof CategoriesPage);
     }
 
-    /** Runs the payment stand-in on the payment the cart started and hands its answer back; returns the request. */
+    /** Hands the cart the gateway's answer to the payment it started (paid: built here; else the stand-in's); returns the request. */
     private Intent gateway(CartActivity c, boolean paid) {
         ShadowActivity.IntentForResult[] pay = {null};
         waitFor(() -> (pay[0] = shadowOf(c).getNextStartedActivityForResult()) != null);
         shadowOf(app).getNextStartedActivity(); // the same start, in the app's list
-        PayActivity.answerPaidForTests = paid;
-        try {
-            Activity g = Robolectric.buildActivity(PayActivity.class, pay[0].intent).create().get();
-            shadowOf(c).receiveResult(pay[0].intent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
-        } finally {
-            PayActivity.answerPaidForTests = false;
-        }
+        Activity g = Robolectric.buildActivity(PayActivity.class, pay[0].intent).create().get();
+        shadowOf(c).receiveResult(pay[0].intent, paid ? Activity.RESULT_OK : shadowOf(g).getResultCode(),
+                paid ? paidAnswer(pay[0].intent) : shadowOf(g).getResultIntent());
         return pay[0].intent;
     }
 
@@ -387,7 +383,7 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
         assertNull(appointment("951"));
     }
 
-    // ---- bus, menu, social pages ----
+    // ---- bus (with A10, the TRANSPORT tile), menu, social pages ----
 
     private JSONObject trip(String id) {
         return SchoolServer.find(server.seed("area-b").optJSONArray("trips"), "trip_id", id);
@@ -426,6 +422,7 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
     public void b21_transportTilePollsBusPositionsOntoMap() throws Exception {
         Activity a = openTile("1001", "TRANSPORT");
         assertTrue(a instanceof Transport);
+        assertEquals("2", a.getIntent().getStringExtra("vehicle_type"));
         List<LatLng> markers = new ArrayList<>();
         ((Transport) a).onMapReady(recordingMap(markers));
         waitFor(() -> markers.size() >= 2);
@@ -437,7 +434,7 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
     }
 
     @Test
-    public void busNotStartedYetAndScreenClosesWhenTripEnds() throws Exception {
+    public void a10_busNotStartedYetAndScreenClosesWhenTripEnds() throws Exception {
         tapTile("1003", "TRANSPORT");
         dialogWith(R.id.ocp_tv2, "Bus has not started yet. Please wait! We will notify you once it starts.");
         assertNull(next());

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 import com.pridevio.worldone.TouchImageView;
 
 public class PhotoView extends TouchImageView {
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

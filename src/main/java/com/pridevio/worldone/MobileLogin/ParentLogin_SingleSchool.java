@@ -293,7 +293,7 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
                                                             schoolObject.put("class_id", classId);
                                                             schoolObject.put("class_type", classType);
                                                             schoolObject.put("gcm_id", gcmId);
-                                                            schoolObject.put("student_profile", "https://campusapp.example/uploads/schools/" + schoolId + "/" + studentObject.getString("image"));
+                                                            schoolObject.put("student_profile", settings.getByKey("ImageUrl", "https://campusapp.example/uploads/schools/") + schoolId + "/" + studentObject.getString("image"));
                                                             profileArray.put(schoolObject);
                                                             prefEditor.putString("user_data", profileArray.toString());
                                                             prefEditor.apply();
@@ -312,7 +312,7 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
                                                             profileObject.put("class_id", classId);
                                                             profileObject.put("class_type", classType);
                                                             profileObject.put("gcm_id", gcmId);
-                                                            profileObject.put("student_profile", "https://campusapp.example/uploads/schools/" + schoolId + "/" + studentObject.getString("image"));
+                                                            profileObject.put("student_profile", settings.getByKey("ImageUrl", "https://campusapp.example/uploads/schools/") + schoolId + "/" + studentObject.getString("image"));
                                                             profileArray.put(profileObject);
                                                             prefEditor.putString("user_data", profileArray.toString());
                                                             prefEditor.commit();

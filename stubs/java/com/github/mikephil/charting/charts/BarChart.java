@@ -26,10 +26,6 @@ public class BarChart extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BarChart(Context context) {
-        this(context, null);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
@@ -44,17 +40,9 @@ public class BarChart extends View {
         invalidate();
     }
 
-    public BarData getData() {
-        return data;
-    }
-
     public void setDescription(String description) {
         this.description = description;
         invalidate();
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void animateXY(int durationMillisX, int durationMillisY) {

@@ -1,7 +1,7 @@
 // Stand-in for the YouTube Android Player API's
 // com.google.android.youtube.player.YouTubeInitializationResult (a standalone jar no registry
 // serves): why a player could not be initialised. The stand-in's YouTubePlayerView always
-// succeeds, so this is only passed where the callers' failure path expects it.
+// succeeds, so none is ever made; the type is there for the callers' failure path.
 package com.google.android.youtube.player;
 
 import android.app.Activity;
@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 public enum YouTubeInitializationResult {
-    SERVICE_MISSING;
+    ;
 
     public boolean isUserRecoverableError() {
         return false;

@@ -1,8 +1,8 @@
 // Stand-in for the YouTube Android Player API's com.google.android.youtube.player.YouTubePlayerView
 // (a standalone jar no registry serves). A player is a renderer, so this is a text View:
 // initialize(key, listener) calls back onInitializationSuccess (on the main thread, after the
-// call returns, as the real view does) with a player that keeps the video id it is handed by
-// cueVideo, reports it through getVideoId() and shows it as text.
+// call returns, as the real view does) with a player that shows the video id it is handed by
+// cueVideo as text.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -12,13 +12,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class YouTubePlayerView extends TextView implements YouTubePlayer.Provider {
-    private String videoId;
-    private YouTubePlayer.PlayerStyle playerStyle = YouTubePlayer.PlayerStyle.DEFAULT;
-
-    public YouTubePlayerView(Context context) {
-        this(context, null);
-    }
-
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -28,13 +21,11 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
         final YouTubePlayer player = new YouTubePlayer() {
             @Override
             public void cueVideo(String id) {
-                videoId = id;
                 setText("YouTube video: " + id);
             }
 
             @Override
             public void setPlayerStyle(PlayerStyle style) {
-                playerStyle = style;
             }
         };
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -43,14 +34,5 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
                 listener.onInitializationSuccess(YouTubePlayerView.this, player, false);
             }
         });
-    }
-
-    /** The id of the video last handed to the player, or null. */
-    public String getVideoId() {
-        return videoId;
-    }
-
-    public YouTubePlayer.PlayerStyle getPlayerStyle() {
-        return playerStyle;
     }
 }
