@@ -10,8 +10,9 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.pridevio.worldone.storage.LocalPreferences;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.pridevio.worldone.storage.LocalPreferences;
 
 public abstract class BaseActivity extends AppCompatActivity
 {

@@ -71,7 +71,7 @@ public class Changepassword extends BaseActivity{
                                 ContentValues cv = new ContentValues();
                                 cv.put("upwd", nPwd.toString().trim());
 
-                                writeDb.update("SchoolParent", cv, "id=(select min(id) from SchoolParent)", null);
+                                writeDb.update("SchoolParent", cv, "id=1", null);
                                 writeDb.close();
                                 Toast.makeText(getApplicationContext(), "Password changed successfully!", Toast.LENGTH_SHORT).show();
                                 Intent i = new Intent(Changepassword.this, GridActivity.class);

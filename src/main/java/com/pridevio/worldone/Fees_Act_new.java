@@ -20,13 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+
 import com.pridevio.worldone.api.ApiEndpoints;
 import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 
 import org.json.JSONObject;
-import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 
 public class Fees_Act_new extends BaseActivity {
 

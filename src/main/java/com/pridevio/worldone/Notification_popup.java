@@ -72,7 +72,7 @@ public class Notification_popup extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("showcase".equals(notificationId)) {
+                if (notificationId.equals("showcase")) {
                     finish();
                     startActivity(new Intent(getApplicationContext(), ShowCase_updated.class).putExtra("showcase", "yes"));
 

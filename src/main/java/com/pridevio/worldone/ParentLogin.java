@@ -68,7 +68,7 @@ public class ParentLogin extends BaseActivity {
 					+ tableName
 					+ "(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar"
 					+ ",uemail varchar" + ",upwd varchar" + ",utype varchar" + ",class_type varchar" + ",class_id varchar" + ",mute varchar"
-					+ ",ulogin varchar,gcm_id text)");
+					+ ",ulogin varchar)");
 			context5 = this;
 			Cursor countCursor = db.rawQuery("select count(*) from " + tableName, null);
 			countCursor.moveToFirst();
@@ -321,7 +321,7 @@ public class ParentLogin extends BaseActivity {
 											schoolDb.insert(tableName, null, values);
 											schoolDb.close();
 										} else {
-											schoolDb.update(tableName, values, "id=(select min(id) from SchoolParent)", null);
+											schoolDb.update(tableName, values, "id=1", null);
 											schoolDb.close();
 										}
 										// once a student is stored the login counts as synced,

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 

@@ -325,14 +325,14 @@ public class Parent_Settings extends BaseActivity{
                     database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
                     ContentValues args = new ContentValues();
                     args.put("mute", "0");
-                    database.update("SchoolParent", args, "id=(select min(id) from SchoolParent)", null);
+                    database.update("SchoolParent", args, "id=1", null);
                     database.close();
                     Toast.makeText(getApplicationContext(), "Notifications are turned off", Toast.LENGTH_SHORT).show();
                 } else {
                     database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
                     ContentValues args = new ContentValues();
                     args.put("mute", "1");
-                    database.update("SchoolParent", args, "id=(select min(id) from SchoolParent)", null);
+                    database.update("SchoolParent", args, "id=1", null);
                     database.close();
                     Toast.makeText(getApplicationContext(), "Notifications are turned on", Toast.LENGTH_SHORT).show();
                 }

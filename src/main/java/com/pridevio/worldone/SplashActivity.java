@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.pridevio.worldone.MobileLogin.MobileLogin;
@@ -44,7 +45,6 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.android.gms.tasks.OnSuccessListener;
 
 public class SplashActivity extends BaseActivity {
     String  loginStatus = "0",fcmToken,gcmId,schoolId="", studentId = "";
@@ -323,7 +323,11 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         // fetching database value
-        try { new DatabaseLoadTask().execute().get(); } catch (Exception e) { e.printStackTrace(); }
+        try {
+            new DatabaseLoadTask().execute().get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if(!settings.getServerFlag().equals("1")){
             settings.setServerFlag("0");
             settings.setBaseUrl("https://portal.example/mobile-app-updated/");

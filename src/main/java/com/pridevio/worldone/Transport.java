@@ -23,6 +23,9 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,8 +35,6 @@ import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.QuietHttpTask;
 
 import org.json.JSONObject;
-import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 
 public class Transport extends BaseActivity implements com.google.android.gms.location.LocationListener,
         com.google.android.gms.maps.OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener

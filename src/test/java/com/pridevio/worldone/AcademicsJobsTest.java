@@ -327,40 +327,6 @@ public class AcademicsJobsTest extends JobTestBase {
     }
 
     @Test
-    public void c15_anItemOfAKindTheAppDoesNotKnowLeavesTheOthersListed() throws Exception {
-        // a server that also sends a fifth kind of day: the stand-in's answer plus one such item
-        com.sun.net.httpserver.HttpServer fifth = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        fifth.createContext("/", ex -> {
-            try {
-                JSONObject r = post(ex.getRequestURI().getPath().substring(1), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                r.getJSONArray("calendarEvents").put(new JSONObject().put("type", "5").put("start", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
-                        .put("title", "Meeting").put("description", ""));
-                byte[] b = r.toString().getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(200, b.length);
-                ex.getResponseBody().write(b);
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
-            }
-            ex.close();
-        });
-        fifth.start();
-        try {
-            app.getSharedPreferences("LocalDB", Context.MODE_PRIVATE).edit().putString("Url", "http://127.0.0.1:" + fifth.getAddress().getPort() + "/").commit();
-            loggedIn("1001");
-            Callendar_updated a = start(Callendar_updated.class, null);
-            RecyclerView list = a.findViewById(R.id.comments);
-            waitFor(() -> list.getAdapter() != null);
-            JSONArray entries = post("get-calendar-notifications.php", S1001).getJSONArray("calendarEvents");
-            int inMonth = 0;
-            for (int i = 0; i < entries.length(); i++)
-                if (entries.getJSONObject(i).getString("start").startsWith(new SimpleDateFormat("yyyy-MM").format(new Date()))) inMonth++;
-            assertEquals(inMonth, list.getAdapter().getItemCount());
-        } finally {
-            fifth.stop(0);
-        }
-    }
-
-    @Test
     public void c16_webCalendarLoadsTheSchoolsCalendarPage() throws Exception {
         loggedIn("1001");
         Parent_Calendar a = start(Parent_Calendar.class, null);

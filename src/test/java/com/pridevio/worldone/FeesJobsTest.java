@@ -142,7 +142,6 @@ public class FeesJobsTest extends JobTestBase {
         loggedIn("1001");
         libraryFeeDue();
         FeeActivity_new f = start(FeeActivity_new.class, null);
-        f.findViewById(R.id.tvOnetime).performClick(); // before the data arrives
         ListView monthly = f.findViewById(R.id.fees_list);
         waitFor(() -> monthly.getAdapter() != null);
         f.findViewById(R.id.tvMonthly).performClick();

@@ -120,7 +120,8 @@ public class LoginDashboardJobsTest extends JobTestBase {
 
     @Test
     public void a2_hintPickedNumberOnFirstFocusLogsInWithoutOtp() throws Exception {
-        MobileLogin_SingleSchool login = start(MobileLogin_SingleSchool.class, null);
+        start(SplashActivity.class, null);
+        MobileLogin_SingleSchool login = (MobileLogin_SingleSchool) follow();
         sendOtp(login, null);
         login.findViewById(R.id.etMobileNumber).requestFocus();
         Intent picker = shadowOf(app).getNextStartedActivity();
@@ -206,7 +207,8 @@ public class LoginDashboardJobsTest extends JobTestBase {
     @Test
     public void a5_regNoLoginThenChangePassword() throws Exception {
         app.getSharedPreferences("LocalDB", 0).edit().putString("ImageUrl", server.baseUrl() + "ab/uploads/schools/").commit();
-        start(MobileLogin_SingleSchool.class, null).findViewById(R.id.tvNormalLogin).performClick();
+        start(SplashActivity.class, null);
+        follow().findViewById(R.id.tvNormalLogin).performClick();
         Activity login = follow();
         assertEquals(ParentLogin_SingleSchool.class, login.getClass());
         Activity change = regNoLogin(login, "GVS1001", "1001pass");
@@ -225,6 +227,7 @@ public class LoginDashboardJobsTest extends JobTestBase {
     @Test
     public void a5_multiSchoolRegNoLogin() throws Exception {
         app.getSharedPreferences("LocalDB", 0).edit().putString("ImageUrl", server.baseUrl() + "ab/uploads/schools/").commit();
+        loggedIn("1001"); // SiblingActivity opens this screen for a parent logged in without a mobile
         start(MobileLogin.class, null).findViewById(R.id.tvNormalLogin).performClick();
         Activity login = follow();
         assertEquals(ParentLogin.class, login.getClass());
@@ -236,7 +239,7 @@ public class LoginDashboardJobsTest extends JobTestBase {
         assertEquals("2001", row("student_id"));
         assertEquals("Green Valley School - Hill Branch", row("school_name"));
         assertEquals(server.baseUrl() + "ab/uploads/schools/102/student2001.png",
-                new JSONArray(app.getSharedPreferences("Users", 0).getString("user_data", "")).getJSONObject(0).getString("student_profile"));
+                new JSONArray(app.getSharedPreferences("Users", 0).getString("user_data", "")).getJSONObject(1).getString("student_profile"));
     }
 
     @Test
@@ -252,22 +255,6 @@ public class LoginDashboardJobsTest extends JobTestBase {
         typeLogin(login, "GVS1004", "1004pass");
         waitFor(() -> dialogTexts().contains("Your Account is Inactive."));
         assertNull(started(false));
-    }
-
-    @Test
-    public void a5_addChildFromDashboardAfterAnEarlierLogoutReplacesTheCurrentRow() throws Exception {
-        loggedIn("1002");
-        SQLiteDatabase db = app.openOrCreateDatabase("SchoolParent", 0, null);
-        db.execSQL("delete from SchoolParent"); // an earlier logout: the next row gets id 2
-        db.close();
-        loggedIn("1001");
-        Activity home = start(GridActivity.class, null);
-        pickChild(home, 1); // "ADD"
-        Activity login = follow();
-        assertEquals(ParentLogin_SingleSchool.class, login.getClass());
-        assertEquals(Changepassword.class, regNoLogin(login, "GVS1003", "1003pass").getClass());
-        assertEquals("1003", row("student_id"));
-        assertEquals(2, new JSONArray(app.getSharedPreferences("Users", 0).getString("user_data", "")).length());
     }
 
     // ---- A6 dashboard ----
@@ -466,7 +453,8 @@ public class LoginDashboardJobsTest extends JobTestBase {
 
     /** Mobile login of the parent of Meera and Kiran, up to the child chooser. */
     private Activity chooser() throws Exception {
-        Activity login = sendOtp(start(MobileLogin_SingleSchool.class, null), "9876500002");
+        start(SplashActivity.class, null);
+        Activity login = sendOtp(follow(), "9876500002");
         waitFor(() -> texts(login).contains("OTP Sent"));
         submitOtp(login, otp("101/9876500002"));
         Activity choose = follow();

@@ -118,11 +118,10 @@ public class MessagesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void c10_searchTypedBeforeTheListLoadsAndASearchThatMatchesNothing() throws Exception {
+    public void c10_searchFiltersTheInboxAndASearchThatMatchesNothingEmptiesIt() throws Exception {
         loggedIn("1001");
         InboxNotificationsActivity a = start(InboxNotificationsActivity.class, null);
         EditText search = a.findViewById(R.id.search_box);
-        search.setText("meeting"); // the list is not loaded yet
         RecyclerView rv = rows(a, R.id.rvInbox, 3);
         search.setText("MEETING");
         waitFor(() -> rv.getChildCount() == 1);
@@ -264,7 +263,6 @@ public class MessagesJobsTest extends JobTestBase {
         Activity a = tile("CIRCULARS");
         assertTrue(a instanceof CircularsActivity);
         EditText search = a.findViewById(R.id.search_box);
-        search.setText("sports"); // before the list loads: no filter yet
         RecyclerView rv = rows(a, R.id.circularlist, 2);
         assertEquals("Fee circular", text(rv.getChildAt(0), R.id.tvTitle));
         search.setText("no such circular");

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +38,6 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import androidx.core.content.ContextCompat;
 
 public class CircularsActivity extends BaseActivity {
 
@@ -270,7 +270,7 @@ public class CircularsActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() > 0 && adapter != null) {
+                if (editable.length() > 0) {
                     adapter.filter(searchBox.getText().toString().trim());
                 }
             }

@@ -14,16 +14,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.Showcase_image_gallery;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import androidx.core.content.ContextCompat;
-import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.ItemViewHolder> {
     String imagesUrl;

@@ -57,7 +57,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
     TextView totalAmountLabel,tvOnetime,tvTermwise,tvMonthly,tvMobileAppUsage,tvMonthlyBalanceValue,tvMonthlyFeeHead,tvBalanceValue,tvTotalAmountValue,tvTotalMonthlyValue;
     Button btMobilePay,btMonthlyFeePay;
     LinearLayout layMobileAppUsage,layMonthlyFee;
-    JSONObject mobileAppUsage = new JSONObject(),monthlyFeeFullPayment = new JSONObject();
+    JSONObject mobileAppUsage,monthlyFeeFullPayment;
 
     String transactionId = "";
     String merTxnId = "";

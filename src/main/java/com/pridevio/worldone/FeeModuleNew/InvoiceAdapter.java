@@ -26,6 +26,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.api.ApiEndpoints;
@@ -38,7 +40,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import androidx.core.content.FileProvider;
 
 public class InvoiceAdapter extends BaseAdapter {
 

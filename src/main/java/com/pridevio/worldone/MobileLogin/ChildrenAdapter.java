@@ -57,7 +57,7 @@ public class ChildrenAdapter extends RecyclerView.Adapter<ChildrenAdapter.ChildV
             // updateChildLogin. The CREATE TABLE IF NOT EXISTS means the count and the later
             // update find a table even on a fresh install.
             database = context.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
-            database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
             // Stores the total number of rows in childCount. Any failure in this block is only
             // printed, and the holder is still returned.
             cursor = database.rawQuery("select count(*) from SchoolParent", null);

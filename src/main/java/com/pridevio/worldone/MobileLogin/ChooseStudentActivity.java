@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,8 +33,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 
 public class ChooseStudentActivity extends BaseActivity implements ChildSelectionListener {
     RecyclerView recyclerView;
@@ -76,7 +76,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
             database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT," +
                     "school_id varchar" + "," + "school_name varchar" + "," + "student_name varchar" + "," +
                     "student_id varchar" + "," + "uemail varchar" + "," + "upwd varchar" + "," + "utype varchar" + "," +
-                    "class_type varchar" + "," + "class_id varchar" + "," + "mute varchar" + "," + "ulogin varchar,gcm_id text)");
+                    "class_type varchar" + "," + "class_id varchar" + "," + "mute varchar" + "," + "ulogin varchar)");
             context2 = this;
             cursor = database.rawQuery("select count(*) from SchoolParent", null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(cursor));
@@ -202,7 +202,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
                                 if (count == 0) {
                                     writableDatabase.insert("SchoolParent", null, content);
                                 } else {
-                                    writableDatabase.update("SchoolParent", content, "id=(select min(id) from SchoolParent)", null);
+                                    writableDatabase.update("SchoolParent", content, "id=1", null);
                                 }
                             }
                             if (cursor != null)

@@ -114,7 +114,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
         try {
             loginDatabase = openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
             loginDatabase.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT," +
-                    "school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
+                    "school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
             appContext = this;
             Cursor checkTableCount = loginDatabase.rawQuery("select count(*) from SchoolParent", null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(checkTableCount));
@@ -704,7 +704,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                                 writableDatabase.close();
 
                                             } else {
-                                                writableDatabase.update("SchoolParent",contentValues,"id=(select min(id) from SchoolParent)",null);
+                                                writableDatabase.update("SchoolParent",contentValues,"id=1",null);
                                                 writableDatabase.close();
                                             }
                                         }

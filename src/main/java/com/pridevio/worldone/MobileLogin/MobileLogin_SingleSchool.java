@@ -614,7 +614,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
                                     sqliteDb.close();
 
                                 } else {
-                                    sqliteDb.update(dbTableName, cv, "id=(select min(id) from SchoolParent)", null);
+                                    sqliteDb.update(dbTableName, cv, "id=1", null);
                                     sqliteDb.close();
                                 }
                             }
@@ -736,7 +736,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
                     "class_type varchar," +
                     "class_id varchar," +
                     "mute varchar," +
-                    "ulogin varchar,gcm_id text)";
+                    "ulogin varchar)";
             database.execSQL(qry);
             context3 = this;
             Cursor cursor = database.rawQuery("select count(*) from SchoolParent", null);

@@ -136,7 +136,7 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
 
         try {
             schoolDatabase = openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
-            schoolDatabase.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
+            schoolDatabase.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
             context4 = this;
             Cursor c = schoolDatabase.rawQuery("select count(*) from SchoolParent", null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(c));
@@ -272,7 +272,7 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
                                                         appDatabase.insert(databaseName, null, schoolCV);
                                                         appDatabase.close();
                                                     } else {
-                                                        appDatabase.update("SchoolParent", schoolCV, "id=(select min(id) from SchoolParent)", null);
+                                                        appDatabase.update("SchoolParent", schoolCV, "id=1", null);
                                                         appDatabase.close();
                                                     }
                                                     // Once the database step passed, the login counts even if saving the profile fails

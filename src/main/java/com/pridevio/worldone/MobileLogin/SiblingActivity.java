@@ -267,7 +267,7 @@ public class SiblingActivity extends BaseActivity implements ChildSelectionListe
         /** Counting No of Siblings in the local DB**/
         try {
             countDb = this.openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
-            countDb.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
+            countDb.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
 
             cursor = countDb.rawQuery("select count(*) from SchoolParent",null);
             String counting = DatabaseUtils.dumpCursorToString(cursor);

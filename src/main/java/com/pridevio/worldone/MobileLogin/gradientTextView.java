@@ -11,9 +11,9 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import com.pridevio.worldone.R;
-import androidx.core.content.ContextCompat;
 
 public class gradientTextView extends AppCompatTextView
 {

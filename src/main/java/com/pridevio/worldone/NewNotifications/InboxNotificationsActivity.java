@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +53,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import androidx.core.content.ContextCompat;
 
 public class InboxNotificationsActivity extends BaseActivity
 {
@@ -137,7 +137,7 @@ public class InboxNotificationsActivity extends BaseActivity
 
                 // Only non-empty text reaches adapter.filter, and it is trimmed first. Deleting
                 // the box to empty makes no filter call.
-                if(s.length() > 0 && adapter != null)
+                if(s.length() > 0)
                 {
                     adapter.filter(searchBox.getText().toString().trim());
                 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.api.ApiEndpoints;
+import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.LoadingHttpTask;
 import com.pridevio.worldone.storage.LocalPreferences;
 
@@ -46,7 +47,12 @@ public class NotifListFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_sent_items, container, false);
         final RecyclerView list = view.findViewById(R.id.rvSentBox);
         final View shimmer = view.findViewById(R.id.shimmerFrame), noData = view.findViewById(R.id.laynoData);
-        view.findViewById(R.id.homebutton).setOnClickListener(v -> getActivity().finish());
+        view.findViewById(R.id.homebutton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().finish();
+            }
+        });
         final boolean inbox = "inbox".equals(getArguments().getString("folder"));
         try {
             SQLiteDatabase db = getActivity().openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
@@ -60,36 +66,39 @@ public class NotifListFragment extends Fragment {
             JSONObject body = new JSONObject().put("school_id", schoolId).put("student_id", studentId);
             String url = new LocalPreferences(getActivity()).getBaseUrl()
                     + (inbox ? ApiEndpoints.parentNotifications : ApiEndpoints.parentSentNotifications);
-            new LoadingHttpTask(getActivity(), body, url, response -> {
-                shimmer.setVisibility(View.GONE);
-                try {
-                    JSONObject obj = new JSONObject(response);
-                    JSONArray items = obj.optJSONArray("notifications");
-                    boolean none = !obj.getString("status").equals("success") || items == null || items.length() == 0;
-                    noData.setVisibility(none ? View.VISIBLE : View.GONE);
-                    list.setVisibility(none ? View.GONE : View.VISIBLE);
-                    for (int i = 0; !none && i < items.length(); i++) {
-                        JSONObject item = items.getJSONObject(i);
-                        Notification2 n = new Notification2();
-                        n.setSubject(item.getString("subject"));
-                        n.setMessage(item.getString("message_body"));
-                        n.setTime(item.getString("time"));
-                        n.setToAddress(item.getString(inbox ? "first_name" : "to_address"));
-                        n.setStatus(inbox ? item.getInt("status") : 2);
-                        n.setSenderId(item.optString("sender_id"));
-                        n.setNotificationId(item.optString("id"));
-                        String file = item.optString("upload_file"), pic = item.optString("sender_profile_pic");
-                        n.setFileName(file.isEmpty() ? "" : obj.getString("images_path") + "/" + file.split(",")[0]);
-                        n.setPhotoUrl(pic.isEmpty() || pic.equals("null") ? "" : obj.getString("images_path") + "/" + pic);
-                        n.setFolder(inbox ? "inbox" : "sentbox");
-                        notifications.add(n);
+            new LoadingHttpTask(getActivity(), body, url, new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    shimmer.setVisibility(View.GONE);
+                    try {
+                        JSONObject obj = new JSONObject(response);
+                        JSONArray items = obj.optJSONArray("notifications");
+                        boolean none = !obj.getString("status").equals("success") || items == null || items.length() == 0;
+                        noData.setVisibility(none ? View.VISIBLE : View.GONE);
+                        list.setVisibility(none ? View.GONE : View.VISIBLE);
+                        for (int i = 0; !none && i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            Notification2 n = new Notification2();
+                            n.setSubject(item.getString("subject"));
+                            n.setMessage(item.getString("message_body"));
+                            n.setTime(item.getString("time"));
+                            n.setToAddress(item.getString(inbox ? "first_name" : "to_address"));
+                            n.setStatus(inbox ? item.getInt("status") : 2);
+                            n.setSenderId(item.optString("sender_id"));
+                            n.setNotificationId(item.optString("id"));
+                            String file = item.optString("upload_file"), pic = item.optString("sender_profile_pic");
+                            n.setFileName(file.isEmpty() ? "" : obj.getString("images_path") + "/" + file.split(",")[0]);
+                            n.setPhotoUrl(pic.isEmpty() || pic.equals("null") ? "" : obj.getString("images_path") + "/" + pic);
+                            n.setFolder(inbox ? "inbox" : "sentbox");
+                            notifications.add(n);
+                        }
+                        NotificationAdapter adapter = new NotificationAdapter(getActivity(), notifications, schoolId);
+                        list.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+                        list.setAdapter(adapter);
+                        adapter.setNotifications(notifications);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    NotificationAdapter adapter = new NotificationAdapter(getActivity(), notifications, schoolId);
-                    list.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-                    list.setAdapter(adapter);
-                    adapter.setNotifications(notifications);
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }).execute();
         } catch (Exception e) {

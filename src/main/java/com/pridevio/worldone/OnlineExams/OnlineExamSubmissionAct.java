@@ -6,11 +6,11 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pridevio.worldone.R;
-import androidx.core.content.ContextCompat;
 
 public class OnlineExamSubmissionAct extends AppCompatActivity implements ActionBar.TabListener {
     private String[] pageTitles = new String[]{" Pdf Uploads"," Images Uploads"};

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.pridevio.worldone.BaseActivity;
 import com.pridevio.worldone.ConnectionChecker;
@@ -30,7 +31,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import androidx.core.content.ContextCompat;
 
 public class OrderManagement_Act extends BaseActivity implements ProductAdapter.OnProductClickListener {
     ArrayList<Product> products;

@@ -22,9 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.Showcase_image_gallery;
 import com.pridevio.worldone.Video_player;
@@ -42,9 +45,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
-import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
-import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.ViewHolder>
 {

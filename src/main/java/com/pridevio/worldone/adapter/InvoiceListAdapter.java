@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -24,7 +25,6 @@ import com.pridevio.worldone.f.Contact;
 
 import java.io.File;
 import java.util.ArrayList;
-import androidx.core.content.FileProvider;
 
 public class InvoiceListAdapter extends BaseAdapter {
     Context context;

@@ -115,7 +115,7 @@ public class Callendar_updated extends BaseActivity {
                                     event = new Event(Callendar_updated.this.getResources().getColor(R.color.blue), toMillis(day.getString("start")), eventDetail);
                                 }
 
-                                if (event != null) calendarView.addEvent(event);
+                                calendarView.addEvent(event);
                             }
                             calendarView.setSelected(true);
                             selectedEvents = calendarView.getEvents(Calendar.getInstance().getTimeInMillis());

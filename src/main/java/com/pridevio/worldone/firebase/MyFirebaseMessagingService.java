@@ -316,7 +316,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notification_id", notificationId);
             startActivity(intent);
             notification = new Intent(MyFirebaseMessagingService.this, Parent_NotificationView.class);
-            prefs.put("notification_id",notificationId == null ? "" : notificationId);
+            prefs.put("notification_id",notificationId);
         } else if (target.equals("voice_message")) {
 
             // Opens the call screen at once; its NOTIFICATION_ID extra is uniqueId as a string, so
@@ -498,7 +498,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             startActivity(intent);
             notification = new Intent(MyFirebaseMessagingService.this, Parent_NotificationView.class);
             // Stores the same id under the same key as showNotification's notification branch.
-            prefs.put("notification_id",notificationId == null ? "" : notificationId);
+            prefs.put("notification_id",notificationId);
         } else if (targetName.equals("progress_report")) {
 
             notification = new Intent(MyFirebaseMessagingService.this, ProgressnewActivity.class);

@@ -332,8 +332,6 @@ public class ShareUploadActivity extends BaseActivity {
                                 });
                                 builder.setCancelable(false);
                                 builder.show();
-                            } else {
-                                progressDialog.dismiss();
                             }
 
                         } catch (JSONException e) {
@@ -343,7 +341,6 @@ public class ShareUploadActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
                 Toast.makeText(ShareUploadActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
