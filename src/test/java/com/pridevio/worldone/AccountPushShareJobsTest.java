@@ -344,7 +344,7 @@ public class AccountPushShareJobsTest extends JobTestBase {
 
     @Test
     public void a19_debugMode_passwordThenServerListThenTheChoiceIsStored() throws Exception {
-        debugPassword("pridevio@debug");
+        debugPassword("school@debug");
         DebugActivity dbg = opened(DebugActivity.class);
         assertNull(row("student_id"));
         Spinner servers = dbg.findViewById(R.id.spUrls);

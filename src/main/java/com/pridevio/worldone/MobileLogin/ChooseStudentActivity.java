@@ -110,7 +110,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
                     String status = jsonArray.getJSONObject(i).getString("status");
                     String tel = jsonArray.getJSONObject(i).getString("school_tel");
                     String photo = jsonArray.getJSONObject(i).getString("image");
-                    String photoUrl = "https://school-portal.example/uploads/schools/" + schoolId + "/" + photo;
+                    String photoUrl = settings.getByKey("ImageUrl", "https://school-portal.example/uploads/schools/") + schoolId + "/" + photo;
                     StudentItem item = new StudentItem();
                     item.setName(name);
                     item.setClassName(className);
@@ -170,7 +170,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
                                 jsonObject2.put("class_id", classId);
                                 jsonObject2.put("class_type", classType);
                                 jsonObject2.put("gcm_id", gcmId);
-                                jsonObject2.put("student_profile", "https://school-portal.example/uploads/schools/" + schoolId + "/" + jsonObject.getString("image"));
+                                jsonObject2.put("student_profile", settings.getByKey("ImageUrl", "https://school-portal.example/uploads/schools/") + schoolId + "/" + jsonObject.getString("image"));
                                 userData.put(jsonObject2);
                             }
                             editor.putString("user_data", userData.toString());

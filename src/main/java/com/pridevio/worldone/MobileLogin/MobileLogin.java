@@ -666,7 +666,7 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                             jsonRowObject.put("class_id", classId);
                                             jsonRowObject.put("class_type", classType);
                                             jsonRowObject.put("gcm_id", gcmId);
-                                            jsonRowObject.put("student_profile", "https://school-portal.example/uploads/schools/" + schoolId + "/" + detailObject.getString("image"));
+                                            jsonRowObject.put("student_profile", settings.getByKey("ImageUrl", "https://school-portal.example/uploads/schools/") + schoolId + "/" + detailObject.getString("image"));
                                             userList.put(jsonRowObject);
                                         }
                                         editor.putString("user_data", userList.toString());
