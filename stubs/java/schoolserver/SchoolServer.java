@@ -130,7 +130,8 @@ public class SchoolServer {
             }
             out = answer.toString().getBytes(StandardCharsets.UTF_8);
         } else {
-            File f = new File(new File(DATA, "files"), path);
+            // the three marks-graph pages (cbse, state, others) are one page
+            File f = new File(new File(DATA, "files"), path.matches("get-\\w+-graph\\.php") ? "graph.html" : path);
             if (f.isFile() && f.getCanonicalPath().startsWith(new File(DATA, "files").getCanonicalPath())) {
                 out = Files.readAllBytes(f.toPath());
                 type = path.endsWith(".php") || path.endsWith(".html") ? "text/html" : Files.probeContentType(f.toPath());

@@ -6,13 +6,13 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pridevio.worldone.R;
 import com.pridevio.worldone.adapter.PlaceholderTabsAdapter;
-import androidx.core.content.ContextCompat;
 
 public class HwReplyTabAct extends AppCompatActivity implements ActionBar.TabListener {
     private String[] pageTitles = new String[]{" Images Uploads"};
