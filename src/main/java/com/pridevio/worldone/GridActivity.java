@@ -1445,6 +1445,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                             notificationManager.cancelAll();
                             data.put("ulogin", "0");
                             database.execSQL("delete from SchoolParent");
+                            database.delete("sqlite_sequence", "name=?", new String[]{"SchoolParent"});
                             database.close();
                             Toast.makeText(getApplicationContext(), "You are not Authorised to Use the App / Please Contact Admin", Toast.LENGTH_SHORT).show();
                             GridActivity.this.finish();

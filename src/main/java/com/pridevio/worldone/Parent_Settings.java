@@ -162,6 +162,7 @@ public class Parent_Settings extends BaseActivity{
                                     settings.clearSession();
                                     args.put("ulogin", "0");
                                     database.execSQL("delete from SchoolParent");
+                                    database.delete("sqlite_sequence", "name=?", new String[]{"SchoolParent"});
                                     database.close();
                                     Toast.makeText(getApplicationContext(), "You are Logged out", Toast.LENGTH_SHORT).show();
                                     finish();
@@ -222,6 +223,7 @@ public class Parent_Settings extends BaseActivity{
 
                             args.put("ulogin", "0");
                             database.execSQL("delete from SchoolParent");
+                            database.delete("sqlite_sequence", "name=?", new String[]{"SchoolParent"});
                             database.close();
                             finish();
                             startActivity(new Intent(getApplicationContext(), DebugActivity.class));

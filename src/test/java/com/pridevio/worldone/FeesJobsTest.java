@@ -42,6 +42,7 @@ import schoolserver.SchoolServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,21 @@ public class FeesJobsTest extends JobTestBase {
         assertEquals("800,800", tx.getString("amounts"));
         answerGateway(f, pay); // the gateway stand-in answers unpaid
         waitFor(() -> tx.optString("status").equals("removed"));
+    }
+
+    @Test
+    public void b7_oneTimeTab_allMonthsPaid_showsPaidAndStartsNoPayment() throws Exception {
+        loggedIn("1003");
+        server.seed("area-b").getJSONArray("invoices").put(new JSONObject().put("invoice_id", "5008").put("student_id", "1003")
+                .put("items", new JSONArray().put(new JSONObject().put("fee_dts_id", "1304").put("fee", 800))
+                        .put(new JSONObject().put("fee_dts_id", "1305").put("fee", 800))));
+        FeeActivity_new f = start(FeeActivity_new.class, null);
+        waitFor(() -> ((ListView) f.findViewById(R.id.fees_list)).getAdapter() != null);
+        f.findViewById(R.id.tvOnetime).performClick();
+        assertTrue(texts(f), texts(f).contains("Bus Fee Full Payment\n2400\n0\nPAID"));
+        f.findViewById(R.id.MonthlyFeePay).performClick();
+        assertEquals("The Payment Already Made", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

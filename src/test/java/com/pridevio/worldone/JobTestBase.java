@@ -49,8 +49,14 @@ public abstract class JobTestBase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        // LocalDB "Mode" 1 keeps the base URL in "Url" (the app's own debug-server setting), with the
-        // tenant package, as DebugActivity stores them
+        pointAtStandIn();
+    }
+
+    /**
+     * LocalDB "Mode" 1 keeps the base URL in "Url" (the app's own debug-server setting), with the
+     * tenant package, as DebugActivity stores them; a logout clears them.
+     */
+    protected void pointAtStandIn() {
         app.getSharedPreferences("LocalDB", Context.MODE_PRIVATE).edit().putString("Mode", "1")
                 .putString("Url", server.baseUrl()).putString("package", "com.pridevio.worldone").commit();
     }

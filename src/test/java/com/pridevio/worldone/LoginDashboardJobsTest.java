@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -152,6 +153,21 @@ public class LoginDashboardJobsTest extends JobTestBase {
     }
 
     // ---- A3 multi-school screen (SiblingActivity sends a parent without a mobile there) ----
+
+    @Test
+    public void a2_newLoginAfterALogout_storesItsSettingsInItsOwnRow() throws Exception {
+        loggedIn("1001");
+        ((ToggleButton) start(Parent_Settings.class, null).findViewById(R.id.togbtn2)).performClick();
+        waitFor(() -> "You are Logged out".equals(ShadowToast.getTextOfLatestToast()));
+        pointAtStandIn();
+        follow(); // SplashActivity
+        Activity login = sendOtp(follow(), "9876500001");
+        waitFor(() -> texts(login).contains("OTP Sent"));
+        submitOtp(login, otp("101/9876500001"));
+        assertEquals(GridActivity.class, follow().getClass());
+        ((ToggleButton) start(Parent_Settings.class, null).findViewById(R.id.togbtn1)).performClick();
+        assertEquals("0", row("mute")); // the settings update the row "id=1"
+    }
 
     @Test
     public void a3_multiSchoolMobileLoginFromSibling() throws Exception {

@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs C10–C14: the inbox, sent items, compose and leave applications, the legacy tabs, circulars. */
@@ -282,5 +285,17 @@ public class MessagesJobsTest extends JobTestBase {
         assertEquals(server.baseUrl() + "c/circulars/fee-circular.pdf", pdf.getDataString());
         HttpURLConnection file = (HttpURLConnection) new URL(pdf.getDataString()).openConnection();
         assertEquals("application/pdf", file.getContentType());
+    }
+
+    @Test
+    public void c14_searchBoxShowsOnlyOnceTheCircularsArrive() throws Exception {
+        tapTile("1001", "CIRCULARS");
+        List<Runnable> held = new ArrayList<>(); // the list's request waits until the screen is checked
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Activity a = next();
+        assertEquals(View.GONE, a.findViewById(R.id.search_box).getVisibility());
+        held.forEach(task -> new Thread(task).start());
+        rows(a, R.id.circularlist, 2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.search_box).getVisibility());
     }
 }

@@ -149,7 +149,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
                                     }
                                     tvMonthlyFeeHead.setText(monthlyFeeFullPayment.getString("fee_head")+" Full Payment");
                                     int monthlyBalance = monthlyFeeFullPayment.getInt("total_balance");
-                                    if (monthlyBalance >= 0)
+                                    if (monthlyBalance > 0)
                                         btMonthlyFeePay.setText("PAY NOW");
                                     else {
                                         btMonthlyFeePay.setText("PAID");
