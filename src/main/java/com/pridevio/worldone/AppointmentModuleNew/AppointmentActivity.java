@@ -84,6 +84,7 @@ public class AppointmentActivity extends BaseActivity {
 
         dateView.setText(todayDisplayDate);
 
+        Cursor cursor = null;
         try {
 
             if (Build.VERSION.SDK_INT >= 17) {
@@ -95,7 +96,7 @@ public class AppointmentActivity extends BaseActivity {
             databaseFilePath = databasePath + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);
 
-            Cursor cursor = database.rawQuery("select school_name,school_id,student_id,utype from SchoolParent", null);
+            cursor = database.rawQuery("select school_name,school_id,student_id,utype from SchoolParent", null);
             cursor.moveToFirst();
             cursor.getString(cursor.getColumnIndex("school_name"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
@@ -105,6 +106,9 @@ public class AppointmentActivity extends BaseActivity {
             database.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) cursor.close();
+            if (database != null && database.isOpen()) database.close();
         }
 
         ConnectionChecker internet = new ConnectionChecker(getApplicationContext());
@@ -142,6 +146,10 @@ public class AppointmentActivity extends BaseActivity {
     }
 
     private void requestAppointments() {
+        if (schoolId == null || userId == null) {
+            emptyView.setVisibility(View.VISIBLE);
+            return;
+        }
         try {
             JSONObject jsonData = new JSONObject();
             jsonData.put("school_id", schoolId);
