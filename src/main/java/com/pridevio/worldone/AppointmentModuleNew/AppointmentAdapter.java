@@ -149,6 +149,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
                                     Log.e("completeAppointmentJson", json.toString());
 
+                                    dialog.dismiss();
                                     completeAppointment(json, serverConfig.getUrl() + ApiEndpoints.completeAppointment, 2);
 
                                 } catch (Exception e) {
@@ -165,6 +166,8 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
         holder.moreImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -217,6 +220,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
                                                 Log.e("completeAppointmentJson", json.toString());
 
+                                                dialog.dismiss();
                                                 completeAppointment(json, serverConfig.getUrl() + ApiEndpoints.completeAppointment, 1);
 
                                             } catch (Exception e) {
@@ -268,6 +272,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
 
                                                 Log.e("CancelAppointmentJson", json.toString());
 
+                                                dialog.dismiss();
                                                 cancelAppointment(json, serverConfig.getUrl() + ApiEndpoints.cancelAppointment);
 
                                             } catch (Exception e) {
