@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,6 +97,7 @@ public class CreateAppointmentReqAct extends BaseActivity implements TimeSlotVie
         slotsList.setLayoutManager(new GridLayoutManager(getApplicationContext(),3));
         slotsList.setHasFixedSize(true);
 
+        Cursor cursor = null;
         try
         {
 
@@ -108,17 +110,18 @@ public class CreateAppointmentReqAct extends BaseActivity implements TimeSlotVie
             databaseFilePath = databasePath + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);
 
-            Cursor cursor = database.rawQuery("select school_name,school_id,student_id,utype,class_id from SchoolParent", null);
+            cursor = database.rawQuery("select school_name,school_id,student_id,utype,class_id from SchoolParent", null);
             cursor.moveToFirst();
             cursor.getString(cursor.getColumnIndex("school_name"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
             userId = cursor.getString(cursor.getColumnIndex("student_id"));
             userType = cursor.getString(cursor.getColumnIndex("utype"));
             classId = cursor.getString(cursor.getColumnIndex("class_id"));
-            cursor.close();
-            database.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
 
         Log.e("dbValues",schoolId+userType+" "+userId);
@@ -142,7 +145,7 @@ public class CreateAppointmentReqAct extends BaseActivity implements TimeSlotVie
 
 
         displayDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         todayDisplayDate = displayDateFormat.format(new Date());
         selectedApiDate = apiDateFormat.format(new Date());
 
@@ -153,9 +156,9 @@ public class CreateAppointmentReqAct extends BaseActivity implements TimeSlotVie
             public void onClick(View v) {
 
                 calendar = Calendar.getInstance();
-                int defaultYear = selectedYear;
-                int defaultMonth = selectedMonth - 1;
-                int defaultDay = selectedDay;
+                int defaultYear = selectedYear != 0 ? selectedYear : calendar.get(Calendar.YEAR);
+                int defaultMonth = selectedYear != 0 ? selectedMonth - 1 : calendar.get(Calendar.MONTH);
+                int defaultDay = selectedYear != 0 ? selectedDay : calendar.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog dialog = new DatePickerDialog(CreateAppointmentReqAct.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -282,7 +285,7 @@ public class CreateAppointmentReqAct extends BaseActivity implements TimeSlotVie
                         String status = json.getString("status");
                         if (status.equals("success")) {
                             Toast.makeText(getApplicationContext(), "Appointment Scheduled Successfuly", Toast.LENGTH_SHORT).show();
-                            startActivity(new Intent(CreateAppointmentReqAct.this,AppointmentActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            startActivity(new Intent(CreateAppointmentReqAct.this,AppointmentActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         } else {
                             Toast.makeText(getApplicationContext(), "Appointment Scheduling is Not done,Please Try Again Later", Toast.LENGTH_SHORT).show();
                         }
@@ -300,6 +303,7 @@ public class CreateAppointmentReqAct extends BaseActivity implements TimeSlotVie
     }
 
     private void loadSlots() {
+        slotId = "noId";
         try {
             JSONObject jsonData = new JSONObject();
             jsonData.put("school_id", schoolId);
@@ -419,6 +423,12 @@ public class CreateAppointmentReqAct extends BaseActivity implements TimeSlotVie
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(slotReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public void onSlotClicked(SelectedSlot slot) {
