@@ -76,6 +76,12 @@ public abstract class TimeSlotAdapter extends RecyclerView.Adapter implements Ti
             holder.timeView.setBackgroundColor(context.getResources().getColor(R.color.red));
             holder.timeView.setTextColor(context.getResources().getColor(R.color.white));
 
+        } else if (selectedCount > 0 && selectedSlotId == slotId) {
+            holder.timeView.setBackgroundColor(context.getResources().getColor(R.color.green));
+            holder.timeView.setTextColor(context.getResources().getColor(R.color.white));
+        } else {
+            holder.timeView.setBackgroundColor(context.getResources().getColor(R.color.white));
+            holder.timeView.setTextColor(context.getResources().getColor(R.color.quantum_black_100));
         }
 
 
