@@ -101,6 +101,7 @@ public class Attendance extends BaseActivity{
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(Attendance.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                         }
                     }catch(Exception ex){
                         ex.printStackTrace();
@@ -161,15 +162,16 @@ public class Attendance extends BaseActivity{
 
             Cursor c = db.rawQuery("select school_name,school_id,class_id,student_id,class_type,uemail,upwd from SchoolParent", null);
 
-            c.moveToFirst();
+            if (c.moveToFirst()) {
 
-            String school_name =c.getString(c.getColumnIndex("school_name"));
-            schoolId = c.getString(c.getColumnIndex("school_id"));
-            classId = c.getString(c.getColumnIndex("class_id"));
-            studentId = c.getString(c.getColumnIndex("student_id"));
-            classType = c.getString(c.getColumnIndex("class_type"));
-            uemail = c.getString(c.getColumnIndex("uemail"));
-            upwd = c.getString(c.getColumnIndex("upwd"));
+                String school_name =c.getString(c.getColumnIndex("school_name"));
+                schoolId = c.getString(c.getColumnIndex("school_id"));
+                classId = c.getString(c.getColumnIndex("class_id"));
+                studentId = c.getString(c.getColumnIndex("student_id"));
+                classType = c.getString(c.getColumnIndex("class_type"));
+                uemail = c.getString(c.getColumnIndex("uemail"));
+                upwd = c.getString(c.getColumnIndex("upwd"));
+            }
 
             c.close();
 
