@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -52,6 +53,9 @@ public class CallingActivity extends BaseActivity {
 
     private void  updateVoiceStatus()
     {
+        if (schoolId == null) {
+            return;
+        }
 
 
         JSONObject object = new JSONObject();
@@ -118,6 +122,7 @@ public class CallingActivity extends BaseActivity {
 
 
         // Gettting Data from database...
+        Cursor c = null;
         try {
 
             if (Build.VERSION.SDK_INT >= 17)
@@ -133,7 +138,7 @@ public class CallingActivity extends BaseActivity {
 
             db = SQLiteDatabase.openOrCreateDatabase(dbFullPath, null);
 
-            Cursor c = db.rawQuery("select uemail,student_name,mute,ulogin,class_id,school_id,student_id from SchoolParent", null);
+            c = db.rawQuery("select uemail,student_name,mute,ulogin,class_id,school_id,student_id from SchoolParent", null);
 
             c.moveToFirst();
 
@@ -150,6 +155,13 @@ public class CallingActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
 
 
@@ -165,6 +177,9 @@ public class CallingActivity extends BaseActivity {
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         acceptButton.setOnTouchListener(new SwipeGestureListener(this){
@@ -213,5 +228,14 @@ public class CallingActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 }
