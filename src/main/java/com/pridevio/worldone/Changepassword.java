@@ -116,6 +116,14 @@ public class Changepassword extends BaseActivity{
 
     }
     @Override
+    protected void onDestroy() {
+        if (writeDb != null && writeDb.isOpen()) {
+            writeDb.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
