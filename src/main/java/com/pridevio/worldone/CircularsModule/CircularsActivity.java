@@ -158,6 +158,9 @@ public class CircularsActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                shimmerLayout.setVisibility(View.GONE);
+                                noDataLayout.setVisibility(View.VISIBLE);
+                                searchBox.setVisibility(View.GONE);
                             }
                         }
                     }, Long.parseLong(getString(R.string.loader_delay)));
@@ -224,6 +227,7 @@ public class CircularsActivity extends BaseActivity {
 
         circulars = new ArrayList<>();
         // Database Stuffs
+        Cursor details = null;
         try {
             if (Build.VERSION.SDK_INT >= 17)
                 databaseDir = getApplicationInfo().dataDir + "/databases/";
@@ -232,7 +236,7 @@ public class CircularsActivity extends BaseActivity {
 
             databaseFile = databaseDir + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
-            Cursor details = database.rawQuery("select mute,ulogin,school_id,student_id,class_id from SchoolParent", null);
+            details = database.rawQuery("select mute,ulogin,school_id,student_id,class_id from SchoolParent", null);
             details.moveToFirst();
             mute = details.getString(details.getColumnIndex("mute"));
             userLogin = details.getString(details.getColumnIndex("ulogin"));
@@ -243,6 +247,8 @@ public class CircularsActivity extends BaseActivity {
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (details != null && !details.isClosed()) details.close();
+            if (database != null && database.isOpen()) database.close();
         }
         if (new ConnectionChecker(CircularsActivity.this).isConnected()) {
             try {
@@ -270,9 +276,7 @@ public class CircularsActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() > 0) {
-                    adapter.filter(searchBox.getText().toString().trim());
-                }
+                adapter.filter(searchBox.getText().toString().trim());
             }
         });
     }
