@@ -47,6 +47,7 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Item
         circulars.clear();
         if (text.length() == 0) {
             circulars.addAll(allCirculars);
+            notifyDataSetChanged();
         } else {
             circulars.clear();
             for (CircularItem circular : allCirculars) {
