@@ -128,6 +128,7 @@ public class ComposeNotf extends BaseActivity {
 								succes = json_response.getString(getString(R.string.resp));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ComposeNotf.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
 								return;
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -195,6 +196,7 @@ public class ComposeNotf extends BaseActivity {
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this,
                 R.layout.act, R.id.ac_textView1, recipientOptions);
         recipientSpinner.setAdapter(spinnerAdapter);
+		Cursor c1 = null;
 		try
 		{
 			int currentapiVersion = Build.VERSION.SDK_INT;
@@ -209,7 +211,7 @@ public class ComposeNotf extends BaseActivity {
 			databaseFile=databaseDir+databaseName;
 			database = SQLiteDatabase.openOrCreateDatabase(
 					databaseFile, null);
-			Cursor c1 = database
+			c1 = database
 					.rawQuery("select school_id,student_id from SchoolParent", null);
 
 			c1.moveToFirst();
@@ -221,6 +223,12 @@ public class ComposeNotf extends BaseActivity {
 
 		}catch (Exception e){
 			e.printStackTrace();
+			if (c1 != null && !c1.isClosed()) {
+				c1.close();
+			}
+			if (database != null && database.isOpen()) {
+				database.close();
+			}
 		}
 
         recipientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -228,6 +236,7 @@ public class ComposeNotf extends BaseActivity {
             public void onItemSelected(AdapterView<?> adapter, View v,
                                        int position, long id) {
 
+                isOnline=connectionChecker.isConnected();
                 String sel = (String) recipientSpinner.getSelectedItem();
                 if (sel.equals("Select Recipient")) {
 
@@ -262,6 +271,8 @@ public class ComposeNotf extends BaseActivity {
 							teacherIds.clear();
 							teacherNames.clear();
 							selectedRecipients.clear();
+							selectedTeachers.clear();
+							singleSelect=true;
 							subjectInput.setText("");
 							subjectInput.setEnabled(true);
 							if(isOnline)
@@ -288,6 +299,7 @@ public class ComposeNotf extends BaseActivity {
 						recipientView.setText("Select Teacher");
 						sendToList.clear();
 						selectedRecipients.clear();
+						selectedTeachers.clear();
 						singleSelect=true;
 						if(isOnline)
 						{
@@ -327,15 +339,21 @@ public class ComposeNotf extends BaseActivity {
             public void onClick(View view) {
 
 
-                    if (subjectInput.length() == 0 || messageInput.length() == 0 ||recipientView.length() == 0) {
+                    if (subjectInput.length() == 0 || messageInput.length() == 0 ||recipientView.length() == 0 || recipientView.getText().toString().equals("Select Teacher") || recipientView.getText().toString().equals("Add More Teachers")) {
                         Toast.makeText(ComposeNotf.this,"Fields Should not be empty",Toast.LENGTH_LONG).show();
                         return;
                     } else {
+						isOnline=connectionChecker.isConnected();
 						if (isOnline) {
+							String teacherIdList = null;
 							if (selectedTeachers.size()!=0) {
-								sendToList.add(buildTeacherIds());
+								teacherIdList = buildTeacherIds();
+								sendToList.add(teacherIdList);
 							}
 							sendNotification();
+							if (teacherIdList != null) {
+								sendToList.remove(teacherIdList);
+							}
 						} else {
 							Toast.makeText(ComposeNotf.this, "Please Check your internet connection", Toast.LENGTH_LONG).show();
 						}
