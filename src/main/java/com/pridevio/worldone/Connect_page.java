@@ -69,7 +69,7 @@ public class Connect_page extends BaseActivity {
                                     final JSONObject details = object.getJSONObject("schoolDetails");
 
                                     try {
-                                        if (details.getString("facebook").equals("") || details.getString("facebook").equals("null")) {
+                                        if (details.optString("facebook").equals("") || details.optString("facebook").equals("null")) {
                                             facebookButton.setVisibility(View.GONE);
                                         } else {
                                             hasSocialLinks=true;
@@ -88,7 +88,7 @@ public class Connect_page extends BaseActivity {
                                         });
 
 
-                                        if (details.getString("youtube").equals("") || details.getString("youtube").equals("null")) {
+                                        if (details.optString("youtube").equals("") || details.optString("youtube").equals("null")) {
                                             youtubeButton.setVisibility(View.GONE);
                                         } else {
                                             hasSocialLinks=true;
@@ -106,7 +106,7 @@ public class Connect_page extends BaseActivity {
                                             }
                                         });
 
-                                        if (details.getString("twitter").equals("") || details.getString("twitter").equals("null")) {
+                                        if (details.optString("twitter").equals("") || details.optString("twitter").equals("null")) {
                                             twitterButton.setVisibility(View.GONE);
                                         } else {
                                             hasSocialLinks=true;
@@ -125,7 +125,7 @@ public class Connect_page extends BaseActivity {
                                         });
 
 
-                                        if (details.getString("instagram").equals("") || details.getString("instagram").equals("null")) {
+                                        if (details.optString("instagram").equals("") || details.optString("instagram").equals("null")) {
                                             instagramButton.setVisibility(View.GONE);
                                         } else {
                                             hasSocialLinks=true;
@@ -143,7 +143,7 @@ public class Connect_page extends BaseActivity {
                                             }
                                         });
 
-                                        if (details.getString("whatsapp").equals("") || details.getString("whatsapp").equals("null")) {
+                                        if (details.optString("whatsapp").equals("") || details.optString("whatsapp").equals("null")) {
                                             whatsAppButton.setVisibility(View.GONE);
                                         } else {
                                             hasSocialLinks=true;
@@ -244,7 +244,7 @@ public class Connect_page extends BaseActivity {
 
             database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
             cursor = database.rawQuery("select school_name,school_id,student_name,student_id,gcm_id,uemail,upwd,utype,mute,ulogin,class_id,class_type from SchoolParent", null);
-            Log.e("schol_name",DatabaseUtils.dumpCursorToString(cursor));
+            Log.e("schol_name", String.valueOf(cursor.getCount()));
             cursor.moveToFirst();
             schoolName = cursor.getString(cursor.getColumnIndex("school_name"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
@@ -256,6 +256,14 @@ public class Connect_page extends BaseActivity {
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Something Went Wrong Please Try Again",Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        finally
+        {
+            if (cursor != null) cursor.close();
+            if (database != null && database.isOpen()) database.close();
         }
 
         ConnectionChecker checker=new ConnectionChecker(this);
