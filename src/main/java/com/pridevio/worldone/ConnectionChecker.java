@@ -15,7 +15,7 @@ public class ConnectionChecker {
     public boolean isConnected() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        connected = networkInfo != null;
+        connected = networkInfo != null && networkInfo.isConnected();
         return connected;
     }
 }
