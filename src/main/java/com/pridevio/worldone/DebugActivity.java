@@ -70,6 +70,7 @@ public class DebugActivity extends BaseActivity implements AdapterView.OnItemSel
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Error in WebService", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -113,7 +114,12 @@ public class DebugActivity extends BaseActivity implements AdapterView.OnItemSel
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                settings.setServer(serverSpinner.getSelectedItem().toString());
+                Object selectedServer = serverSpinner.getSelectedItem();
+                if (selectedServer == null) {
+                    Toast.makeText(context, "Error in WebService", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                settings.setServer(selectedServer.toString());
                 settings.setPackageName(packageField.getText().toString().trim());
                 settings.setDebugFlag("1");
 
