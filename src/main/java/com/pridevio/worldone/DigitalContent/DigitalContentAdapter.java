@@ -149,6 +149,8 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                 }
             });
             holder.playButton.setVisibility(View.GONE);
+            holder.image.setVisibility(View.VISIBLE);
+            holder.webView.setVisibility(View.GONE);
         } else if (items.get(position).getType().equals("2")) {
             holder.image.setVisibility(View.GONE);
             final String downloadUrl = items.get(position).getDownloadUrl();
@@ -161,8 +163,9 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                         openFile(file);
                     }
                 });
+                ParcelFileDescriptor fd = null;
                 try {
-                    ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+                    fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
                     PdfDocument doc = pdfiumCore.newDocument(fd);
                     pdfiumCore.openPage(doc, pageNumber);
                     int width = pdfiumCore.getPageWidthPoint(doc, pageNumber);
@@ -176,6 +179,14 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                     pdfiumCore.closeDocument(doc);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fd != null) {
+                        try {
+                            fd.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else {
                 Glide.with(context).asBitmap().load(R.drawable.pdf_bg).into( (ImageView) holder.image);
@@ -219,6 +230,8 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
 
                                     @Override
                                     public void onError(com.downloader.Error error) {
+                                        dialog.dismiss();
+                                        Toast.makeText(context.getApplicationContext(), "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -226,6 +239,7 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
             }
             holder.playButton.setVisibility(View.GONE);
             holder.image.setVisibility(View.VISIBLE);
+            holder.webView.setVisibility(View.GONE);
         } else if (items.get(position).getType().equals("3")) {
             Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).fitCenter().placeholder(R.drawable.background).into(new BitmapImageViewTarget(holder.image) {
                 @Override
@@ -243,6 +257,7 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                         view.getContext().startActivity(new Intent(context, Video_player.class).putExtra("code", fileName));
                     }
                 });
+                holder.image.setVisibility(View.VISIBLE);
                 holder.webView.setVisibility(View.GONE);
             } else if (items.get(position).getVideoType().equals("2")) {
                 //Vimeo
@@ -276,6 +291,8 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                 }
             });
             holder.playButton.setVisibility(View.GONE);
+            holder.image.setVisibility(View.VISIBLE);
+            holder.webView.setVisibility(View.GONE);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -312,7 +329,7 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
             } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                intent.setDataAndType(uri, "application/x-wav");
+                intent.setDataAndType(uri, url.toString().contains(".rar") ? "application/x-rar-compressed" : "application/zip");
             } else if (url.toString().contains(".rtf")) {
                 // RTF file
                 intent.setDataAndType(uri, "application/rtf");
