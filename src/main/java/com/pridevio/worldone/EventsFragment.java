@@ -133,6 +133,10 @@ public class EventsFragment extends Fragment
                     public void onEntries(ArrayList<JSONObject> entries) throws Exception {
                         titles.clear();
                         dates.clear();
+                        descriptions.clear();
+                        venues.clear();
+                        times.clear();
+                        eventIds.clear();
                         for (JSONObject entry : entries) {
                             titles.add(entry.getString("title"));
                             dates.add(entry.getString("start"));
