@@ -99,7 +99,7 @@ public class Examtimetable extends BaseActivity {
             linearLayout1.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    if (!expanded) {
+                    if (childListView.getVisibility() != View.VISIBLE) {
                         expanded = true;
                         imageView1.setImageResource(R.drawable.ic_down_arrow);
                         childListView.setVisibility(View.VISIBLE);
