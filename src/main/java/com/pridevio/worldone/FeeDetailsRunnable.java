@@ -123,6 +123,7 @@ class FeeDetailsRunnable implements Runnable {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            Toast.makeText(this.callback.activity, "Please Retry", Toast.LENGTH_SHORT).show();
         }
     }
 }
