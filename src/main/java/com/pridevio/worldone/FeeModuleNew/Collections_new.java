@@ -52,16 +52,22 @@ public class Collections_new extends BaseActivity {
             database = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);
             Cursor cursor2 = database.rawQuery(
                     "select mute,ulogin,school_id,student_id" + " from " + databaseName, null);
-            // Move to first row
-            cursor2.moveToFirst();
-            muteStatus = cursor2.getString(cursor2.getColumnIndex("mute"));
-            userLogin = cursor2.getString(cursor2.getColumnIndex("ulogin"));
-            studentId = cursor2.getString(cursor2.getColumnIndex("student_id"));
-            schoolId = cursor2.getString(cursor2.getColumnIndex("school_id"));
-            cursor2.close();
+            try {
+                // Move to first row
+                cursor2.moveToFirst();
+                muteStatus = cursor2.getString(cursor2.getColumnIndex("mute"));
+                userLogin = cursor2.getString(cursor2.getColumnIndex("ulogin"));
+                studentId = cursor2.getString(cursor2.getColumnIndex("student_id"));
+                schoolId = cursor2.getString(cursor2.getColumnIndex("school_id"));
+            } finally {
+                cursor2.close();
+            }
 
         } catch (Exception e) {
-
+            Log.e("Exception", e.toString());
+            Toast.makeText(Collections_new.this, "Unable to load student details", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         feeListView = findViewById(R.id.feeHistory);
@@ -155,6 +161,14 @@ public class Collections_new extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
     }
 
 }
