@@ -2,6 +2,7 @@ package com.pridevio.worldone.FeeModuleNew;
 
 import android.app.ProgressDialog;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.pridevio.worldone.R;
 
@@ -30,5 +31,7 @@ class DownloadCallback implements OnDownloadListener {
     @Override
     public void onError(Error error) {
         Log.e("error", error.toString());
+        dialog.dismiss();
+        Toast.makeText(clickListener.adapter.context, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
     }
 }
