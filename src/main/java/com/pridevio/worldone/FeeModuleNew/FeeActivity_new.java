@@ -148,7 +148,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
                                         monthlyBalance = monthlyFeeFullPayment.getString("balance");
                                     }
                                     tvMonthlyFeeHead.setText(monthlyFeeFullPayment.getString("fee_head")+" Full Payment");
-                                    int monthlyBalance = monthlyFeeFullPayment.getInt("total_balance");
+                                    int monthlyBalance = monthlyFeeFullPayment.optInt("total_balance");
                                     if (monthlyBalance > 0)
                                         btMonthlyFeePay.setText("PAY NOW");
                                     else {
@@ -271,7 +271,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
 
                             }
                             
-                            if (mobileAppUsage.length() == 0 && monthlyFeeFullPayment.length() == 0 && termwiseFeeDetails.length() == 0 && dataObject.length() == 0){
+                            if ((mobileAppUsage == null || mobileAppUsage.length() == 0) && (monthlyFeeFullPayment == null || monthlyFeeFullPayment.length() == 0) && termwiseFeeDetails.length() == 0 && dataObject.length() == 0){
                                 Toast.makeText(FeeActivity_new.this, "Fee Data Not Available", Toast.LENGTH_SHORT).show();
                             }
 
@@ -291,15 +291,19 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
     }
 
     private void startPayment(String amount, String feeDtsId, String type, String amounts) {
+        if (gatewayDetails == null) {
+            Toast.makeText(this, "Online payment is not available", Toast.LENGTH_SHORT).show();
+            return;
+        }
         ConnectionChecker checker = new ConnectionChecker(this);
         if (checker.isConnected()) {
             JSONObject postData = new JSONObject();
 
             try {
                 Date currentTime = new Date();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 String timeString = sdf.format(currentTime);
-                sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 String dateString = sdf.format(currentTime);
                 postData.put("date", dateString);
 
@@ -361,9 +365,9 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
             JSONObject postData = new JSONObject();
             try {
                 Date currentTime = new Date();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 String timeString = sdf.format(currentTime);
-                sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 String dateString = sdf.format(currentTime);
                 postData.put("date", dateString);
 
@@ -485,13 +489,13 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
         tvOnetime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mobileAppUsage.length() == 0) {
+                if (mobileAppUsage == null || mobileAppUsage.length() == 0) {
                     layMobileAppUsage.setVisibility(View.GONE);
                     layMonthlyFee.setVisibility(View.GONE);
                 } else {
                     layMobileAppUsage.setVisibility(View.VISIBLE);
                     layMonthlyFee.setVisibility(View.VISIBLE);}
-                if (monthlyFeeFullPayment.length() == 0) {
+                if (monthlyFeeFullPayment == null || monthlyFeeFullPayment.length() == 0) {
                     layMobileAppUsage.setVisibility(View.VISIBLE);
                     layMonthlyFee.setVisibility(View.GONE);
                 } else {
@@ -583,6 +587,7 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
             schoolId = c.getString(c.getColumnIndex("school_id"));
 
             c.close();
+            db.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -592,6 +597,8 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
             public void onClick(View view) {
                 if (btMobilePay.getText().toString().equals("PAY NOW"))
                 {
+                    selectedFeeIds.clear();
+                    selectedAmounts.clear();
                     startPayment(tvBalanceValue.getText().toString(), mobileFeeDtsId,"1","");
                     selectedFeeIds.add(mobileFeeDtsId);
                     selectedAmounts.add(tvBalanceValue.getText().toString());
@@ -605,6 +612,8 @@ public class FeeActivity_new extends BaseActivity implements FeeAdapter.PayNowLi
             @Override
             public void onClick(View view) {
                 if (btMonthlyFeePay.getText().toString().equals("PAY NOW")) {
+                    selectedFeeIds.clear();
+                    selectedAmounts.clear();
                     startPayment(tvMonthlyBalanceValue.getText().toString(), monthlyFeeDtsId, "2",monthlyBalance);
                     selectedFeeIds.add(monthlyFeeDtsId);
                     selectedAmounts.add(monthlyBalance);
