@@ -73,6 +73,7 @@ public class FeeSubListAdapter extends BaseAdapter {
             viewHolder.feeNameView.setText(feeItems.get(position).getName() + " ( " + date + " ) ");
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.feeNameView.setText(feeItems.get(position).getName() + " ( " + feeItems.get(position).getDate() + " ) ");
         }
 
         // amount
