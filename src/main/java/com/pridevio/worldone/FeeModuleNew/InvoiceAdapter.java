@@ -81,7 +81,7 @@ public class InvoiceAdapter extends BaseAdapter {
             schoolId = c.getString(c.getColumnIndex("school_id"));
             c.close();
         } catch (Exception e) {
-
+            Log.e("InvoiceAdapter", "Unable to read school id", e);
         }
     }
 
@@ -111,7 +111,7 @@ public class InvoiceAdapter extends BaseAdapter {
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
             } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                intent.setDataAndType(uri, "application/x-wav");
+                intent.setDataAndType(uri, url.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             } else if (url.toString().contains(".rtf")) {
                 // RTF file
                 intent.setDataAndType(uri, "application/rtf");
@@ -184,6 +184,8 @@ public class InvoiceAdapter extends BaseAdapter {
                             showFeeDetailsDialog(1);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(context, "Unable to load invoice details.Please Try Again", Toast.LENGTH_LONG).show();
                     }
                 }
             });
