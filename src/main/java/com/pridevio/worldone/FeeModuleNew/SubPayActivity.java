@@ -68,6 +68,8 @@ public class SubPayActivity extends BaseActivity {
             startActivityForResult(passIntent, 1);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(SubPayActivity.this, "Unable to start payment", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
