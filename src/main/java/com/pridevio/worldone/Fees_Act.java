@@ -36,6 +36,7 @@ import com.pridevio.worldone.network2.LoadingHttpTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -94,6 +95,10 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
         this.academicYearIds = new ArrayList();
         this.academicYearLabels = new ArrayList();
         this.prefs = getSharedPreferences("Users", Context.MODE_PRIVATE);
+        String storedTxns = this.prefs.getString("mer_txns", "");
+        if (storedTxns.length() > 2) {
+            this.pendingTxnIds.addAll(Arrays.asList(storedTxns.substring(1, storedTxns.length() - 1).split(", ")));
+        }
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
@@ -114,6 +119,7 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
             dbPath = dbDirectory + dbName;
             database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             Cursor cursor = database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from " + dbName, null);
+            try {
             cursor.moveToFirst();
             userEmail = cursor.getString(cursor.getColumnIndex("uemail"));
             studentName = cursor.getString(cursor.getColumnIndex("student_name"));
@@ -123,9 +129,15 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
             userLogin = cursor.getString(cursor.getColumnIndex("ulogin"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (database != null) {
+                database.close();
+            }
         }
         this.feeItems = new ArrayList();
         if (new ConnectionChecker(this).isConnected()) {
@@ -298,8 +310,8 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
             String currentDate;
             try {
                 date = new Date();
-                merTxn = (new SimpleDateFormat("yyyyMMddhhmmss")).format(date);
-                currentDate = (new SimpleDateFormat("dd/MM/yyyy hh:mm:ss")).format(date);
+                merTxn = (new SimpleDateFormat("yyyyMMddHHmmss")).format(date);
+                currentDate = (new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")).format(date);
 
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("date", currentDate);
@@ -334,6 +346,7 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
                 sendTransaction(jSONObject, this.settings.getBaseUrl() + ApiEndpoints.paymentRequest, paidAmount, currentDate);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Please try again", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, "Please check your internet connectivity !", Toast.LENGTH_SHORT).show();
@@ -429,7 +442,6 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
                         Fees_Act.this.prefs.edit().putString("mer_txns", Fees_Act.this.pendingTxnIds.size() == 0 ? "" : Fees_Act.this.pendingTxnIds.toString()).apply();
                         Fees_Act.this.startActivity(Fees_Act.this.getIntent().addFlags(65536));
                         Fees_Act.this.finish();
-                        Fees_Act.this.prefs.edit().putString("mer_txns", Fees_Act.this.pendingTxnIds.toString()).apply();
                         Toast.makeText(Fees_Act.this, "Transaction failed / Cancelled by You", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception exception) {
