@@ -60,6 +60,7 @@ public class Fees_Act_new extends BaseActivity {
                             Toast.makeText(getApplicationContext(), "Something Went Wrong, Please Try Again", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), "Something Went Wrong, Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(Fees_Act_new.this, "Please Retry", Toast.LENGTH_SHORT).show();
@@ -96,6 +97,7 @@ public class Fees_Act_new extends BaseActivity {
         ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         ab.setDisplayHomeAsUpEnabled(true);
 
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 databasePath = this.getApplicationInfo().dataDir + "/databases/";
@@ -106,7 +108,7 @@ public class Fees_Act_new extends BaseActivity {
             databaseFullPath = databasePath + databaseName;
 
             database = SQLiteDatabase.openOrCreateDatabase(this.databaseFullPath, null);
-            Cursor c = database
+            c = database
                     .rawQuery(
                             "select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent",
                             null);
@@ -117,9 +119,17 @@ public class Fees_Act_new extends BaseActivity {
             userLogin = c.getString(c.getColumnIndex("ulogin"));
             studentId = c.getString(c.getColumnIndex("student_id"));
             schoolId = c.getString(c.getColumnIndex("school_id"));
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(Fees_Act_new.this, "Something Went Wrong, Please Try Again", Toast.LENGTH_SHORT).show();
+            return;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            if (database != null) {
+                database.close();
+            }
         }
         ConnectionChecker connectionChecker = new ConnectionChecker(Fees_Act_new.this);
         if (connectionChecker.isConnected()) {
@@ -158,6 +168,10 @@ public class Fees_Act_new extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         String url = paymentUrl;
+                        if (url == null) {
+                            Toast.makeText(Fees_Act_new.this, "Please Retry", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         startActivity(i);
