@@ -2,6 +2,7 @@ package com.pridevio.worldone;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,6 +52,7 @@ public class FullScreenViewActivity extends BaseActivity {
                         pager.setCurrentItem(position);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(FullScreenViewActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                     }
                 }
             }).execute();
