@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -40,6 +41,7 @@ public class GraphView extends BaseActivity {
 		ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
 		ab.setDisplayHomeAsUpEnabled(true);
 
+		Cursor c = null;
 		try {
 			if (Build.VERSION.SDK_INT >= 17) {
 				databasePath = this.getApplicationInfo().dataDir + "/databases/";
@@ -49,7 +51,7 @@ public class GraphView extends BaseActivity {
 			databaseFullPath = databasePath + databaseName;
 			database = SQLiteDatabase.openOrCreateDatabase(this.databaseFullPath,
 					null);
-			Cursor c = database.rawQuery(
+			c = database.rawQuery(
 					"select school_name,school_id,class_id,class_type,"
 							+ "uemail,upwd from SchoolParent", null);
 			c.moveToFirst();
@@ -63,20 +65,27 @@ public class GraphView extends BaseActivity {
 			database.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (database != null && database.isOpen()) {
+				database.close();
+			}
 		}
 		if(classType.length() > 0) {
 			if (classType.equals("1")) {
 				reportUrl = settings.getBaseUrl() + "get-cbse-graph.php?"
-						+"school_id=" + schoolId + "&reg_id=" + regId
-						+ "&password=" + password;
+						+"school_id=" + Uri.encode(schoolId) + "&reg_id=" + Uri.encode(regId)
+						+ "&password=" + Uri.encode(password);
 			} else if (classType.equals("2")) {
 				reportUrl = settings.getBaseUrl() + "get-others-graph.php?"
-						+"school_id=" + schoolId + "&reg_id=" + regId
-						+ "&password=" + password;
+						+"school_id=" + Uri.encode(schoolId) + "&reg_id=" + Uri.encode(regId)
+						+ "&password=" + Uri.encode(password);
 			}else if (classType.equals("3")) {
 				reportUrl = settings.getBaseUrl() + "get-state-graph.php?"
-						+"school_id=" + schoolId + "&reg_id=" + regId
-						+ "&password=" + password;
+						+"school_id=" + Uri.encode(schoolId) + "&reg_id=" + Uri.encode(regId)
+						+ "&password=" + Uri.encode(password);
 			}
 		}
 		setContentView(R.layout.web);
