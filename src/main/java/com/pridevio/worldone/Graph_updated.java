@@ -99,9 +99,9 @@ public class Graph_updated extends AppCompatActivity {
                             JSONObject jsonObject = object.getJSONObject(i);
                             subjects.add(jsonObject.getString("subject_name"));
                             Log.e("graphdata", "" + jsonObject.getLong("percentage") + " - data - " + jsonObject.getString("percentage"));
-                            BarEntry v1 = new BarEntry(jsonObject.getLong("percentage"), i);
-                            BarEntry v2 = new BarEntry(jsonObject.getLong("avgScore"), i);
-                            BarEntry v3 = new BarEntry(jsonObject.getLong("topScore"), i);
+                            BarEntry v1 = new BarEntry((float) jsonObject.getDouble("percentage"), i);
+                            BarEntry v2 = new BarEntry((float) jsonObject.getDouble("avgScore"), i);
+                            BarEntry v3 = new BarEntry((float) jsonObject.getDouble("topScore"), i);
                             arraySlist.add(v1);
                             arraySlist2.add(v2);
                             arraySlist3.add(v3);
