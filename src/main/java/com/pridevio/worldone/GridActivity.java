@@ -592,6 +592,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                                                                     @Override
                                                                                     public void onError(com.downloader.Error error) {
                                                                                         Log.e("error", error.toString());
+                                                                                        pd.dismiss();
                                                                                     }
                                                                                 });
 
@@ -1180,7 +1181,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                 if (mainjsonObject.getString(getString(R.string.resp)).equals("1")) {
                                     JSONObject schoolDetails = mainjsonObject.getJSONObject("schoolDetails");
 
-                                    if (getPackageName().equals("com.pridevio,parent")) {
+                                    if (getPackageName().equals("com.pridevio.parent")) {
                                     } else {
                                         if (mainjsonObject.getJSONObject("schoolDetails").has("app_update_status")) {
                                             String appUpdateStatus = mainjsonObject.getJSONObject("schoolDetails").getString("app_update_status");
@@ -1407,6 +1408,39 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(GridActivity.this, ProgressnewActivity.class);
                     startActivity(intent);
 
+                }
+                if (pos == 12) {
+                    startActivity(new Intent(GridActivity.this, Menu.class));
+                }
+                if (pos == 13) {
+                    startActivity(new Intent(GridActivity.this, CircularsActivity.class));
+                }
+                if (pos == 14) {
+                    startActivity(new Intent(GridActivity.this, PSupport_ViewOpenTickets.class));
+                }
+                if (pos == 15) {
+                    startActivity(new Intent(getApplicationContext(), OnlineActivity.class));
+                }
+                if (pos == 16) {
+                    startActivity(new Intent(getApplicationContext(), DigitalContentActivity.class));
+                }
+                if (pos == 17) {
+                    startActivity(new Intent(GridActivity.this, SubjectsListActivity.class));
+                }
+                if (pos == 18) {
+                    startActivity(new Intent(getApplicationContext(), OnlineExamsActivity.class));
+                }
+                if (pos == 19) {
+                    startActivity(new Intent(GridActivity.this, Connect_page.class));
+                }
+                if (pos == 20) {
+                    startActivity(new Intent(GridActivity.this, CategoriesPage.class));
+                }
+                if (pos == 21) {
+                    openChatSupport(schoolId);
+                }
+                if (pos == 22) {
+                    startActivity(new Intent(GridActivity.this, AppointmentActivity.class));
                 }
             }
         });
@@ -1885,6 +1919,14 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
