@@ -45,6 +45,7 @@ public class HolidaysFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.evholist,container,false);
+        Cursor c = null;
         try
         {
             if(Build.VERSION.SDK_INT >= 17)
@@ -59,7 +60,7 @@ public class HolidaysFragment extends Fragment
             dbFilePath = dbPath + dbName;
 
             database = database.openOrCreateDatabase(dbFilePath, null);
-            Cursor c = database.rawQuery("select school_name,school_id,class_id from SchoolParent",null);
+            c = database.rawQuery("select school_name,school_id,class_id from SchoolParent",null);
             c.moveToFirst();
             String schoolName = c.getString(c.getColumnIndex("school_name"));
             schoolId = c.getString(c.getColumnIndex("school_id"));
@@ -69,6 +70,8 @@ public class HolidaysFragment extends Fragment
         } catch (Exception e)
         {
             e.printStackTrace();
+            if (c != null) c.close();
+            if (database != null && database.isOpen()) database.close();
         }
 
         listView = view.findViewById(R.id.evhlist);
@@ -82,6 +85,10 @@ public class HolidaysFragment extends Fragment
                 EventsFragment.loadEntries(getActivity(), schoolId, classId, "1", null, new EventsFragment.EntriesListener() {
                     @Override
                     public void onEntries(ArrayList<JSONObject> entries) throws Exception {
+                        titles.clear();
+                        descriptions.clear();
+                        dates.clear();
+                        holidayIds.clear();
                         for (JSONObject entry : entries) {
                             titles.add(entry.getString("title"));
                             descriptions.add(entry.getString("description"));
