@@ -90,7 +90,8 @@ public class Menu extends BaseActivity {
                                 }
 
                             } catch (JSONException e) {
-
+                                Log.e("TimeTable", e.toString());
+                                Toast.makeText(Menu.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -141,12 +142,15 @@ public class Menu extends BaseActivity {
             SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
             this.database = database;
             Cursor cc = database.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
-            cc.moveToFirst();
-            cc.getString(cc.getColumnIndex("school_name"));
-            schoolId = cc.getString(cc.getColumnIndex("school_id"));
-            classId = cc.getString(cc.getColumnIndex("class_id"));
-            cc.close();
-            database.close();
+            try {
+                cc.moveToFirst();
+                cc.getString(cc.getColumnIndex("school_name"));
+                schoolId = cc.getString(cc.getColumnIndex("school_id"));
+                classId = cc.getString(cc.getColumnIndex("class_id"));
+            } finally {
+                cc.close();
+                database.close();
+            }
 
         } catch (Exception e) {
 
