@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -57,6 +58,7 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
         holder.name.setText(items.get(position).getName());
         holder.classText.setText(items.get(position).getClassName());
         holder.statusText.setVisibility(View.GONE);
+        holder.tick.setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
         if (!items.get(position).getStatus().equals("2")) {
             holder.statusText.setText("Inactive");
@@ -90,6 +92,7 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
 
         }else {
             holder.statusText.setVisibility(View.INVISIBLE);
+            holder.card.setCardBackgroundColor(holder.defaultCardColor);
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -127,6 +130,7 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
         TextView name,classText,statusText;
         ImageView tick;
         CardView card;
+        ColorStateList defaultCardColor;
         CircularImageView photo;
         public ChildViewHolder(View view){
             super(view);
@@ -135,6 +139,7 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
             photo = (CircularImageView)view.findViewById(R.id.cvImg);
             tick = (ImageView)view.findViewById(R.id.ivTick);
             card = (CardView)view.findViewById(R.id.cardViewClick);
+            defaultCardColor = card.getCardBackgroundColor();
             statusText = (TextView) view.findViewById(R.id.tvStudentStatus);
         }
     }
