@@ -52,12 +52,14 @@ public class ChildrenAdapter extends RecyclerView.Adapter<ChildrenAdapter.ChildV
         ChildViewHolder holder = new ChildViewHolder(itemView);
         try
         {
-            // Runs every time a holder is created. It opens or creates the app's private
-            // SchoolParent database and keeps the handle in the database field for
-            // updateChildLogin. The CREATE TABLE IF NOT EXISTS means the count and the later
-            // update find a table even on a fresh install.
-            database = context.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
-            database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
+            // Runs every time a holder is created. Unless a handle is already open, it opens or
+            // creates the app's private SchoolParent database and keeps the handle in the
+            // database field for updateChildLogin. The CREATE TABLE IF NOT EXISTS means the count
+            // and the later update find a table even on a fresh install.
+            if (database == null || !database.isOpen()) {
+                database = context.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
+            }
+            database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id varchar)");
             // Stores the total number of rows in childCount. Any failure in this block is only
             // printed, and the holder is still returned.
             cursor = database.rawQuery("select count(*) from SchoolParent", null);
