@@ -76,7 +76,7 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
             database.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT," +
                     "school_id varchar" + "," + "school_name varchar" + "," + "student_name varchar" + "," +
                     "student_id varchar" + "," + "uemail varchar" + "," + "upwd varchar" + "," + "utype varchar" + "," +
-                    "class_type varchar" + "," + "class_id varchar" + "," + "mute varchar" + "," + "ulogin varchar)");
+                    "class_type varchar" + "," + "class_id varchar" + "," + "mute varchar" + "," + "ulogin varchar" + "," + "gcm_id varchar)");
             context2 = this;
             cursor = database.rawQuery("select count(*) from SchoolParent", null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(cursor));
@@ -209,7 +209,12 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
                                 cursor.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(ChooseStudentActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
+                            return;
                         }
+                    } else {
+                        Toast.makeText(ChooseStudentActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     finish();
                     Intent gridIntent = new Intent(ChooseStudentActivity.this, GridActivity.class);
@@ -256,5 +261,14 @@ public class ChooseStudentActivity extends BaseActivity implements ChildSelectio
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null)
+            database.close();
+        if (writableDatabase != null)
+            writableDatabase.close();
+        super.onDestroy();
     }
 }
