@@ -114,12 +114,13 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
         try {
             loginDatabase = openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
             loginDatabase.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT," +
-                    "school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
+                    "school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id varchar)");
             appContext = this;
             Cursor checkTableCount = loginDatabase.rawQuery("select count(*) from SchoolParent", null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(checkTableCount));
             checkTableCount.moveToFirst();
             savedRowCount = checkTableCount.getInt(0);
+            checkTableCount.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -710,15 +711,18 @@ public class MobileLogin extends BaseActivity implements GoogleApiClient.Connect
                                         }
 
 
+                                        finish();
+                                        startActivity(new Intent(
+                                                MobileLogin.this,
+                                                GridActivity.class).setFlags(
+                                                Intent.FLAG_ACTIVITY_NEW_TASK));
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(appContext, "Please try again", Toast.LENGTH_SHORT).show();
                                     }
+                                } else {
+                                    Toast.makeText(appContext, "Please try again", Toast.LENGTH_SHORT).show();
                                 }
-                                finish();
-                                startActivity(new Intent(
-                                        MobileLogin.this,
-                                        GridActivity.class).setFlags(
-                                        Intent.FLAG_ACTIVITY_NEW_TASK));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
