@@ -164,6 +164,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(MobileLogin_SingleSchool.this, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -611,16 +612,20 @@ public class MobileLogin_SingleSchool extends BaseActivity
 
                                 if (find == 0) {
                                     sqliteDb.insert(dbTableName, null, cv);
-                                    sqliteDb.close();
 
                                 } else {
                                     sqliteDb.update(dbTableName, cv, "id=1", null);
-                                    sqliteDb.close();
                                 }
                             }
+                            sqliteDb.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(MobileLogin_SingleSchool.this, "Please try again", Toast.LENGTH_SHORT).show();
+                            return;
                         }
+                    } else {
+                        Toast.makeText(MobileLogin_SingleSchool.this, "Please try again", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Intent i = new Intent(MobileLogin_SingleSchool.this, GridActivity.class);
                     finish();
@@ -664,7 +669,7 @@ public class MobileLogin_SingleSchool extends BaseActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mobile=etMobile.getText().toString();
+                    mobile=PickedMobile;
                     progressDialog.dismiss();
                     if (schoolId == null || schoolId.equals("")){
                         t=1;
@@ -736,13 +741,16 @@ public class MobileLogin_SingleSchool extends BaseActivity
                     "class_type varchar," +
                     "class_id varchar," +
                     "mute varchar," +
-                    "ulogin varchar)";
+                    "ulogin varchar," +
+                    "gcm_id varchar)";
             database.execSQL(qry);
             context3 = this;
             Cursor cursor = database.rawQuery("select count(*) from SchoolParent", null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(cursor));
             cursor.moveToFirst();
             find = cursor.getInt(0);
+            cursor.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
