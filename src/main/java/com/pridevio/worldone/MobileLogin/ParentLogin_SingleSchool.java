@@ -117,6 +117,7 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(ParentLogin_SingleSchool.this, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
                 }
             });
             jsObjRequest.setShouldCache(false);
@@ -136,7 +137,7 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
 
         try {
             schoolDatabase = openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
-            schoolDatabase.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
+            schoolDatabase.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id varchar)");
             context4 = this;
             Cursor c = schoolDatabase.rawQuery("select count(*) from SchoolParent", null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(c));
@@ -270,10 +271,8 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
                                                     schoolCV.put("gcm_id", gcmId);
                                                     if (studentCount == 0) {
                                                         appDatabase.insert(databaseName, null, schoolCV);
-                                                        appDatabase.close();
                                                     } else {
                                                         appDatabase.update("SchoolParent", schoolCV, "id=1", null);
-                                                        appDatabase.close();
                                                     }
                                                     // Once the database step passed, the login counts even if saving the profile fails
                                                     isStudentAdded = true;
@@ -373,6 +372,14 @@ public class ParentLogin_SingleSchool extends BaseActivity implements AdapterVie
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (appDatabase != null) {
+            appDatabase.close();
+        }
+        super.onDestroy();
     }
 
     @Override
