@@ -151,7 +151,12 @@ public class SiblingActivity extends BaseActivity implements ChildSelectionListe
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SiblingActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
+                            return;
                         }
+                    } else {
+                        Toast.makeText(SiblingActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Intent i = new Intent(SiblingActivity.this, GridActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -306,6 +311,14 @@ public class SiblingActivity extends BaseActivity implements ChildSelectionListe
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) cursor.close();
+        if (countDb != null) countDb.close();
+        if (parentDb != null) parentDb.close();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
