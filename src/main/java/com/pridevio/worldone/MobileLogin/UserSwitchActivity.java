@@ -3,6 +3,7 @@ package com.pridevio.worldone.MobileLogin;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,7 @@ public class UserSwitchActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UserSwitchActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                 }
             }
         });
