@@ -105,7 +105,7 @@ public class Myprofile extends BaseActivity {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-
+                                        Toast.makeText(Myprofile.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (Exception e) {
@@ -219,6 +219,12 @@ public class Myprofile extends BaseActivity {
         else
             Toast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT).show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null) database.close();
+        super.onDestroy();
     }
 
     @Override
