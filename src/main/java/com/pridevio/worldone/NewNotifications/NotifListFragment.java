@@ -98,6 +98,8 @@ public class NotifListFragment extends Fragment {
                         adapter.setNotifications(notifications);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        noData.setVisibility(View.VISIBLE);
+                        list.setVisibility(View.GONE);
                     }
                 }
             }).execute();
