@@ -77,8 +77,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     /**
      * The last path segment of the filename string is the name of the saved file under Brightdesk/downloads in
      * the external cache; the onDownloadComplete() override of the OnDownloadListener rebuilds that exact path, passes it
-     * to openFile and reports the folder in a toast. The other listener overrides have empty
-     * bodies.
+     * to openFile and reports the folder in a toast, and onError shows a toast. The other listener
+     * overrides have empty bodies.
      */
     private void downloadFile(String filename)
     {
@@ -130,7 +130,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                     @Override
                     public void onError(Error error) {
-
+                        Toast.makeText(context, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -202,7 +202,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
             else if (urlString.toString().contains(".zip") || urlString.toString().contains(".rar"))
             {
-                mime= "application/x-wav";
+                // Archive file
+                mime= urlString.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed";
             }
             else if (urlString.toString().contains(".rtf"))
             {
@@ -221,8 +222,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
             else if (urlString.toString().contains(".jpg") || urlString.toString().contains(".jpeg") || urlString.toString().contains(".png"))
             {
-                // JPG file
-                mime= "image/jpeg";
+                // JPG or PNG file
+                mime= (urlString.toString().contains(".jpg") || urlString.toString().contains(".jpeg")) ? "image/jpeg" : "image/png";
             }
             else if (urlString.toString().contains(".txt"))
             {
