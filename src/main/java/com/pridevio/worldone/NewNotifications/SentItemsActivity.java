@@ -5,7 +5,7 @@
  * NotificationAdapter. The notifications list is the shared state: it is cleared and refilled on
  * each successful reply and handed to the adapter by reference, so the adapter's filter edits this
  * same list. The shimmer placeholder stays visible until a success reply arrives, which swaps it
- * for either the list or the no-data layout.
+ * for either the list or the no-data layout, or until a reply that cannot be parsed hides it.
  */
 package com.pridevio.worldone.NewNotifications;
 
@@ -118,8 +118,8 @@ public class SentItemsActivity extends BaseActivity {
                                         JSONObject jsonObject = new JSONObject(response);
                                         // The status key is read from R.string.resp; any value
                                         // other than success leaves every view as it is, and a
-                                        // missing key throws JSONException, which is printed and
-                                        // otherwise ignored.
+                                        // missing key throws JSONException, which is printed,
+                                        // hides the shimmer and shows a toast.
                                         if ((jsonObject.getString(getString(R.string.resp))).equals("success"))
                                         {
                                             // count is compared as a string; org.json's getString
@@ -193,6 +193,9 @@ public class SentItemsActivity extends BaseActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        shimmerFrame.setVisibility(View.GONE);
+                                        if (adapter != null) adapter.notifyDataSetChanged();
+                                        Toast.makeText(SentItemsActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                                     }catch (Exception ex){ex.printStackTrace();}
                                 }else {
                                     Toast.makeText(SentItemsActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
@@ -243,14 +246,15 @@ public class SentItemsActivity extends BaseActivity {
                     "select school_name,school_id,student_id from SchoolParent", null);
             // Only the first row is read; with no rows moveToFirst returns false and the getString
             // calls throw, so the catch leaves schoolId and studentId null.
-            cursor.moveToFirst();
-            cursor.getString(cursor.getColumnIndex("school_name"));
-            schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            studentId = cursor.getString(cursor.getColumnIndex("student_id"));
-
-
-            cursor.close();
-            database.close();
+            try {
+                cursor.moveToFirst();
+                cursor.getString(cursor.getColumnIndex("school_name"));
+                schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
+                studentId = cursor.getString(cursor.getColumnIndex("student_id"));
+            } finally {
+                cursor.close();
+                database.close();
+            }
         }catch (Exception e){e.printStackTrace();}
 
         // Outside the try, so the request is sent even after a failed read, with whatever ids were
