@@ -63,6 +63,8 @@ public class SubjectsListActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        noDataView.setVisibility(View.VISIBLE);
+                        Toast.makeText(SubjectsListActivity.this, "Subjects Not Available", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(SubjectsListActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
@@ -97,14 +99,20 @@ public class SubjectsListActivity extends BaseActivity {
                 databaseDir = getFilesDir().getParentFile().getPath() + "/databases/";
             }
             database = SQLiteDatabase.openOrCreateDatabase(databaseDir + databaseName, null);
-            Cursor c = database.rawQuery("select school_id,student_id from SchoolParent", null);
-            c.moveToFirst();
-            schoolId = c.getString(c.getColumnIndex("school_id"));
-            studentId = c.getString(c.getColumnIndex("student_id"));
-            c.close();
-            database.close();
+            Cursor c = null;
+            try {
+                c = database.rawQuery("select school_id,student_id from SchoolParent", null);
+                c.moveToFirst();
+                schoolId = c.getString(c.getColumnIndex("school_id"));
+                studentId = c.getString(c.getColumnIndex("student_id"));
+            } finally {
+                if (c != null) c.close();
+                database.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Subjects Not Available", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if (new ConnectionChecker(this).isConnected()) {
