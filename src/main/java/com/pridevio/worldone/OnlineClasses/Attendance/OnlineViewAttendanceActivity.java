@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -87,6 +88,7 @@ public class OnlineViewAttendanceActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(OnlineViewAttendanceActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                     }
                     attendanceList.setLayoutManager(new LinearLayoutManager(OnlineViewAttendanceActivity.this));
                     attendanceList.setAdapter(new OnlineClassAdapter(OnlineViewAttendanceActivity.this, classes, schoolId, classId, studentId));
