@@ -214,6 +214,7 @@ public class OnlineActivity extends BaseActivity {
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
 
             cursor.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,6 +244,7 @@ public class OnlineActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("student_id", studentId);
+                    jsonObject.put("school_id", schoolId);
                     fetchOnlineClasses(jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
