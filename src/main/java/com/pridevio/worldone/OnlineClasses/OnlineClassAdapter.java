@@ -1,6 +1,7 @@
 package com.pridevio.worldone.OnlineClasses;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ public class OnlineClassAdapter extends RecyclerView.Adapter<OnlineClassAdapter.
         holder.timings.setText(classes.get(position).getStartTime() + " - " + classes.get(position).getEndTime());
 
         if (classes.get(position).getAvailability().equals("true")) {
+            holder.joinButton.setBackground(holder.defaultBackground);
             holder.joinButton.setOnClickListener(new JoinClickListener(this, position));
         } else {
             holder.joinButton.setBackground(context.getResources().getDrawable(R.drawable.border2_gray));
@@ -74,6 +76,7 @@ public class OnlineClassAdapter extends RecyclerView.Adapter<OnlineClassAdapter.
     public class ClassViewHolder extends RecyclerView.ViewHolder {
         TextView subjectName, incomingDate, timings, teacherName;
         Button joinButton;
+        Drawable defaultBackground;
 
         public ClassViewHolder(View itemView) {
             super(itemView);
@@ -81,6 +84,7 @@ public class OnlineClassAdapter extends RecyclerView.Adapter<OnlineClassAdapter.
             incomingDate = itemView.findViewById(R.id.incoming_date);
             timings = itemView.findViewById(R.id.timings);
             joinButton = itemView.findViewById(R.id.join_btn);
+            defaultBackground = joinButton.getBackground();
             teacherName = itemView.findViewById(R.id.teacher_name);
         }
     }
