@@ -44,6 +44,11 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.ExamViewHold
     public void onBindViewHolder(ExamViewHolder holder, int position) {
         final ExamGroup group = exams.get(position);
         holder.examName.setText(exams.get(position).getName());
+        if (group.isExpanded()) {
+            holder.examInfoList.setLayoutManager(new LinearLayoutManager(context, LinearLayout.VERTICAL, false));
+            holder.examInfoList.setAdapter(new OnlineExamAdapter(context, group.getItems(), schoolId, group.getName(), overallResult, imagesPath));
+        }
+        holder.examInfoList.setVisibility(group.isExpanded() ? View.VISIBLE : View.GONE);
 
         holder.examName.setOnClickListener(new View.OnClickListener() {
             @Override
