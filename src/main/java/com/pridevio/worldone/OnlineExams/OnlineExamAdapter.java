@@ -182,6 +182,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
             }else if(examItems.get(position).getStatus().equals("hide")){
                 holder.btnOnlineExam.setVisibility(View.GONE);
             }
+            holder.btnOnlineExam.setOnClickListener(null);
             if(examItems.get(position).getResult().equals("completed")){
                 if(resultsEnabled.equals("1")){
                     holder.btnOnlineExam.setText("VIEW RESULTS");
@@ -349,7 +350,8 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.Ex
 
             @Override
             public void onError(com.downloader.Error error) {
-
+                pd.dismiss();
+                Toast.makeText(context, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
             }
         });
 
