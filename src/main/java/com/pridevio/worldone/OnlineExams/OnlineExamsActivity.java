@@ -96,6 +96,7 @@ public class OnlineExamsActivity extends BaseActivity {
                         public void run() {
 
                             try {
+                                loader.setVisibility(View.GONE);
                                 if (response != null && !TextUtils.isEmpty(response)) {
                                     Log.e("OnlineExamsResponse", response);
                                     try {
@@ -108,6 +109,7 @@ public class OnlineExamsActivity extends BaseActivity {
                                             if (exams_response.getString("count").equals("0")) {
                                                 emptyLayout.setVisibility(View.VISIBLE);
                                             } else {
+                                                emptyLayout.setVisibility(View.GONE);
                                                 examList = new ArrayList<String>();
                                                 exams.clear();
                                                 imagesPath = exams_response.getString("images_path");
@@ -143,6 +145,7 @@ public class OnlineExamsActivity extends BaseActivity {
                                         }
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
+                                        Toast.makeText(OnlineExamsActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     Toast.makeText(OnlineExamsActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
@@ -194,11 +197,12 @@ public class OnlineExamsActivity extends BaseActivity {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
         }, 11);
 
+        Cursor cursor = null;
         try {
             databasePath = Build.VERSION.SDK_INT >= 17 ? getApplicationInfo().dataDir + "/databases/" : getFilesDir().getParentFile().getPath() + "/databases/";
             databaseFilePath = databasePath + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);
-            Cursor cursor = database.rawQuery("select school_name,school_id,class_id,class_type,student_id from SchoolParent", null);
+            cursor = database.rawQuery("select school_name,school_id,class_id,class_type,student_id from SchoolParent", null);
             cursor.moveToFirst();
             cursor.getString(cursor.getColumnIndex("school_name"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
@@ -212,6 +216,8 @@ public class OnlineExamsActivity extends BaseActivity {
             database.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (cursor != null) cursor.close();
+            if (database != null && database.isOpen()) database.close();
         }
         examsRecycler = findViewById(R.id.rvExams);
         refreshButton = findViewById(R.id.btnRefresh);
@@ -239,6 +245,7 @@ public class OnlineExamsActivity extends BaseActivity {
             public void onClick(View v) {
                 loader.setVisibility(View.VISIBLE);
                 exams.clear();
+                isConnected = connectionChecker.isConnected();
                 if (isConnected) {
                     if (schoolId.length() > 0 && classId.length() > 0 && classType.length() > 0) {
                         fetchExams();
