@@ -29,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -47,6 +48,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -70,6 +72,7 @@ public class UploadExamPdfFragment extends Fragment {
     ProgressDialog progressDialog;
     ArrayList<String> selectedPaths = new ArrayList<>();
     ArrayList<String> selectedNames = new ArrayList<>();
+    private RequestQueue requestQueue;
 
 
 
@@ -88,6 +91,7 @@ public class UploadExamPdfFragment extends Fragment {
         connectionChecker = new ConnectionChecker(getActivity());
         connected = connectionChecker.isConnected();
 
+        Cursor cursor = null;
         try
         {
             if (android.os.Build.VERSION.SDK_INT >= 17) {
@@ -99,7 +103,7 @@ public class UploadExamPdfFragment extends Fragment {
             }
             databaseFile = databasePath + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
-            Cursor cursor = database.rawQuery(
+            cursor = database.rawQuery(
                     "select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent",
                     null);
             cursor.moveToFirst();
@@ -110,9 +114,15 @@ public class UploadExamPdfFragment extends Fragment {
             classId = cursor.getString(cursor.getColumnIndex("class_id"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (database != null) {
+                database.close();
+            }
         }
 
         Intent intent = getActivity().getIntent();
@@ -147,7 +157,7 @@ public class UploadExamPdfFragment extends Fragment {
             boolean isConnected = new ConnectionChecker(getActivity()).isConnected();
             if (isConnected)
             {
-                if (pdfNameView.getText().toString().trim().equals(" ") || !pdfNameView.getText().toString().endsWith(".pdf")) {
+                if (pdfNameView.getText().toString().trim().isEmpty() || !pdfNameView.getText().toString().toLowerCase(Locale.ROOT).endsWith(".pdf")) {
                     Toast.makeText(getActivity(), "Please Select .pdf file", Toast.LENGTH_LONG).show();
                 } else {
                     progressDialog = new ProgressDialog(getActivity());
@@ -162,7 +172,13 @@ public class UploadExamPdfFragment extends Fragment {
                             jsonObject.put("subject_id", subjectId);
                             jsonObject.put("student_id", studentId);
                             jsonObject.put("online_exam_id", examId);
-                            jsonObject.put("files", encodeFileToBase64(selectedUri));
+                            String files = encodeFileToBase64(selectedUri);
+                            if (files.isEmpty()) {
+                                progressDialog.dismiss();
+                                Toast.makeText(getActivity(), "Please Select .pdf file", Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                            jsonObject.put("files", files);
                             Log.e("JsonObj",jsonObject.toString());
                             submitExam(jsonObject, session.getUrl() + ApiEndpoints.addAnswersheetPdf);
                         }
@@ -245,6 +261,10 @@ public class UploadExamPdfFragment extends Fragment {
                         alertBuilder.setCancelable(false);
                         alertBuilder.show();
                     }
+                    else
+                    {
+                        Toast.makeText(getActivity(), "Failed to Upload", Toast.LENGTH_LONG).show();
+                    }
 
                 }
                 catch (JSONException e)
@@ -257,19 +277,32 @@ public class UploadExamPdfFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                progressDialog.dismiss();
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
         request.setShouldCache(false);
-        Volley.newRequestQueue(Objects.requireNonNull(getContext())).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getContext()));
+        }
+        requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
     public String encodeFileToBase64(Uri fileUri) {
         uriText = fileUri.toString();
         String base64 = "";
-        try {
-            base64 = Base64.encodeToString(readAllBytes(Objects.requireNonNull(getActivity()).getContentResolver().openInputStream(fileUri)), Base64.DEFAULT);
+        try (InputStream inputStream = Objects.requireNonNull(getActivity()).getContentResolver().openInputStream(fileUri)) {
+            base64 = Base64.encodeToString(readAllBytes(inputStream), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
