@@ -99,6 +99,7 @@ public class UploadExamPhotosFragment extends Fragment {
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
             cursor.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,9 +116,9 @@ public class UploadExamPhotosFragment extends Fragment {
             boolean isConnected = new ConnectionChecker(getActivity()).isConnected();
             if (isConnected)
             {
+                final ProgressDialog dialog = new ProgressDialog(getActivity());
                 try
                 {
-                    final ProgressDialog dialog = new ProgressDialog(getActivity());
                     dialog.setMessage("Uploading..");
                     dialog.show();
                     ArrayList<String> encodedImages = new ArrayList<>();
@@ -144,6 +145,8 @@ public class UploadExamPhotosFragment extends Fragment {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    Toast.makeText(getActivity(), "Failed to Upload", Toast.LENGTH_SHORT).show();
                 }
             } else
             {
@@ -176,7 +179,9 @@ public class UploadExamPhotosFragment extends Fragment {
             ArrayList<String> picturePaths = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages", picturePaths.toString());
             for (int i = 0; i < picturePaths.size(); i++) {
-                bitmaps.add(loadBitmap(picturePaths.get(i)));
+                Bitmap bitmap = loadBitmap(picturePaths.get(i));
+                if (bitmap != null) bitmaps.add(bitmap);
+                else Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
             }
             imageAdapter.updateData(getActivity(), bitmaps);
         }
@@ -189,7 +194,9 @@ public class UploadExamPhotosFragment extends Fragment {
             File file = new File(url);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bm = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream stream = new FileInputStream(file)) {
+                bm = BitmapFactory.decodeStream(stream, null, options);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,6 +244,7 @@ public class UploadExamPhotosFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Failed to Upload", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
