@@ -58,16 +58,20 @@ public class ObjSectionsActivity extends BaseActivity {
                         JSONArray sectionsArray = jsonObject.getJSONArray("sections");
                         sections.clear();
                         for (int i = 0; i < sectionsArray.length(); i++) {
-                            JSONObject section = sectionsArray.getJSONObject(i);
-                            SectionItem item = new SectionItem();
-                            item.setTitle(section.getString("title"));
-                            item.setSectionId(section.getString("section_id"));
-                            item.setDescription(section.getString("description"));
-                            item.setImageUrl(section.getString("image_url"));
-                            item.setTotalQuestions(section.getString("total_questions"));
-                            item.setAnsweredCount(section.getString("answered_count"));
-                            item.setQuestions(section.getJSONArray("questions"));
-                            sections.add(item);
+                            try {
+                                JSONObject section = sectionsArray.getJSONObject(i);
+                                SectionItem item = new SectionItem();
+                                item.setTitle(section.getString("title"));
+                                item.setSectionId(section.getString("section_id"));
+                                item.setDescription(section.getString("description"));
+                                item.setImageUrl(section.getString("image_url"));
+                                item.setTotalQuestions(section.getString("total_questions"));
+                                item.setAnsweredCount(section.getString("answered_count"));
+                                item.setQuestions(section.getJSONArray("questions"));
+                                sections.add(item);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                         sectionsList.setAdapter(new SectionsAdapter(ObjSectionsActivity.this, sections));
                     } else if (jsonObject.has("message")) {
@@ -118,6 +122,7 @@ public class ObjSectionsActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(getApplicationContext(), OnlineExamsActivity.class));
+                finish();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
