@@ -249,7 +249,7 @@ public class OnlineObjectivesActivity extends BaseActivity {
             // Retry launches a new instance of this screen and finishes the current one.
             alertDialog.setButton("Retry", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = new Intent(OnlineObjectivesActivity.this, OnlineObjectivesActivity.class);
+                    Intent intent = new Intent(OnlineObjectivesActivity.this, OnlineObjectivesActivity.class).putExtras(getIntent());
                     startActivity(intent);
                     finish();
                 }
