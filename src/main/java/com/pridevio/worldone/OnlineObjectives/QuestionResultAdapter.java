@@ -56,6 +56,9 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
                     .asBitmap()
                     .load(results.get(position).getImageUrl())
                     .into(holder.referenceImage);
+        }else{
+            Glide.with(context).clear(holder.referenceImage);
+            holder.referenceImage.setVisibility(View.GONE);
         }
         // each question row gets its own list so other rows do not overwrite it
         options = new ArrayList<>();
