@@ -1,6 +1,7 @@
 package com.pridevio.worldone.OnlineObjectives;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ public class ResultOptionsAdapter extends RecyclerView.Adapter<ResultOptionsAdap
         }else if(position==4){
             holder.circleText.setText("E");
         }
+        holder.container.setBackground(holder.defaultBg == null ? null : holder.defaultBg.newDrawable());
         if(results.get(position).getUserAnswer().equals("selected")){
             holder.container.setBackgroundColor(context.getResources().getColor(R.color.red_bg));
         }
@@ -61,11 +63,13 @@ public class ResultOptionsAdapter extends RecyclerView.Adapter<ResultOptionsAdap
     public class ResultOptionViewHolder extends RecyclerView.ViewHolder{
         TextView optionText,circleText;
         LinearLayout container;
+        Drawable.ConstantState defaultBg;
         public ResultOptionViewHolder(@Nullable View itemView) {
             super(itemView);
             optionText = itemView.findViewById(R.id.optionsItem);
             circleText = itemView.findViewById(R.id.tvCircle);
             container = itemView.findViewById(R.id.Ll_optionlay);
+            defaultBg = container.getBackground() == null ? null : container.getBackground().getConstantState();
         }
     }
 }
