@@ -33,6 +33,7 @@ public class SingleSectionActivity extends AppCompatActivity {
     String subjectName, sectionTitle,imageUrl,description,questionsArray,sectionId;
     TextView subjectNameView,sectionTitleView,sectionDescView, startButton;
     ImageView sectionImageView;
+    private boolean examHallStarted = false;
 
     private void initViews() {
         subjectNameView = findViewById(R.id.tvSubjectName);
@@ -102,6 +103,7 @@ public class SingleSectionActivity extends AppCompatActivity {
 
                 // The question data goes to the exam hall unchanged, under the same
                 // "QuestionsArray" key it arrived with.
+                examHallStarted = true;
                 startActivity(new Intent(SingleSectionActivity.this,ExamHallActivity.class).putExtra("QuestionsArray", questionsArray));
             }
         });
@@ -117,12 +119,14 @@ public class SingleSectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Finishing on restart means that whenever the user comes back here from a screen started on
-     * top, such as the exam hall, this screen closes instead of showing again.
+     * Finishing on restart means that when the user comes back here from the exam hall, this
+     * screen closes instead of showing again.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        finish();
+        if (examHallStarted) {
+            finish();
+        }
     }
 }
