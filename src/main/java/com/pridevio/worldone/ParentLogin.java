@@ -68,12 +68,13 @@ public class ParentLogin extends BaseActivity {
 					+ tableName
 					+ "(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar"
 					+ ",uemail varchar" + ",upwd varchar" + ",utype varchar" + ",class_type varchar" + ",class_id varchar" + ",mute varchar"
-					+ ",ulogin varchar)");
+					+ ",ulogin varchar" + ",gcm_id varchar)");
 			context5 = this;
 			Cursor countCursor = db.rawQuery("select count(*) from " + tableName, null);
 			countCursor.moveToFirst();
 			rowCount = countCursor.getInt(0);
 			countCursor.close();
+			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -317,6 +318,7 @@ public class ParentLogin extends BaseActivity {
 										values.put("class_id", class_id);
 										values.put("class_type", class_type);
 										values.put("gcm_id", settings.getGcmId());
+										if (!schoolDb.isOpen()) schoolDb = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 										if (rowCount == 0) {
 											schoolDb.insert(tableName, null, values);
 											schoolDb.close();
@@ -372,6 +374,7 @@ public class ParentLogin extends BaseActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(ParentLogin.this, "Please try again", Toast.LENGTH_LONG).show();
 								}
 
 							}
@@ -390,6 +393,12 @@ public class ParentLogin extends BaseActivity {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (schoolDb != null && schoolDb.isOpen()) schoolDb.close();
+		super.onDestroy();
 	}
 
 	@Override
