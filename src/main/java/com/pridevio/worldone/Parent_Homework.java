@@ -71,8 +71,8 @@ public class Parent_Homework extends BaseActivity
     TextView textViewName, textViewTitle, textViewItemName;
     String subjectName, noteTitle, noteText;
     /**
-     * A single flag shared by every date row, both for the initial visibility and for each touch
-     * toggle, so a touch flips it based on whichever row last changed it.
+     * A single flag shared by every date row for the initial visibility; each touch toggles its
+     * own row based on that row's current visibility.
      */
     boolean expanded = false;
     boolean flag = false;
@@ -159,7 +159,7 @@ public class Parent_Homework extends BaseActivity
             linearFirst.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch (View view, MotionEvent event){
-                    if(!expanded) {
+                    if(linearSrcoll.getVisibility() != View.VISIBLE) {
                         expanded = true;
                         imageFirstArrow.setImageResource(R.drawable.ic_down_arrow);
                         linearSrcoll.setVisibility(View.VISIBLE);
@@ -261,6 +261,7 @@ public class Parent_Homework extends BaseActivity
             String selectqry = "select school_name,school_id,class_id from " + dbName;
 
             Cursor cru = database.rawQuery(selectqry, null);
+            try {
             // Only the first row is read; if the table is empty, the getString calls throw, the
             // catch below logs it, and both ids stay empty.
             cru.moveToFirst();
@@ -269,10 +270,11 @@ public class Parent_Homework extends BaseActivity
             schoolId = cru.getString(cru.getColumnIndex("school_id"));
             class_id = cru.getString(cru.getColumnIndex("class_id"));
 
-            // Cursor and database are closed only on success; if a step above throws, they stay
-            // open.
-            cru.close();
-            database.close();
+            } finally {
+                // Cursor and database are closed whether or not a step above throws.
+                cru.close();
+                database.close();
+            }
         }
 
         catch (Exception e) {
@@ -290,9 +292,11 @@ public class Parent_Homework extends BaseActivity
         if (connected) {
 
             // The request is sent only when both ids were read. If the database read failed while
-            // online, nothing is loaded and no message is shown.
+            // online, nothing is loaded and a message is shown.
             if (class_id.length() > 0 && schoolId.length() > 0) {
                 loadHomework();
+            } else {
+                Toast.makeText(getApplicationContext(), "Unable to read school details", Toast.LENGTH_LONG).show();
             }
 
         } else {
@@ -439,7 +443,11 @@ public class Parent_Homework extends BaseActivity
 
                                 }
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                if (!homeworkDays.isEmpty() && listContainer.getChildCount() == 0) {
+                                    populateHomeworkList();
+                                }
+                                Toast.makeText(Parent_Homework.this, "Unable to read the homework list", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
