@@ -62,6 +62,7 @@ public class Parent_NotificationView extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(Parent_NotificationView.this, "Unable to load notification.Please Try Again", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(Parent_NotificationView.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
@@ -109,6 +110,7 @@ public class Parent_NotificationView extends BaseActivity {
             if (notificationId == null) {
                 notificationId = settings.getByKey("notification_id");
             }
+            Cursor cursor = null;
             try {
                 if (Build.VERSION.SDK_INT >= 17) {
                     databaseDir = getApplicationInfo().dataDir + "/databases/";
@@ -116,14 +118,15 @@ public class Parent_NotificationView extends BaseActivity {
                     databaseDir = getFilesDir().getParentFile().getPath() + "/databases/";
                 }
                 database = SQLiteDatabase.openOrCreateDatabase(databaseDir + databaseName, null);
-                Cursor cursor = database.rawQuery("select school_id,student_id from SchoolParent", null);
+                cursor = database.rawQuery("select school_id,student_id from SchoolParent", null);
                 cursor.moveToFirst();
                 schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
                 studentId = cursor.getString(cursor.getColumnIndex("student_id"));
-                cursor.close();
-                database.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
+                if (database != null) database.close();
             }
             try {
                 JSONObject object = new JSONObject();
