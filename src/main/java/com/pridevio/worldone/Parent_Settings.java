@@ -284,20 +284,23 @@ public class Parent_Settings extends BaseActivity{
             exitDebugView.setVisibility(View.GONE);
         }
 
+        Cursor c = null;
         try {
             dataDirectory = (Build.VERSION.SDK_INT >= 17) ? this.getApplicationInfo().dataDir + "/databases/" : getFilesDir().getParentFile().getPath() + "/databases/";
             databasePath = dataDirectory + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
-            Cursor c = database.rawQuery("select mute,ulogin,school_id,student_id from SchoolParent", null);
+            c = database.rawQuery("select mute,ulogin,school_id,student_id from SchoolParent", null);
             c.moveToFirst();
             muteStatus = c.getString(c.getColumnIndex("mute"));
             loginStatus = c.getString(c.getColumnIndex("ulogin"));
             studentId = c.getString(c.getColumnIndex("student_id"));
             schoolId = c.getString(c.getColumnIndex("school_id"));
 
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
+            if (database != null) database.close();
         }
 
         exitDebugView.setOnClickListener(new View.OnClickListener() {
@@ -347,6 +350,7 @@ public class Parent_Settings extends BaseActivity{
             @Override
             public void onClick(View v) {
                     if (++count == 5) {
+                        count = 1;
                         showDebugPasswordDialog();
                     }
 
@@ -357,9 +361,11 @@ public class Parent_Settings extends BaseActivity{
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
+                    isConnected = connectionChecker.isConnected();
                     if (isConnected) {
                         logout();
                     } else {
+                        logoutToggle.setChecked(false);
                         Toast.makeText(getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
                     }
 
