@@ -81,6 +81,7 @@ public class CategoriesPage extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(CategoriesPage.this, "Please Retry", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(CategoriesPage.this, "Please Retry", Toast.LENGTH_SHORT).show();
@@ -104,6 +105,7 @@ public class CategoriesPage extends BaseActivity {
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17)
                 dbDirectory = getApplicationInfo().dataDir + "/databases/";
@@ -112,7 +114,7 @@ public class CategoriesPage extends BaseActivity {
             dbFile=dbDirectory+dbName;
 
             database=SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-            Cursor c=database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent",null);
+            c=database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent",null);
             c.moveToFirst();
             email=c.getString(c.getColumnIndex("uemail"));
             studentName=c.getString(c.getColumnIndex("student_name"));
@@ -120,9 +122,13 @@ public class CategoriesPage extends BaseActivity {
             userLogin = c.getString(c.getColumnIndex("ulogin"));
             studentId  = c.getString(c.getColumnIndex("student_id"));
             schoolId = c.getString(c.getColumnIndex("school_id"));
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Please Retry", Toast.LENGTH_SHORT).show();
+            return;
+        } finally {
+            if (c != null) c.close();
+            if (database != null) database.close();
         }
         categories = new ArrayList<>();
         categoryGrid = (GridView) findViewById(R.id.fees_list);
