@@ -92,6 +92,7 @@ public class OrderManagement_Act extends BaseActivity implements ProductAdapter.
             databaseFilePath = databasesPath + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);
             Cursor cursor = database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent",null);
+            try {
             cursor.moveToFirst();
             userEmail = cursor.getString(cursor.getColumnIndex("uemail"));
             studentName = cursor.getString(cursor.getColumnIndex("student_name"));
@@ -99,9 +100,13 @@ public class OrderManagement_Act extends BaseActivity implements ProductAdapter.
             ulogin = cursor.getString(cursor.getColumnIndex("ulogin"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }catch(Exception error){
             error.printStackTrace();
+        } finally {
+            if (database != null) database.close();
         }
 
         Log.e("sharedPreferences",atomPrefs.getString("json_data","ss")+"\n"+ atomPrefs.getString("response_data","123"));
@@ -323,4 +328,11 @@ public class OrderManagement_Act extends BaseActivity implements ProductAdapter.
     }
 
     ArrayList<ProductCategory> attributes = new ArrayList<>();
+
+    @Override
+    protected void onDestroy() {
+        if (paymentTimer != null) paymentTimer.cancel();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
+    }
 }
