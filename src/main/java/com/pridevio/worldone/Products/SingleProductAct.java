@@ -32,6 +32,7 @@ import com.pridevio.worldone.R;
 import com.pridevio.worldone.callback.ResponseListener;
 import com.pridevio.worldone.network2.HttpPostTask;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -112,6 +113,7 @@ public class SingleProductAct extends com.pridevio.worldone.BaseActivity {
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
             cursor.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,11 +189,13 @@ public class SingleProductAct extends com.pridevio.worldone.BaseActivity {
                 String one = priceView.getText().toString();
                 String two = quantityView.getText().toString();
                 Log.e("one", one + two);
+                if (one.isEmpty()) return;
 
-                int x = Integer.parseInt(one);
+                BigDecimal x = new BigDecimal(one);
                 int y = Integer.parseInt(two);
-                totalAmount = x * y;
-                totalAmountText = String.valueOf(totalAmount);
+                BigDecimal total = x.multiply(BigDecimal.valueOf(y));
+                totalAmount = total.intValue();
+                totalAmountText = total.toPlainString();
 
                 finalAmountView.setText(totalAmountText);
                 Log.e("last amount", "" + totalAmountText);
@@ -204,11 +208,13 @@ public class SingleProductAct extends com.pridevio.worldone.BaseActivity {
             public void onClick(View view) {
                 quantity++;
                 quantityView.setText(String.valueOf(quantity));
+                if (priceView.getText().length() == 0) return;
 
-                int step1 = Integer.parseInt(priceView.getText().toString());
+                BigDecimal step1 = new BigDecimal(priceView.getText().toString());
                 int step2 = Integer.parseInt(quantityView.getText().toString());
-                totalAmount =step1 * step2;
-                totalAmountText = String.valueOf(totalAmount);
+                BigDecimal total = step1.multiply(BigDecimal.valueOf(step2));
+                totalAmount = total.intValue();
+                totalAmountText = total.toPlainString();
                 finalAmountView.setText(totalAmountText);
                 Log.e("last amount", String.valueOf(finalAmountView));
                 Log.e("finalcount", String.valueOf(totalAmount));
@@ -301,13 +307,13 @@ public class SingleProductAct extends com.pridevio.worldone.BaseActivity {
                                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(SingleProductAct.this, android.R.layout.simple_spinner_item, attributeNames);
                                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 attributeSpinner.setAdapter(arrayAdapter);
-
-                                Glide.with(getApplicationContext())
-                                        .load(settings.getByKey("ImageUrl", "https://school-portal.example/uploads/schools/")+schoolId+"/"
-                                                +imageName)
-                                        .into(productImage);
-                                titleView.setText(productName);
                             }
+
+                            Glide.with(getApplicationContext())
+                                    .load(settings.getByKey("ImageUrl", "https://school-portal.example/uploads/schools/")+schoolId+"/"
+                                            +imageName)
+                                    .into(productImage);
+                            titleView.setText(productName);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
