@@ -88,6 +88,8 @@ public class ShowCase_updated extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        noDataLayout.setVisibility(View.VISIBLE);
+                        searchBox.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(ShowCase_updated.this, "Please Retry", Toast.LENGTH_SHORT).show();
@@ -144,10 +146,11 @@ public class ShowCase_updated extends BaseActivity {
                 databaseDir = getFilesDir().getParentFile().getPath() + "/databases/";
             database = SQLiteDatabase.openOrCreateDatabase(databaseDir + databaseName, null);
             Cursor c = database.rawQuery("select school_id,student_id,class_id from SchoolParent", null);
-            c.moveToFirst();
-            schoolId = c.getString(c.getColumnIndex("school_id"));
-            studentId = c.getString(c.getColumnIndex("student_id"));
-            classId = c.getString(c.getColumnIndex("class_id"));
+            if (c.moveToFirst()) {
+                schoolId = c.getString(c.getColumnIndex("school_id"));
+                studentId = c.getString(c.getColumnIndex("student_id"));
+                classId = c.getString(c.getColumnIndex("class_id"));
+            }
             c.close();
             database.close();
         } catch (Exception e) {
