@@ -167,6 +167,7 @@ public class Showcase_image_gallery extends AppCompatActivity {
                 @Override
                 public void onError(com.downloader.Error error) {
                     progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -226,14 +227,21 @@ public class Showcase_image_gallery extends AppCompatActivity {
             databasePath = databasesDir + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             Cursor cursor = database.rawQuery("select mute,ulogin,school_id,student_id from SchoolParent", null);
-            cursor.moveToFirst();
-            mute = cursor.getString(cursor.getColumnIndex("mute"));
-            ulogin = cursor.getString(cursor.getColumnIndex("ulogin"));
-            studentId = cursor.getString(cursor.getColumnIndex("student_id"));
-            schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                mute = cursor.getString(cursor.getColumnIndex("mute"));
+                ulogin = cursor.getString(cursor.getColumnIndex("ulogin"));
+                studentId = cursor.getString(cursor.getColumnIndex("student_id"));
+                schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (database != null) {
+                database.close();
+            }
         }
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -276,7 +284,9 @@ public class Showcase_image_gallery extends AppCompatActivity {
 
             case 0:{
 
-                downloadAndOpen();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    downloadAndOpen();
+                }
                 break;
 
             }
