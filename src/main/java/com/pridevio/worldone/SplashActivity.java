@@ -155,6 +155,9 @@ public class SplashActivity extends BaseActivity {
                    schoolId=cursor.getString(1);
                    studentId=cursor.getString(2);
                }
+               if (cursor != null) {
+                   cursor.close();
+               }
 
 
            } catch (Exception ex) {
@@ -526,12 +529,22 @@ public class SplashActivity extends BaseActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-
+                        Toast.makeText(SplashActivity.this, "Unable to contact server." +
+                                "Please Try Again", Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 }
             }
         });
         task.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (database != null && database.isOpen()) {
+            database.close();
+        }
+        super.onDestroy();
     }
 
 }
