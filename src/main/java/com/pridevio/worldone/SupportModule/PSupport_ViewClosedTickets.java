@@ -193,14 +193,15 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
             databasePath = databaseDir + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
 
-            // Only the first row of SchoolParent is read. If the table is empty or missing, the
-            // exception is caught and the three ids stay null.
+            // Only the first row of SchoolParent is read. If the table is empty, no row is read,
+            // and if it is missing the exception is caught; either way the three ids stay null.
             Cursor checkReport = database.rawQuery("select school_id,utype,student_id from SchoolParent", null);
-            checkReport.moveToFirst();
+            if (checkReport.moveToFirst()) {
 
             schoolId = checkReport.getString(checkReport.getColumnIndex("school_id"));
             userType = checkReport.getString(checkReport.getColumnIndex("utype"));
             studentId = checkReport.getString(checkReport.getColumnIndex("student_id"));
+            }
             checkReport.close();
             database.close();
         } catch (Exception e) {
@@ -245,7 +246,9 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 // adapter is assigned only after a successful load, so filtering depends on that
                 // load having finished.
-                adapter.filter(sequence.toString());
+                if (adapter != null) {
+                    adapter.filter(sequence.toString());
+                }
             }
 
             @Override
