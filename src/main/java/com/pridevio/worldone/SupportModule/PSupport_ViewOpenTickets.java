@@ -123,6 +123,9 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
                             }
                             catch (Exception e){
                                 e.printStackTrace();
+                                shimmer_layout.setVisibility(View.GONE);
+                                no_data_layout.setVisibility(View.VISIBLE);
+                                Toast.makeText(getApplicationContext(),"Please try again",Toast.LENGTH_SHORT).show();
                             }
                         }
                         else {
@@ -152,6 +155,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
         no_data_layout=findViewById(R.id.nodataLay);
         search_box=findViewById(R.id.search_box);
         tickets_list=findViewById(R.id.rv_tickets);
+        Cursor cursor = null;
         try {
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1){
@@ -161,7 +165,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
             }
             path = DATABASE_PATH + DATABASE_NAME;
             db = SQLiteDatabase.openOrCreateDatabase(path, null);
-            Cursor cursor = db.rawQuery("select school_id,utype,student_id from "+DATABASE_NAME,null);
+            cursor = db.rawQuery("select school_id,utype,student_id from "+DATABASE_NAME,null);
             cursor.moveToFirst();
             school_id=cursor.getString(cursor.getColumnIndex("school_id"));
             user_type=cursor.getString(cursor.getColumnIndex("utype"));
@@ -171,6 +175,8 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
         }
         catch (Exception E){
             E.printStackTrace();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
 
         ConnectionChecker cd=new ConnectionChecker(this);
