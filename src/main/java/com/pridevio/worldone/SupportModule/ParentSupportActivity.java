@@ -74,6 +74,7 @@ public class ParentSupportActivity extends BaseActivity {
                 description_text =description.getText().toString().trim();
                 if (description_text.isEmpty()) {
                     description.setError("Description Cannot be Empty");
+                    return;
                 }
                 else {
                     description1=description_text;
@@ -81,9 +82,10 @@ public class ParentSupportActivity extends BaseActivity {
                 JSONObject issue = new JSONObject();
                 try {
                     String setType=categorySpinner.getSelectedItem().toString().trim();
-                    if(setType=="Select Type of Issue")
+                    if(setType.equals("Select Type of Issue"))
                     {
                         Toast.makeText(ParentSupportActivity.this, "Please Select type of issue", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     else {
                         final ProgressDialog mdialog=new ProgressDialog(ParentSupportActivity.this);
@@ -150,6 +152,9 @@ public class ParentSupportActivity extends BaseActivity {
                 public void onResponse(String response) {
                     categories.clear();
                     categories.add("Select Type of Issue");
+                    if (response == null) {
+                        return;
+                    }
                     Log.e("CategoriesResult",response);
                     try {
                         JSONObject obj = new JSONObject(response);
@@ -307,7 +312,9 @@ public class ParentSupportActivity extends BaseActivity {
             for (int i = 0; i <imgPath_Array2.size(); i++) {
                 images_list_view.setVisibility(View.VISIBLE);
                 Bitmap image=decodeBitmap(imgPath_Array2.get(i));
-                selected_images.add(image);
+                if (image != null) {
+                    selected_images.add(image);
+                }
             }
             images_adapter.updateData(this,selected_images);
         }
@@ -340,7 +347,7 @@ public class ParentSupportActivity extends BaseActivity {
             File f = new File(path);
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            return BitmapFactory.decodeFile(f.getAbsolutePath(), o2);
         }
         catch (Exception e)
         {
