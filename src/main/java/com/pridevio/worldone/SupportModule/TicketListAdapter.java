@@ -31,6 +31,7 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.Ti
         this.context = context;
         this.tickets = tickets;
         this.viewMode = mode;
+        allTickets.addAll(tickets);
     }
 
     private ArrayList<ProfileData> allTickets = new ArrayList<ProfileData>();
