@@ -88,8 +88,8 @@ public class Timetable extends BaseActivity {
                     try
                     {
 
-                        // A null or empty body is the only case that tells the user anything;
-                        // every parse failure below is silent.
+                        // A null or empty body and a reply that fails to parse show a message;
+                        // other failures below are silent.
                         if(response!=null&&!TextUtils.isEmpty(response))
                         {
                             Log.e("response",response);
@@ -165,6 +165,8 @@ public class Timetable extends BaseActivity {
                                 }
                             }
                             catch (JSONException e) {
+                                e.printStackTrace();
+                                Toast.makeText(Timetable.this,"Unable to read timetable.Please Try Again",Toast.LENGTH_LONG).show();
                             }
                         }
                         else
@@ -221,6 +223,7 @@ public class Timetable extends BaseActivity {
         expandList = (ExpandableListView)findViewById(R.id.expandlist);
 
 
+        Cursor cur = null;
         try {
 
             // From API 17, the app data directory comes from ApplicationInfo; older versions use
@@ -231,7 +234,7 @@ public class Timetable extends BaseActivity {
             // Only the first row is used. On an empty table, moveToFirst fails and getString
             // throws; the catch leaves both ids as "", so no fetch happens and no message is
             // shown.
-            Cursor cur = database.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
+            cur = database.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
             cur.moveToFirst();
             // The school name is read and discarded.
             cur.getString(cur.getColumnIndex("school_name"));
@@ -244,6 +247,17 @@ public class Timetable extends BaseActivity {
         {
 
             e.printStackTrace();
+        }
+        finally
+        {
+            if (cur != null && !cur.isClosed())
+            {
+                cur.close();
+            }
+            if (database != null && database.isOpen())
+            {
+                database.close();
+            }
         }
 
         connectionChecker = new ConnectionChecker(getApplicationContext());
