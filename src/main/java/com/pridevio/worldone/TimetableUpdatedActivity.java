@@ -42,6 +42,8 @@ import com.pridevio.worldone.network2.LoadingHttpTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class TimetableUpdatedActivity extends BaseActivity
 {
 
@@ -65,8 +67,8 @@ public class TimetableUpdatedActivity extends BaseActivity
     ProgressDialog progressDialog;
     ConstraintLayout noDataLayout;
     /**
-     * Stays visible until a response's status field has been read. A null body, a missing status
-     * or a server that never replies leaves it showing.
+     * Stays visible until a non-empty response has been handled. A null body or a server that
+     * never replies leaves it showing.
      */
     ShimmerFrameLayout shimmerLayout;
     ImageView timetableImage;
@@ -110,8 +112,8 @@ public class TimetableUpdatedActivity extends BaseActivity
 
                                 JSONObject loginresp = new JSONObject(response);
                                 // The status key comes from R.string.resp. The shimmer is hidden
-                                // only after this read succeeds, so a malformed body keeps the
-                                // placeholder up.
+                                // after this read succeeds; a malformed body hides it in the
+                                // catch below.
                                 String responsestatus = loginresp.getString(getString(R.string.resp));
 
                                 //Turn Off Shimer Layout
@@ -139,10 +141,9 @@ public class TimetableUpdatedActivity extends BaseActivity
                                         pdfView.clearCache(true);
                                         pdfView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-                                        // The PDF is not opened directly. Its address is appended
-                                        // unencoded to the viewer URL, so a timetable URL with its
-                                        // own query string changes that request.
-                                        String pdfFullURL = settings.getByKey("PdfViewerUrl", "https://drive.google.com/viewerng/viewer?embedded=true&url=")+timetableimgstring;
+                                        // The PDF is not opened directly. Its address is encoded
+                                        // and appended to the viewer URL as one parameter value.
+                                        String pdfFullURL = settings.getByKey("PdfViewerUrl", "https://drive.google.com/viewerng/viewer?embedded=true&url=")+URLEncoder.encode(timetableimgstring, "UTF-8");
                                         pdfView.loadUrl(pdfFullURL);
 
                                         // loadUrl returns before the page finishes, so the dialog
@@ -184,13 +185,15 @@ public class TimetableUpdatedActivity extends BaseActivity
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                shimmerLayout.setVisibility(View.GONE);
+                                noDataLayout.setVisibility(View.VISIBLE);
                             }
 
                         }
                         else
                         {
-                            // Only a null or empty body produces a message; JSON errors are
-                            // printed without telling the user.
+                            // Only a null or empty body produces a toast; JSON errors show
+                            // the no-data layout.
                             Toast.makeText(TimetableUpdatedActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -262,6 +265,7 @@ public class TimetableUpdatedActivity extends BaseActivity
         });
 
 
+        Cursor cur = null;
         try
         {
 
@@ -272,7 +276,7 @@ public class TimetableUpdatedActivity extends BaseActivity
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             // Only the first row counts. An empty table makes getString throw, the ids stay "",
             // and the delayed check below skips the fetch without a message.
-            Cursor cur = database.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
+            cur = database.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
             cur.moveToFirst();
             cur.getString(cur.getColumnIndex("school_name"));
             schoolId = cur.getString(cur.getColumnIndex("school_id"));
@@ -283,6 +287,8 @@ public class TimetableUpdatedActivity extends BaseActivity
         {
 
             e.printStackTrace();
+            if (cur != null) cur.close();
+            if (database != null && database.isOpen()) database.close();
         }
 
         connectionChecker = new ConnectionChecker(getApplicationContext());

@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -150,7 +151,7 @@ public class AcademicsJobsTest extends JobTestBase {
         TimetableUpdatedActivity a = start(TimetableUpdatedActivity.class, null);
         WebView web = a.findViewById(R.id.pdfView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals(viewer + server.baseUrl() + "c/timetable-12.pdf", shadowOf(web).getLastLoadedUrl());
+        assertEquals(viewer + URLEncoder.encode(server.baseUrl() + "c/timetable-12.pdf", "UTF-8"), shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, a.findViewById(R.id.pdfLay).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ZoomLay).getVisibility());
         assertEquals(200, ((HttpURLConnection) new URL(server.baseUrl() + "c/timetable-12.pdf").openConnection()).getResponseCode());
