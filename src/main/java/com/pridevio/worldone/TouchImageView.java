@@ -212,10 +212,8 @@ public class TouchImageView extends ImageView {
 
 
         // Fit content to view-layout when view dimensions change.
-        if (prevViewHeight != viewWidth || prevViewHeight != viewHeight) {
+        if (prevViewWidth != viewWidth || prevViewHeight != viewHeight) {
             if (viewWidth != 0 && viewHeight != 0) {
-                prevViewHeight = viewHeight;
-                prevViewWidth = viewWidth;
                 // The fit runs only at zoom 1, so a zoomed image keeps its scale. fixTranslation
                 // still runs to clamp it to the new size.
                 if (currentZoom == 1) {
@@ -250,6 +248,8 @@ public class TouchImageView extends ImageView {
 
                     setImageMatrix(matrix);
                 }
+                prevViewHeight = viewHeight;
+                prevViewWidth = viewWidth;
                 fixTranslation();
             }
         }
