@@ -42,6 +42,8 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
     GoogleApiClient googleApiClient;
     com.google.android.gms.maps.GoogleMap map;
     LocationManager locationManager = null;
+    LocationListener locationListener;
+    com.google.android.gms.maps.model.Marker busMarker;
 
     Long minTimeMs = 120000L;
 
@@ -122,6 +124,7 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
 
         initPlaces();
 
+        Cursor cursor = null;
         try
         {
             if(Build.VERSION.SDK_INT >= 17){
@@ -134,7 +137,7 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
 
             dbFilePath = dbPath + dbName;
             database = database.openOrCreateDatabase(dbFilePath, null);
-            Cursor cursor = database.rawQuery("select school_name,school_id,class_id,student_id,class_type,uemail,upwd from SchoolParent",null);
+            cursor = database.rawQuery("select school_name,school_id,class_id,student_id,class_type,uemail,upwd from SchoolParent",null);
             cursor.moveToFirst();
             cursor.getString(cursor.getColumnIndex("school_name"));
             schoolId =cursor.getString(cursor.getColumnIndex("school_id"));
@@ -146,6 +149,8 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
         catch (Exception e)
         {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
 
         setContentView(R.layout.transport_updated);
@@ -181,6 +186,10 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
     public void onDestroy() {
         if (handler != null && locationPoller != null)
             handler.removeCallbacks(locationPoller);
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
+        if (locationListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     }
 
@@ -242,7 +251,8 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
                                 com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
                                 markerOptions.position(bus_location);
                                 markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(330));
-                                map.addMarker(markerOptions);
+                                if (busMarker != null) busMarker.remove();
+                                busMarker = map.addMarker(markerOptions);
                                 map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(bus_location, 16));
                             }
                             else if(resultStatus.equals("2"))
@@ -312,7 +322,7 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
                                 LocationManager.NETWORK_PROVIDER,
                                 minTimeMs,
                                 minDistance,
-                                new LocationListener() {
+                                locationListener = new LocationListener() {
                                     @Override
                                     public void onLocationChanged(Location location) {
                                         Log.e("Networkkkk11",""+location);
@@ -355,7 +365,7 @@ public class Transport extends BaseActivity implements com.google.android.gms.lo
                                         LocationManager.GPS_PROVIDER,
                                         minTimeMs,
                                         minDistance,
-                                        new LocationListener() {
+                                        locationListener = new LocationListener() {
                                             @Override
                                             public void onLocationChanged(Location location) {
                                                 Log.e("Networkkkk22",""+location);
