@@ -54,7 +54,7 @@ public class Video_player extends com.google.android.youtube.player.YouTubeBaseA
             errorReason.getErrorDialog(this, 1).show();
         }else
         {
-            String errorMessage = String.format("Error", errorReason.toString());
+            String errorMessage = String.format("Error: %s", errorReason.toString());
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
 
@@ -71,9 +71,51 @@ public class Video_player extends com.google.android.youtube.player.YouTubeBaseA
 
     private com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener initListener =
             new com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener() {
+                @Override
+                public void onPlaying() {
+                }
+
+                @Override
+                public void onPaused() {
+                }
+
+                @Override
+                public void onStopped() {
+                }
+
+                @Override
+                public void onBuffering(boolean isBuffering) {
+                }
+
+                @Override
+                public void onSeekTo(int newPositionMillis) {
+                }
             };
 
     private com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener recoveryListener =
             new com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener() {
+                @Override
+                public void onLoading() {
+                }
+
+                @Override
+                public void onLoaded(String videoId) {
+                }
+
+                @Override
+                public void onAdStarted() {
+                }
+
+                @Override
+                public void onVideoStarted() {
+                }
+
+                @Override
+                public void onVideoEnded() {
+                }
+
+                @Override
+                public void onError(com.google.android.youtube.player.YouTubePlayer.ErrorReason reason) {
+                }
             };
 }
