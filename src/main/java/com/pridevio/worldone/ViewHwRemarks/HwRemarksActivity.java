@@ -223,6 +223,8 @@ public class HwRemarksActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            contentLayout.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -239,6 +241,7 @@ public class HwRemarksActivity extends BaseActivity {
 
     private void loadStudentInfo(){
 
+        Cursor cursor = null;
         try {
             // open the database
             if (Build.VERSION.SDK_INT >= 17) {
@@ -249,7 +252,7 @@ public class HwRemarksActivity extends BaseActivity {
             dbFilePath = dbPathPrefix + dbName;
 
             database = SQLiteDatabase.openOrCreateDatabase(dbFilePath, null);
-            Cursor cursor = database.rawQuery("select uemail,student_name,class_id,school_id,student_id from SchoolParent", null);
+            cursor = database.rawQuery("select uemail,student_name,class_id,school_id,student_id from SchoolParent", null);
             cursor.moveToFirst();
 
             email = cursor.getString(cursor.getColumnIndex("uemail"));
@@ -257,10 +260,16 @@ public class HwRemarksActivity extends BaseActivity {
             classId = cursor.getString(cursor.getColumnIndex("class_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
-            cursor.close();
 
         }catch (Exception exception){
             exception.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (database != null) {
+                database.close();
+            }
         }
     }
 
