@@ -191,10 +191,7 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
                     }
                 });
 
-                try {
-
-
-                    ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+                try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE)) {
 
                     PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
                     pdfiumCore.openPage(pdfDocument, pageIndex);
@@ -216,6 +213,7 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    holder.attachmentView.setImageResource(R.drawable.pdf_bg);
                 }
             }
             else
@@ -279,7 +277,8 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
                                     @Override
                                     public void onError(com.downloader.Error error)
                                     {
-
+                                        progressDialog.dismiss();
+                                        Toast.makeText(context, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -407,7 +406,7 @@ public  class HwRemarksAdapter extends RecyclerView.Adapter<HwRemarksAdapter.Vie
 
             else if (path.toString().contains(".zip") || path.toString().contains(".rar"))
                 // ZIP or RAR archive
-                intent.setDataAndType(u, "application/x-wav");
+                intent.setDataAndType(u, path.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
 
             else if (path.toString().contains(".rtf"))
                 // RTF file
