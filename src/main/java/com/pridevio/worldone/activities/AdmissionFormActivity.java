@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pridevio.worldone.BaseActivity;
 import com.pridevio.worldone.R;
@@ -109,6 +110,7 @@ public class AdmissionFormActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
+                nameValid = dobValid = fatherNameValid = classValid = mobileValid = false;
                 if (!studentNameField.getText().toString().isEmpty())
                 {
                     nameValid = true;
@@ -205,9 +207,14 @@ public class AdmissionFormActivity extends BaseActivity {
 
                         startActivity(new Intent(AdmissionFormActivity.this, Payment_Activity.class).putExtra("gateway_details", gateway_details.toString()).putExtra("enquiry_id", enquiry_id).putExtra("enquiry_number",enquiry_number));
                     }
+                    else
+                    {
+                        Toast.makeText(AdmissionFormActivity.this, "Submission failed", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AdmissionFormActivity.this, "Submission failed", Toast.LENGTH_SHORT).show();
                 }
 
             }
