@@ -222,6 +222,7 @@ public class Collections extends BaseActivity {
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
+        Cursor cursor = null;
         try {
             // API 17 and above take the data directory from ApplicationInfo; older devices use the
             // parent of the files directory. Both paths end in the app's databases/ folder.
@@ -236,7 +237,7 @@ public class Collections extends BaseActivity {
             // openOrCreateDatabase creates an empty file if none exists. The query that follows
             // then throws, the catch only prints it, and the ids stay null.
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
-            Cursor cursor = database.rawQuery("select mute,ulogin,school_id,student_id from SchoolParent", null);
+            cursor = database.rawQuery("select mute,ulogin,school_id,student_id from SchoolParent", null);
             // Only the first row is read. With an empty table, getString throws, and the ids keep
             // their earlier values (null for schoolId and studentId).
             cursor.moveToFirst();
@@ -244,9 +245,15 @@ public class Collections extends BaseActivity {
             userLogin = cursor.getString(cursor.getColumnIndex("ulogin"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (database != null) {
+                database.close();
+            }
         }
         feeListView = (ListView) findViewById(R.id.feeHistory);
         feeHistoryItems = new ArrayList();
