@@ -151,8 +151,8 @@ public class FeeReceiptActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // The dialog cannot be cancelled by the user; the only dismiss call is in
-                        // the onDownloadComplete() method of the listener passed to start.
+                        // The dialog cannot be cancelled by the user; the dismiss calls are in
+                        // the onDownloadComplete() and onError() methods of the listener passed to start.
                         final ProgressDialog progressDialog = new ProgressDialog(FeeReceiptActivity.this);
                         progressDialog.setMessage("Loading..");
                         progressDialog.setCancelable(false);
@@ -208,8 +208,9 @@ public class FeeReceiptActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Error downloadError) {
-                                        // An error is only logged.
+                                        // An error is logged and the dialog is dismissed.
                                         Log.e("error", downloadError.toString());
+                                        progressDialog.dismiss();
 
 
                                     }
@@ -305,7 +306,7 @@ public class FeeReceiptActivity extends BaseActivity {
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
             } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                intent.setDataAndType(uri, "application/x-wav");
+                intent.setDataAndType(uri, url.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             } else if (url.toString().contains(".rtf")) {
                 // RTF file
                 intent.setDataAndType(uri, "application/rtf");
@@ -373,6 +374,7 @@ public class FeeReceiptActivity extends BaseActivity {
             // Only the first row is read. If the read fails, the exception is only printed and
             // schoolId stays null, so the request is still sent but without school_id.
             Cursor cursor = database.rawQuery("select uemail,student_name,mute,ulogin,class_id,school_id,student_id from SchoolParent", null);
+            try {
             cursor.moveToFirst();
 
             userEmail = cursor.getString(cursor.getColumnIndex("uemail"));
@@ -383,10 +385,16 @@ public class FeeReceiptActivity extends BaseActivity {
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
 
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            if (database != null) {
+                database.close();
+            }
         }
         // The request is built after the database read because it needs schoolId.
         JSONObject jsonObject = null;
