@@ -32,7 +32,7 @@ public class Payment_Activity extends BaseActivity {
             enquiryId = intent.getStringExtra("enquiry_id");
             enquiryNumber = intent.getStringExtra("enquiry_number");
             amount = gatewayDetails.getString("amount");
-            datetime = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date());
+            datetime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -73,7 +73,11 @@ public class Payment_Activity extends BaseActivity {
             @Override
             public void onResponse(String result) {
                 Log.e("Payment_update", result);
-                Toast.makeText(Payment_Activity.this, "Data Updated", Toast.LENGTH_SHORT).show();
+                if (result.isEmpty()) {
+                    Toast.makeText(Payment_Activity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(Payment_Activity.this, "Data Updated", Toast.LENGTH_SHORT).show();
+                }
                 finish();
             }
         });
