@@ -77,6 +77,8 @@ public class ProgressnewActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        noDataLayout.setVisibility(View.VISIBLE);
+                        graphButton.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(ProgressnewActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
@@ -112,6 +114,7 @@ public class ProgressnewActivity extends BaseActivity {
             }
         });
 
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 databaseDir = getApplicationInfo().dataDir + "/databases/";
@@ -119,16 +122,17 @@ public class ProgressnewActivity extends BaseActivity {
                 databaseDir = getFilesDir().getParentFile().getPath() + "/databases/";
             }
             database = SQLiteDatabase.openOrCreateDatabase(databaseDir + databaseName, null);
-            Cursor c = database.rawQuery("select school_id,student_id,class_id,class_type from SchoolParent", null);
+            c = database.rawQuery("select school_id,student_id,class_id,class_type from SchoolParent", null);
             c.moveToFirst();
             schoolId = c.getString(c.getColumnIndex("school_id"));
             studentId = c.getString(c.getColumnIndex("student_id"));
             classId = c.getString(c.getColumnIndex("class_id"));
             classType = c.getString(c.getColumnIndex("class_type"));
-            c.close();
-            database.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
+            if (database != null) database.close();
         }
 
         if (new ConnectionChecker(this).isConnected()) {
