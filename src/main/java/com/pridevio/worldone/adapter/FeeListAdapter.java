@@ -192,12 +192,15 @@ public class FeeListAdapter extends BaseAdapter {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.dueDateText.setText("");
+            holder.statusText.setTextColor(holder.statusText.getText().toString().trim().equals("PAID") ? Color.parseColor("#0c903e") : Color.RED);
         }
         holder.termsText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 // below code is to fetch school details
+                Cursor q = null;
                 try {
                     databasePath = Build.VERSION.SDK_INT >= 17 ? context.getApplicationInfo().dataDir + "/databases/"
                             : context.getFilesDir().getParentFile().getPath() + "/databases/";
@@ -205,18 +208,23 @@ public class FeeListAdapter extends BaseAdapter {
                     database = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);
                     String Query = "select school_name,school_id,student_id,gcm_id from SchoolParent";
 
-                    Cursor q = database.rawQuery(Query, null);
+                    q = database.rawQuery(Query, null);
                     Log.e("schol name", DatabaseUtils.dumpCursorToString(q));
                     q.moveToFirst();
 
                     schoolName = q.getString(q.getColumnIndex("school_name"));
                     schoolId = q.getString(q.getColumnIndex("school_id"));
                     studentId = q.getString(q.getColumnIndex("student_id"));
-                    q.close();
-                    database.close();
                 } catch (Exception e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (q != null) {
+                        q.close();
+                    }
+                    if (database != null && database.isOpen()) {
+                        database.close();
+                    }
                 }
                 // now show the terms and conditions
                 final Dialog d = new Dialog(context);
