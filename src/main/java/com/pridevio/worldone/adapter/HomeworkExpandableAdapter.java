@@ -24,7 +24,6 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
     ArrayList<SectionGroup> groups;
     Context context;
     ArrayList<SectionGroup> expandedGroups = new ArrayList<>();
-    boolean expanded = false;
 
     public HomeworkExpandableAdapter(Context con, ArrayList<SectionGroup> group) {
         inflater = LayoutInflater.from(con);
@@ -86,7 +85,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        SectionGroup group = groups.get(groupPosition);
+        final SectionGroup group = groups.get(groupPosition);
         convertView = this.inflater.inflate(R.layout.p_homewrk_listitem, parent, false);
         try {
             ((TextView) convertView.findViewById(R.id.textViewName)).setText(group.getTitle());
@@ -97,7 +96,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
         final ImageView imageFirstArrow = convertView.findViewById(R.id.imageFirstArrow);
         final LinearLayout linear_scroll = convertView.findViewById(R.id.linear_scroll);
 
-        if (!expanded) {
+        if (!expandedGroups.contains(group)) {
             linear_scroll.setVisibility(View.GONE);
             imageFirstArrow.setImageResource(R.drawable.ic_right_arrow);
         } else {
@@ -107,12 +106,12 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
         linearFirst.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (!expanded) {
-                    expanded = true;
+                if (!expandedGroups.contains(group)) {
+                    expandedGroups.add(group);
                     imageFirstArrow.setImageResource(R.drawable.ic_down_arrow);
                     linear_scroll.setVisibility(View.VISIBLE);
                 } else {
-                    expanded = false;
+                    expandedGroups.remove(group);
                     imageFirstArrow.setImageResource(R.drawable.ic_right_arrow);
                     linear_scroll.setVisibility(View.GONE);
                 }
