@@ -76,11 +76,18 @@ public class InvoiceAdapter extends BaseAdapter {
             database = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);
             String fetchSchooldetails = "select mute,ulogin,school_id,student_id from SchoolParent";
             Cursor q1 = database.rawQuery(fetchSchooldetails, null);
-            q1.moveToFirst();
-            schoolId = q1.getString(q1.getColumnIndex("school_id"));
-            q1.close();
+            try {
+                q1.moveToFirst();
+                schoolId = q1.getString(q1.getColumnIndex("school_id"));
+            } finally {
+                q1.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (database != null) {
+                database.close();
+            }
         }
     }
 
@@ -175,7 +182,7 @@ public class InvoiceAdapter extends BaseAdapter {
             } else if (file.toString().contains(".zip")
                     || file.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                type = "application/x-wav";
+                type = file.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed";
             } else if (file.toString().contains(".rtf")) {
                 // RTF file
                 type = "application/rtf";
@@ -251,6 +258,7 @@ public class InvoiceAdapter extends BaseAdapter {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "Unable to load invoice details.Please Try Again", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(context, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
