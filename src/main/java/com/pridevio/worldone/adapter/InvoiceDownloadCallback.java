@@ -30,5 +30,6 @@ class InvoiceDownloadCallback implements OnDownloadListener  {
     @Override
     public void onError(com.downloader.Error error) {
         Log.e("error", error.toString());
+        dialog.dismiss();
     }
 }
