@@ -115,7 +115,7 @@ public class InvoiceListAdapter extends BaseAdapter {
                 // Excel file
                 newType = "application/vnd.ms-excel";
             } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
-                newType = "application/x-wav";
+                newType = url.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed";
             } else if (url.toString().contains(".rtf")) {
                 // RTF file
                 newType = "application/rtf";
