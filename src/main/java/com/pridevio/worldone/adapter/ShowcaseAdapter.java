@@ -36,6 +36,7 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<ShowcaseAdapter.Showca
     public ShowcaseAdapter(Context c, ArrayList<Venue> maplist, ArrayList<String> images, String imageUrl) {
         this.context = c;
         this.filteredItems = maplist;
+        this.allItems.addAll(maplist);
         this.images = images;
         this.imageUrl = imageUrl;
     }
