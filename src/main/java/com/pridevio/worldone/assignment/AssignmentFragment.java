@@ -177,12 +177,15 @@ public class AssignmentFragment extends Fragment {
             databasePath = databaseDir + parentTableName;
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             Cursor c = database.rawQuery("select school_id,student_id,class_id from SchoolParent", null);
-            c.moveToFirst();
-            schoolId = c.getString(c.getColumnIndex("school_id"));
-            studentId = c.getString(c.getColumnIndex("student_id"));
-            classId = c.getString(c.getColumnIndex("class_id"));
-            c.close();
-            database.close();
+            try {
+                c.moveToFirst();
+                schoolId = c.getString(c.getColumnIndex("school_id"));
+                studentId = c.getString(c.getColumnIndex("student_id"));
+                classId = c.getString(c.getColumnIndex("class_id"));
+            } finally {
+                c.close();
+                database.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
