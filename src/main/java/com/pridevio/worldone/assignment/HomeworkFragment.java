@@ -240,7 +240,7 @@ public class HomeworkFragment extends Fragment {
                 startActivity(i);
             }
         });
-        appContext = getActivity();
+        appContext = getActivity().getApplicationContext();
         groups = new ArrayList<>();
 
 
@@ -250,6 +250,7 @@ public class HomeworkFragment extends Fragment {
         subjectNames.clear();
         noteTexts.clear();
         classNoteTexts.clear();
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 databaseDir = getActivity().getApplicationInfo().dataDir + "/databases/";
@@ -259,7 +260,7 @@ public class HomeworkFragment extends Fragment {
             databasePath = databaseDir + parentTableName;
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             // perform database access
-            Cursor c = database.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
+            c = database.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
             c.moveToFirst();
             String school_name = c.getString(c.getColumnIndex("school_name"));
             String school_id = c.getString(c.getColumnIndex("school_id"));
@@ -273,6 +274,13 @@ public class HomeworkFragment extends Fragment {
             database.close();
         }catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
         }
         checker = new ConnectionChecker(getActivity());
         hasInternet = checker.isConnected();
