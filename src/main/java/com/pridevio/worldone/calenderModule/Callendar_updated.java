@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,6 +143,7 @@ public class Callendar_updated extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(Callendar_updated.this, "Please Retry", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(Callendar_updated.this, "Please Retry", Toast.LENGTH_SHORT).show();
@@ -221,11 +223,12 @@ public class Callendar_updated extends BaseActivity {
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             Cursor cursor = database.rawQuery("select school_name,school_id,class_id,student_id,gcm_id from " + schoolParentTable, null);
             Log.e("schol name", DatabaseUtils.dumpCursorToString(cursor));
-            cursor.moveToFirst();
-            schoolName = cursor.getString(cursor.getColumnIndex("school_name"));
-            schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            studentId = cursor.getString(cursor.getColumnIndex("student_id"));
-            classId = cursor.getString(cursor.getColumnIndex("class_id"));
+            if (cursor.moveToFirst()) {
+                schoolName = cursor.getString(cursor.getColumnIndex("school_name"));
+                schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
+                studentId = cursor.getString(cursor.getColumnIndex("student_id"));
+                classId = cursor.getString(cursor.getColumnIndex("class_id"));
+            }
             cursor.close();
             database.close();
         } catch(Exception e){
@@ -269,7 +272,7 @@ public class Callendar_updated extends BaseActivity {
             @Override
             public void onDayClick(Date dateClicked) {
                 formatDateLabel(dateClicked);
-                final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy");
+                final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy", Locale.US);
                 final SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
                 try {
                     String dateHigLighed = sdf2.format(sdf.parse("" + dateClicked));
@@ -317,7 +320,7 @@ public class Callendar_updated extends BaseActivity {
                 dayKeys.clear();
                 formatDateLabel(firstDayOfNewMonth);
                 Log.d("TAG2", "Month was scrolled to: " + firstDayOfNewMonth);
-                final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy");
+                final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy", Locale.US);
                 final SimpleDateFormat sdf2 = new SimpleDateFormat("MMM-yyyy");
                 try {
                     String monthHigLighed = sdf2.format(sdf.parse("" + firstDayOfNewMonth));
@@ -342,7 +345,7 @@ public class Callendar_updated extends BaseActivity {
                             eventAdapter.updateEvents(Callendar_updated.this, selectedEvents);
                             commentsRecycler.smoothScrollToPosition(dayKeys.indexOf(monthHigLighed));
 
-                            final SimpleDateFormat sdf3 = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy");
+                            final SimpleDateFormat sdf3 = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy", Locale.US);
                             final SimpleDateFormat sdf4 = new SimpleDateFormat("dd-MM-yyyy");
                             try {
                                 String dateHigLighed = sdf4.format(sdf3.parse("" + firstDayOfNewMonth));
@@ -392,7 +395,7 @@ public class Callendar_updated extends BaseActivity {
     }
 
     public String formatDateLabel(Date firstDayOfNewMonth) {
-        final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy");
+        final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy", Locale.US);
         final SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MMM-yyyy");
         String formattedDate = "";
         try {
