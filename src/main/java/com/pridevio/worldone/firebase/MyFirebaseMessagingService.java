@@ -79,8 +79,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String target;
     String notificationId;
     /**
-     * Starts as "1" and becomes "2" once a voice message is shown; nothing sets it back, so later
-     * messages on the same instance also use "2".
+     * Set to "1" at the start of each showNotification call and switched to "2" while a voice
+     * message is shown.
      */
     String channelId = "1";
     String audioUrl;
@@ -120,6 +120,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The whole payload is a JSON document stored as a string under the single key "message",
         // and it has its own "message" field inside.
         String rung = remoteMessage.getData().get("message");
+        if (rung == null) {
+            return;
+        }
 
         Log.e("received_Msg", rung);
         try {
@@ -164,15 +167,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
         // Voice messages are shown once their audio has been downloaded
-        if (!target.equals("voice_message")) {
+        if (target != null && !target.equals("voice_message")) {
             // Posting to the main looper runs showNotification on the UI thread, which is needed
             // because some branches call startActivity.
             if (remoteMessage.getData() != null) {
+                final String postedMessage = message;
+                final String postedTarget = target;
+                final String postedNotificationId = notificationId;
+                final String postedInvoiceId = invoiceId;
                 new Handler(Looper.getMainLooper())
                         .post(new Runnable() {
                             @Override
                             public void run() {
-                                showNotification(message);
+                                message = postedMessage;
+                                target = postedTarget;
+                                notificationId = postedNotificationId;
+                                invoiceId = postedInvoiceId;
+                                showNotification(postedMessage);
                             }
                         });
             }
@@ -181,7 +192,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Builds a PRDownloaderConfig, passes it to PRDownloader.initialize, then hands the URL to PRDownloader.download with a fixed directory and
-     * file name and registers callbacks; only the OnDownloadListener callback's onDownloadComplete() has a body.
+     * file name and registers callbacks; only the OnDownloadListener callback's onDownloadComplete() and onError() have a body.
      */
     private void downloadAudio(String audioUrl) {
 
@@ -233,7 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     @Override
                     public void onError(Error downloadError) {
-
+                        Log.e("received_Msg", "Voice message audio download failed");
                     }
                 });
 
@@ -246,9 +257,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * posts one notification with id uniqueId.
      */
     private void showNotification(String msg) {
-        // MILLISECOND ranges 0–999 and DAY_OF_MONTH 1–31, and both day fields read the same value,
-        // so the id is ms plus twice the day: for example 437 ms on the 9th gives 437 + 9 + 9 =
-        // 455, and every id falls in 2–1061.
+        // The id is the current time in milliseconds truncated to an int, so ids repeat only
+        // after roughly 49 days.
         Calendar now = Calendar.getInstance();
         int presentMillis = now.get(Calendar.MILLISECOND);
         int presentHour = now.get(Calendar.DAY_OF_MONTH);
@@ -256,10 +266,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Notification id derived from the current time
-        int uniqueId = presentMillis + presentHour + presentminute;
+        int uniqueId = (int) now.getTimeInMillis();
 
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        channelId = "1";
 
         int icon = R.mipmap.ic_launcher;
         // A target that matches none of the strings below opens SplashActivity; "attendence" must
@@ -364,10 +375,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // and activities above an existing instance are cleared.
         notification.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared by all notifications, so those opening the same activity share
-        // one PendingIntent, and FLAG_UPDATE_CURRENT swaps in the newest extras, such as
-        // invoice_id or type.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
+        // Each notification uses its uniqueId as request code, so FLAG_UPDATE_CURRENT only
+        // refreshes that notification's own extras, such as invoice_id or type.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, uniqueId,
                 notification, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -402,8 +412,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder;
 
-            // Only API 23 gets a large icon, and only the other pre-O branch passes pendingIntent
-            // through setContentIntent.
+            // Only API 23 gets a large icon, and only the other pre-O branch is marked ongoing.
             if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 
                 notificationBuilder = new NotificationCompat.Builder(this)
@@ -412,6 +421,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentTitle(appName)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                         .setContentText(msg)
+                        .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .setPriority(Notification.PRIORITY_MAX)
                         .setSound(alarmSound);
