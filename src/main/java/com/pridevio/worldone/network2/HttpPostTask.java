@@ -35,11 +35,12 @@ public class HttpPostTask extends AsyncTask<String,String,String> {
 	@Override
 	protected String doInBackground(String... params) {
 		URL feedUrl = null;
-		HttpURLConnection urlConnection;
+		HttpURLConnection urlConnection = null;
 		String response = "";
 
 
 		BufferedReader reader = null;
+		OutputStreamWriter wr = null;
 		try {
 			feedUrl = new URL(url);
 			urlConnection = (HttpURLConnection) feedUrl.openConnection();
@@ -50,7 +51,7 @@ public class HttpPostTask extends AsyncTask<String,String,String> {
 			urlConnection.setConnectTimeout(60*1000);
 			urlConnection.setDoOutput(true);
 
-			OutputStreamWriter wr = new
+			wr = new
 					OutputStreamWriter(urlConnection.getOutputStream());
 			wr.write(payload.toString());
 			wr.flush();
@@ -77,6 +78,12 @@ public class HttpPostTask extends AsyncTask<String,String,String> {
 			try{
 				if(reader!=null) {
 					reader.close();
+				}
+				if(wr!=null) {
+					wr.close();
+				}
+				if(urlConnection!=null) {
+					urlConnection.disconnect();
 				}
 				if(progressDialog!=null){
 					progressDialog.dismiss();
