@@ -35,7 +35,7 @@ public class LoadingHttpTask extends AsyncTask<String,String,String> {
 	@Override
 	protected String doInBackground(String... params) {
 		URL feedUrl = null;
-		HttpURLConnection urlConnection;
+		HttpURLConnection urlConnection = null;
 		String response = "";
 
 
@@ -55,6 +55,7 @@ public class LoadingHttpTask extends AsyncTask<String,String,String> {
 					OutputStreamWriter(urlConnection.getOutputStream());
 			wr.write(payload.toString());
 			wr.flush();
+			wr.close();
 
 			int HttpResult = urlConnection.getResponseCode();
 			if(HttpResult == HttpURLConnection.HTTP_OK) {
@@ -77,7 +78,12 @@ public class LoadingHttpTask extends AsyncTask<String,String,String> {
 
 			try{
 
-				reader.close();
+				if(reader!=null){
+					reader.close();
+				}
+				if(urlConnection!=null){
+					urlConnection.disconnect();
+				}
 				if(progressDialog!=null){
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -110,6 +116,7 @@ public class LoadingHttpTask extends AsyncTask<String,String,String> {
 			progressDialog.setMessage("Loading");
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.show();
 
 		}
 	}
