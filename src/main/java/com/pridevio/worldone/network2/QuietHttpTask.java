@@ -35,7 +35,7 @@ public class QuietHttpTask extends AsyncTask<String,String,String> {
 	@Override
 	protected String doInBackground(String... params) {
 		URL feedUrl = null;
-		HttpURLConnection urlConnection;
+		HttpURLConnection urlConnection = null;
 		String response = "";
 
 
@@ -52,6 +52,7 @@ public class QuietHttpTask extends AsyncTask<String,String,String> {
 					OutputStreamWriter(urlConnection.getOutputStream());
 			wr.write(payload.toString());
 			wr.flush();
+			wr.close();
 			int HttpResult = urlConnection.getResponseCode();
 			if(HttpResult == HttpURLConnection.HTTP_OK){
 				reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -72,7 +73,9 @@ public class QuietHttpTask extends AsyncTask<String,String,String> {
 
 				}
 			}
-
+			if(urlConnection!=null){
+				urlConnection.disconnect();
+			}
 		}
 		return response;
 	}
