@@ -138,6 +138,9 @@ public class ShareUploadActivity extends BaseActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         if(settings.getIsExam().equals("yes")){
             spinnerCard.setVisibility(View.GONE);
@@ -200,7 +203,7 @@ public class ShareUploadActivity extends BaseActivity {
 
                             }
                         } finally {
-                            cursor.close();
+                            if (cursor != null) cursor.close();
                         }
                     } else if (fileUriString.startsWith("file://")) {
                         String fileName = localFile.getName();
@@ -332,6 +335,9 @@ public class ShareUploadActivity extends BaseActivity {
                                 });
                                 builder.setCancelable(false);
                                 builder.show();
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(ShareUploadActivity.this, "Failed to Upload", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -341,6 +347,7 @@ public class ShareUploadActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(ShareUploadActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -405,6 +412,7 @@ public class ShareUploadActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -416,6 +424,7 @@ public class ShareUploadActivity extends BaseActivity {
     private void uploadExamFile() {
         if (isNetworkAvailable())
         if (pdfNameView.getText().toString().trim().equals(" ") || !pdfNameView.getText().toString().endsWith(".pdf")) {
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Please Select .pdf file", Toast.LENGTH_LONG).show();
         } else {
             if (isNetworkAvailable()) {
@@ -427,17 +436,22 @@ public class ShareUploadActivity extends BaseActivity {
                     jsonReqObj.put("student_id", studentId);
                     jsonReqObj.put("online_exam_id", examId);
                     String filebase64 = encodeFileToBase64(selectedFileUri);
+                    if (filebase64.isEmpty()) throw new IOException("Unable to read the selected file");
                     jsonReqObj.put("files", filebase64);
                     Log.e("JsonObj", jsonReqObj.toString());
 
                     submitExam(jsonReqObj, settings.getUrl() + ApiEndpoints.addAnswersheetPdf);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Failed to Upload", Toast.LENGTH_LONG).show();
                 }
             } else {
+                progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
             }
         }else {
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
 
         }
@@ -445,6 +459,7 @@ public class ShareUploadActivity extends BaseActivity {
     private void uploadHomeworkFile() {
 if(isNetworkAvailable())
             if (pdfNameView.getText().toString().trim().equals(" ") || !pdfNameView.getText().toString().endsWith(".pdf")) {
+            progressDialog.dismiss();
             Toast.makeText(this, "Please Select .pdf file", Toast.LENGTH_LONG).show();
         } else {
             if (isNetworkAvailable()) {
@@ -455,17 +470,22 @@ if(isNetworkAvailable())
                     jsonReqObj.put("subject_id", subjectId);
                     jsonReqObj.put("student_id", studentId);
                     String filebase64 = encodeFileToBase64(selectedFileUri);
+                    if (filebase64.isEmpty()) throw new IOException("Unable to read the selected file");
                     jsonReqObj.put("files", filebase64);
                     Log.e("JsonObj", jsonReqObj.toString());
 
                     submitHomework(jsonReqObj, settings.getUrl() + ApiEndpoints.addHomeworkPdf);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(this, "Failed to Upload", Toast.LENGTH_LONG).show();
                 }
             } else {
+                progressDialog.dismiss();
                 Toast.makeText(this, "Please Check your internet connection", Toast.LENGTH_LONG).show();
             }
         }else {
+    progressDialog.dismiss();
     Toast.makeText(this, "Please Check your internet connection", Toast.LENGTH_LONG).show();
 
 }
@@ -495,12 +515,21 @@ if(isNetworkAvailable())
         if (isOwnPrivateUri(fileUri)) {
             return encodedFile;
         }
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getContentResolver().openInputStream(fileUri);
+            inputStream = getContentResolver().openInputStream(fileUri);
             byte[] pdfBytes = readStream(inputStream);
             encodedFile = Base64.encodeToString(pdfBytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return encodedFile;
