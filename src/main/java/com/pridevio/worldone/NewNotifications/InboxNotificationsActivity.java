@@ -135,12 +135,9 @@ public class InboxNotificationsActivity extends BaseActivity
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Only non-empty text reaches adapter.filter, and it is trimmed first. Deleting
-                // the box to empty makes no filter call.
-                if(s.length() > 0)
-                {
-                    adapter.filter(searchBox.getText().toString().trim());
-                }
+                // The text is trimmed before it reaches adapter.filter; deleting the box to empty
+                // shows all messages again.
+                adapter.filter(searchBox.getText().toString().trim());
 
             }
         });
