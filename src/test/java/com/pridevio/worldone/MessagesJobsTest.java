@@ -288,6 +288,17 @@ public class MessagesJobsTest extends JobTestBase {
     }
 
     @Test
+    public void c14_emptyingTheSearchBoxShowsAllCircularsAgain() throws Exception {
+        Activity a = tile("CIRCULARS");
+        EditText search = a.findViewById(R.id.search_box);
+        RecyclerView rv = rows(a, R.id.circularlist, 2);
+        search.setText("sports");
+        waitFor(() -> rv.getChildCount() == 1);
+        search.setText("");
+        waitFor(() -> rv.getChildCount() == 2);
+    }
+
+    @Test
     public void c14_searchBoxShowsOnlyOnceTheCircularsArrive() throws Exception {
         tapTile("1001", "CIRCULARS");
         List<Runnable> held = new ArrayList<>(); // the list's request waits until the screen is checked

@@ -354,6 +354,27 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void slotPickedBeforeTheDateChangedIsNotBooked() throws Exception {
+        loggedIn("1001");
+        CreateAppointmentReqAct a = start(CreateAppointmentReqAct.class, null);
+        RecyclerView slots = a.findViewById(R.id.recyclerView);
+        waitFor(() -> slots.getAdapter() != null);
+        tapRow(slots, "11:00", R.id.tv_time);
+        waitFor(() -> true);
+        Object todays = slots.getAdapter();
+        LocalDate day = LocalDate.now().plusDays(1);
+        a.findViewById(R.id.tv_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> slots.getAdapter() != todays);
+        ((EditText) a.findViewById(R.id.agenda)).setText("Project help");
+        a.findViewById(R.id.submit).performClick();
+        assertEquals("Please Select Required Time Slot", ShadowToast.getTextOfLatestToast());
+        assertNull(appointment("905"));
+    }
+
+    @Test
     public void slotAlreadyTakenCannotBeBooked() throws Exception {
         loggedIn("1001");
         CreateAppointmentReqAct a = start(CreateAppointmentReqAct.class, null);
