@@ -264,8 +264,8 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
                     JSONObject transactionRequest;
                     JSONObject jsonObject = new JSONObject(prefs.getString("gateway_details", ""));
                     Date date = new Date();
-                    String stringDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(date);
-                    String merchGenerate = new SimpleDateFormat("yyyyMMddhhmmss").format(date);
+                    String stringDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date);
+                    String merchGenerate = new SimpleDateFormat("yyyyMMddHHmmss").format(date);
                     transactionRequest = new JSONObject();
                     transactionRequest.put("clientcode", jsonObject.getString("client_code"));
                     transactionRequest.put("date", stringDate);
