@@ -78,7 +78,11 @@ public class SubPayActivity extends BaseActivity {
             @Override
             public void onResponse(String result) {
                 Log.e("Payment_update", result);
-                Toast.makeText(SubPayActivity.this, "Data Updated", Toast.LENGTH_SHORT).show();
+                if (result.isEmpty()) {
+                    Toast.makeText(SubPayActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(SubPayActivity.this, "Data Updated", Toast.LENGTH_SHORT).show();
+                }
                 finish();
             }
         });
