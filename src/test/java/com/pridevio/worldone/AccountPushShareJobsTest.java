@@ -555,6 +555,27 @@ public class AccountPushShareJobsTest extends JobTestBase {
     }
 
     @Test
+    public void admission_aFieldClearedAfterAFirstTry_isRefused() throws Exception {
+        AdmissionFormActivity form = start(AdmissionFormActivity.class, new Intent(app, AdmissionFormActivity.class)
+                .putExtra("school_id", "101").putExtra("enquiry_id", "").putExtra("father_mobile", "9876500001"));
+        type(form, R.id.student_name, "Ravi");
+        type(form, R.id.class_opted, "Class 1");
+        type(form, R.id.father_name, "Suresh");
+        click(form, R.id.submit_application); // no date of birth yet
+        type(form, R.id.father_name, "");
+        click(form, R.id.student_dob);
+        pressOk((DatePickerDialog) ShadowDialog.getLatestDialog());
+        click(form, R.id.submit_application);
+        assertEquals("Cannot be Empty", String.valueOf(((EditText) form.findViewById(R.id.father_name)).getError()));
+        type(form, R.id.father_name, "Suresh");
+        click(form, R.id.submit_application);
+        started(Payment_Activity.class);
+        JSONArray enquiries = server.seed("area-b").getJSONArray("enquiries");
+        assertEquals(1, enquiries.length());
+        assertEquals("Suresh", enquiries.getJSONObject(0).getString("father_name"));
+    }
+
+    @Test
     public void admission_refusesEmptyRequiredFields() throws Exception {
         AdmissionFormActivity form = start(AdmissionFormActivity.class, new Intent(app, AdmissionFormActivity.class)
                 .putExtra("school_id", "101").putExtra("enquiry_id", "").putExtra("father_mobile", ""));

@@ -88,6 +88,19 @@ public class FeesJobsTest extends JobTestBase {
     }
 
     @Test
+    public void b3_aPendingPaymentOfAnEarlierVisit_staysStored() throws Exception {
+        loggedIn("1002");
+        app.getSharedPreferences("Users", 0).edit().putString("mer_txns", "[MT76]").commit();
+        Fees_Act fees = feesShowing("Transport Fee/ Term 1");
+        row(fees.feesList, "Transport Fee/ Term 1").findViewById(R.id.paynow).performClick();
+        Intent pay = awaitStarted(i -> PayActivity.class.getName().equals(cls(i)));
+        assertEquals("[MT76, " + pay.getStringExtra("txnid") + "]", app.getSharedPreferences("Users", 0).getString("mer_txns", "?"));
+        answerGateway(fees, pay);
+        waitFor(() -> "Transaction failed / Cancelled by You".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[MT76]", app.getSharedPreferences("Users", 0).getString("mer_txns", "?"));
+    }
+
+    @Test
     public void b4_receipt_showsItsFields_andOpensThePdf() throws Exception {
         loggedIn("1001");
         FeeReceiptActivity r = start(FeeReceiptActivity.class,
