@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -83,8 +84,8 @@ public class Parent_Calendar extends BaseActivity {
 				&& userPassword.length() > 0) {
 
 			calendarUrl = settings.getBaseUrl()
-					+ "calendar-android.php?school_id=" + schoolId + "&reg_id="
-					+ userEmail + "&password=" + userPassword;
+					+ "calendar-android.php?school_id=" + Uri.encode(schoolId) + "&reg_id="
+					+ Uri.encode(userEmail) + "&password=" + Uri.encode(userPassword);
 
 		}
 
