@@ -272,7 +272,7 @@ public class SiblingActivity extends BaseActivity implements ChildSelectionListe
         /** Counting No of Siblings in the local DB**/
         try {
             countDb = this.openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
-            countDb.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
+            countDb.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id varchar)");
 
             cursor = countDb.rawQuery("select count(*) from SchoolParent",null);
             String counting = DatabaseUtils.dumpCursorToString(cursor);
