@@ -376,6 +376,27 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void d19_graphBarsKeepTheDecimalsOfThePercentages() throws Exception {
+        JSONObject bar = new JSONObject().put("subject_name", "Mathematics").put("percentage", 78.5).put("avgScore", 64.3).put("topScore", 92.5);
+        JSONObject marks = new JSONObject().put("exam_marks", new JSONObject().put("Unit Test 1", new JSONArray().put(bar)));
+        app.getSharedPreferences("Progreaa_report_data", 0).edit().putString("graph_data", JSONObject.quote(marks.toString())).commit();
+        BarChart chart = start(Graph_updated.class, null).findViewById(R.id.chart);
+        java.lang.reflect.Field data = BarChart.class.getDeclaredField("data");
+        data.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return data.get(chart) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        java.util.List<com.github.mikephil.charting.data.BarDataSet> sets = ((com.github.mikephil.charting.data.BarData) data.get(chart)).getDataSets();
+        assertEquals(78.5f, sets.get(0).getYVals().get(0).getVal(), 0.001f);
+        assertEquals(64.3f, sets.get(1).getYVals().get(0).getVal(), 0.001f);
+        assertEquals(92.5f, sets.get(2).getYVals().get(0).getVal(), 0.001f);
+    }
+
+    @Test
     public void d20_onlineAssessmentSubjects() throws Exception {
         loggedIn("1001");
         Activity a = start(SubjectsListActivity.class, null);

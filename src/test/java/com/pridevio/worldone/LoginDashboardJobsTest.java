@@ -331,6 +331,14 @@ public class LoginDashboardJobsTest extends JobTestBase {
         assertTrue(started(true).getComponent().getClassName().endsWith("InboxNotificationsActivity"));
     }
 
+    @Test
+    public void a7_fallbackGridOpensItsLaterTiles() throws Exception {
+        server.seed("area-b").getJSONObject("menu").put("101", new JSONArray()); // the school's menu lists no modules
+        loggedIn("1001");
+        tap(start(GridActivity.class, null), "CIRCULARS");
+        assertTrue(started(true).getComponent().getClassName().endsWith("CircularsActivity"));
+    }
+
     // ---- A8 fee dues ----
 
     @Test
