@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.cardview.widget.CardView;
@@ -248,7 +249,7 @@ public class InboxNotificationsActivity extends BaseActivity
 
     /**
      * Hands the request body, URL and a listener to LoadingHttpTask. The listener parses the reply
-     * text and either fills the list or shows the no-data state. Parse errors are only printed.
+     * text and either fills the list or shows the no-data state. A parse error shows a toast.
      */
     private void loadInbox(JSONObject object, String url)
     {
@@ -295,7 +296,7 @@ public class InboxNotificationsActivity extends BaseActivity
                                 // Each element gets a fresh Notification2. The notification field
                                 // ends up holding the last one. A missing key makes getString or
                                 // getInt throw, which aborts the whole loop and leaves the earlier
-                                // adapter in place.
+                                // adapter in place, which the catch refreshes.
                                 notification = new Notification2();
 
                                 // first_name is stored as the to-address, and receiver_id as the
@@ -410,6 +411,8 @@ public class InboxNotificationsActivity extends BaseActivity
                 catch (JSONException ex)
                 {
                     ex.printStackTrace();
+                    if (adapter != null) adapter.notifyDataSetChanged();
+                    Toast.makeText(InboxNotificationsActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                 }
 
             }
