@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -38,6 +41,7 @@ import com.pridevio.worldone.OnlineObjectives.SummaryResultActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +138,19 @@ public class OnlineExamsJobsTest extends JobTestBase {
         assertTrue(maths, maths.matches("(?s).*\\d\\d:\\d\\d [AP]M to \\d\\d:\\d\\d [AP]M\n.*"));
         assertTrue(maths, maths.contains("START EXAM"));        // in progress, not yet started by 1001
         assertTrue(english, english.contains("VIEW RESULTS"));  // over, 1001 completed it
+    }
+
+    @Test
+    public void refreshLoadsTheTimetableOnceOnlineAgain() throws Exception {
+        loggedIn("1001");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity a = start(OnlineExamsActivity.class, null);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        a.findViewById(R.id.btnRefresh).performClick();
+        RecyclerView rv = a.findViewById(R.id.rvExams);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -245,6 +262,18 @@ public class OnlineExamsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void retryWhenOfflineReopensTheSameExam() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start(OnlineObjectivesActivity.class, new Intent(app, OnlineObjectivesActivity.class).putExtra("title", "Unit Test 2")
+                .putExtra("school_id", "101").putExtra("subject_name", "Science").putExtra("subject_id", "503").putExtra("exam_id", "3"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Retry
+        Intent again = open(OnlineObjectivesActivity.class).getIntent();
+        assertEquals("3", again.getStringExtra("exam_id"));
+        assertEquals("503", again.getStringExtra("subject_id"));
+        assertEquals("101", again.getStringExtra("school_id"));
+    }
+
+    @Test
     public void d6_takeTheExamAnswersSaved() throws Exception {
         tap(row(exams("1003", "Unit Test 2"), "Mathematics"), R.id.onlineExam); // Continue EXAM
         open(OnlineObjectivesActivity.class).findViewById(R.id.tvTopicStatus).performClick();
@@ -273,6 +302,17 @@ public class OnlineExamsJobsTest extends JobTestBase {
         Activity r = open(SummaryResultActivity.class);
         waitFor(() -> texts(r).contains("40.00 %"));                     // 2 of 5, computed from the saved answers
         assertEquals("completed", areaD("attempts", "ole_student_id", "9002").getString("status"));
+    }
+
+    @Test
+    public void sectionScreenStaysAfterItsImageIsZoomed() throws Exception {
+        ActivityController<SingleSectionActivity> c = Robolectric.buildActivity(SingleSectionActivity.class, new Intent(app, SingleSectionActivity.class)
+                .putExtra("section_title", "Shapes").putExtra("section_id", "12").putExtra("description", "")
+                .putExtra("imageUrl", server.baseUrl() + "d/triangle.png").putExtra("QuestionsArray", "[]")).setup();
+        c.get().findViewById(R.id.ivImageSection).performClick();
+        assertEquals(ImageZoomActivity.class.getName(), started().getComponent().getClassName());
+        c.pause().stop().restart().start().resume();                        // back from the zoomed image
+        assertFalse(c.get().isFinishing());
     }
 
     @Test
