@@ -206,7 +206,8 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.filter(s.toString());
+                if (adapter != null)
+                    adapter.filter(s.toString());
 
             }
             @Override
