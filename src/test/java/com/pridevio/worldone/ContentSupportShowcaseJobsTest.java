@@ -170,6 +170,17 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void d12_searchTypedBeforeTheTicketsArrive() throws Exception {
+        loggedIn("1001");
+        for (Class<? extends Activity> screen : new Class[]{PSupport_ViewOpenTickets.class, PSupport_ViewClosedTickets.class}) {
+            Activity a = Robolectric.buildActivity(screen).create().get(); // the answer waits for the main looper
+            ((EditText) a.findViewById(R.id.search_box)).setText("bus");
+            RecyclerView rv = a.findViewById(R.id.rv_tickets);
+            waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        }
+    }
+
+    @Test
     public void d13_raiseTicketWithPhotos() throws Exception {
         loggedIn("1001");
         ParentSupportActivity a = start(ParentSupportActivity.class, null);
@@ -200,6 +211,19 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
         RecyclerView rv = list.findViewById(R.id.rv_tickets);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
         assertTrue(rowText(row(rv, "library")).contains("Infrastructure"));
+    }
+
+    @Test
+    public void d13_ticketWithoutAnIssueTypeIsNotSent() throws Exception {
+        loggedIn("1001");
+        ParentSupportActivity a = start(ParentSupportActivity.class, null);
+        Spinner categories = a.findViewById(R.id.spinner);
+        waitFor(() -> categories.getCount() == 5);
+        ((EditText) a.findViewById(R.id.et_desc)).setText("The fan in the library is broken");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        a.findViewById(R.id.submit).performClick();
+        assertEquals("Please Select type of issue", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no "Please Wait..." of a request
     }
 
     /** Opens ticket {@code id} from a screen built for {@code mode} and waits for its details. */

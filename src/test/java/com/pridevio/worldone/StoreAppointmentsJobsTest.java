@@ -184,6 +184,16 @@ public class StoreAppointmentsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void b14_productWithoutSizesShowsItsNameAndQuantity() throws Exception {
+        loggedIn("1001");
+        SingleProductAct a = start(SingleProductAct.class,
+                new Intent(app, SingleProductAct.class).putExtra("product_id", "15")); // Geometry Box: no sizes
+        waitFor(() -> "Geometry Box".equals(((TextView) a.findViewById(R.id.text_title)).getText().toString()));
+        a.findViewById(R.id.plus).performClick();
+        assertEquals("2", ((TextView) a.findViewById(R.id.item_count)).getText().toString());
+    }
+
+    @Test
     public void b15_cartShowsItemsRemoveOneThenClear() throws Exception {
         loggedIn("1001");
         inCart("11", "112", 2);
