@@ -3,6 +3,7 @@ package com.pridevio.worldone.adapter;
 import android.app.ProgressDialog;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
@@ -76,6 +77,8 @@ class InvoiceDownloadListener implements View.OnClickListener, OnDownloadListene
     @Override
     public void onError(com.downloader.Error error) {
         Log.e("error", error.toString());
+        dialog.dismiss();
+        Toast.makeText(clickListener.adapter.context, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
     }
 
     private static boolean isInsideFolder(String dirPath, String fileName) {
