@@ -328,6 +328,25 @@ public class AcademicsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void calendar_onAPhoneInAnotherLanguage_scrollingShowsTheNewMonth() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            Activity a = tile("1001", "CALENDAR");
+            RecyclerView list = a.findViewById(R.id.comments);
+            waitFor(() -> list.getAdapter() != null);
+            ((CompactCalendarView) a.findViewById(R.id.compactcalendar_view)).scrollRight();
+            java.util.Calendar next = java.util.Calendar.getInstance();
+            next.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            next.add(java.util.Calendar.MONTH, 1);
+            assertEquals(new SimpleDateFormat("MMM-yyyy").format(next.getTime()), ((TextView) a.findViewById(R.id.c_title)).getText().toString());
+            assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(next.getTime()), ((TextView) a.findViewById(R.id.date)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void c16_webCalendarLoadsTheSchoolsCalendarPage() throws Exception {
         loggedIn("1001");
         Parent_Calendar a = start(Parent_Calendar.class, null);

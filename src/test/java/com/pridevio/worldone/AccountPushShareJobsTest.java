@@ -394,6 +394,13 @@ public class AccountPushShareJobsTest extends JobTestBase {
     }
 
     @Test
+    public void push_withoutATarget_postsNothingAndDoesNotStopTheService() throws Exception {
+        loggedIn("1001");
+        push(null, new JSONObject().put("message", "School closed tomorrow"));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void push_eachTargetOpensItsScreen() throws Exception {
         loggedIn("1001");
         Object[][] table = {
