@@ -203,6 +203,7 @@ public class AcademicsJobsTest extends JobTestBase {
         assertTrue(t, t.contains(new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
         assertTrue(t, t.contains("HomeWork - Write ten lines on my school"));
         assertTrue(t, t.contains("ClassWork - Read chapter 5"));
+        assertFalse(t, t.contains("No data found"));
         assertEquals(2, assignments.getExpandableListAdapter().getGroupCount());
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1);
         assignments.expandGroup(0);
