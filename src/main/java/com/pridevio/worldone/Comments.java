@@ -98,6 +98,7 @@ public class Comments extends Activity {
         commentsText = (TextView)findViewById(R.id.cmnts);
         showcaseId = getIntent().getStringExtra("showcase");
         showcaseName = getIntent().getStringExtra("showcase");
+        Cursor c = null;
         try {
 
             if (android.os.Build.VERSION.SDK_INT >= 17)
@@ -113,7 +114,7 @@ public class Comments extends Activity {
 
             db = SQLiteDatabase.openOrCreateDatabase(dbFullPath, null);
 
-            Cursor c = db.rawQuery("select school_id,student_id from SchoolParent", null);
+            c = db.rawQuery("select school_id,student_id from SchoolParent", null);
 
             c.moveToFirst();
 
@@ -124,6 +125,8 @@ public class Comments extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null) c.close();
+            if (db != null && db.isOpen()) db.close();
         }
 
         View header = getLayoutInflater().inflate(R.layout.comments_footer, null);
