@@ -419,6 +419,7 @@ public class DigitalContentActivity extends BaseActivity {
         contentItems = new ArrayList<>();
         filePaths = new ArrayList<>();
 
+        Cursor cursor = null;
          try {
             // On API 17 and later the path comes from the app's data directory; earlier versions
             // use the files directory's parent. Both end in /databases/.
@@ -435,7 +436,7 @@ public class DigitalContentActivity extends BaseActivity {
             // Only the first row is read. On an empty table moveToFirst returns false and
             // getString throws. The catch then leaves the ids null, and JSONObject.put with a null
             // value drops that key from the request.
-            Cursor cursor = database.rawQuery("select mute,ulogin,school_id,student_id,class_id from SchoolParent", null);
+            cursor = database.rawQuery("select mute,ulogin,school_id,student_id,class_id from SchoolParent", null);
             cursor.moveToFirst();
             muteStatus = cursor.getString(cursor.getColumnIndex("mute"));
             userLogin = cursor.getString(cursor.getColumnIndex("ulogin"));
@@ -448,6 +449,8 @@ public class DigitalContentActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
+            if (database != null && database.isOpen()) database.close();
         }
 
         initViews();
