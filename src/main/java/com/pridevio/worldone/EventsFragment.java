@@ -92,6 +92,7 @@ public class EventsFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.evholist,container,false);
+        Cursor c = null;
 
         try
         {
@@ -107,7 +108,7 @@ public class EventsFragment extends Fragment
             dbFilePath = dbPath + dbName;
 
             database = database.openOrCreateDatabase(dbFilePath, null);
-            Cursor c = database.rawQuery("select school_name,school_id,class_id from SchoolParent",null);
+            c = database.rawQuery("select school_name,school_id,class_id from SchoolParent",null);
             c.moveToFirst();
             String schoolName = c.getString(c.getColumnIndex("school_name"));
             schoolId = c.getString(c.getColumnIndex("school_id"));
@@ -118,6 +119,8 @@ public class EventsFragment extends Fragment
         } catch (Exception e)
         {
             e.printStackTrace();
+            if (c != null) c.close();
+            if (database != null && database.isOpen()) database.close();
         }
 
         listView = view.findViewById(R.id.evhlist);
