@@ -55,6 +55,7 @@ public class Full_desc_holidays extends AppCompatActivity {
 		if (t.getString("holiday_id") != null)
 			holidayId = t.getString("holiday_id");
 
+		Cursor c = null;
 		try {
 			if (Build.VERSION.SDK_INT >= 17) {
 				dataDirPath = this.getApplicationInfo().dataDir + "/databases/";
@@ -66,7 +67,7 @@ public class Full_desc_holidays extends AppCompatActivity {
 			databasePath = dataDirPath + databaseName;
 			database = SQLiteDatabase.openOrCreateDatabase(this.databasePath,
 					null);
-			Cursor c = database.rawQuery(
+			c = database.rawQuery(
 					"select school_id from SchoolParent", null);
 			c.moveToFirst();
 			schoolId = c.getString(c.getColumnIndex("school_id"));
@@ -74,6 +75,8 @@ public class Full_desc_holidays extends AppCompatActivity {
 			database.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (c != null) c.close();
+			if (database != null && database.isOpen()) database.close();
 		}
 		titleView = (TextView) findViewById(R.id.title);
 		startDateView = (TextView) findViewById(R.id.startdate);
