@@ -65,6 +65,7 @@ public class FulldescofEventsHolidays extends AppCompatActivity{
 		endTimeView = (TextView) findViewById(R.id.endtime);
 		descView = (TextView) findViewById(R.id.desc);
 		
+		Cursor c = null;
 		try{
 			if (Build.VERSION.SDK_INT >= 17) {
 				databasePath = this.getApplicationInfo().dataDir + "/databases/";
@@ -74,13 +75,15 @@ public class FulldescofEventsHolidays extends AppCompatActivity{
 			}
 			databaseFullPath = databasePath + databaseName;
 			database = SQLiteDatabase.openOrCreateDatabase(this.databaseFullPath, null);
-			Cursor c = database.rawQuery("select school_id from SchoolParent", null);
+			c = database.rawQuery("select school_id from SchoolParent", null);
 			c.moveToFirst();
 			schoolId = c.getString(c.getColumnIndex("school_id"));
 			c.close();
 			database.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (c != null) c.close();
+			if (database != null && database.isOpen()) database.close();
 		}
 
 		connectivityChecker = new ConnectionChecker(
