@@ -209,6 +209,7 @@ public class UploadHwFragment extends Fragment {
         imagesList.setItemMargin(10);
         cameraButton = (ImageView) rootView.findViewById(R.id.imgcamera);
         uploadImageButton = (ImageView) rootView.findViewById(R.id.imageupload);
+        Cursor cursor = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 dbDirectory = getActivity().getApplicationInfo().dataDir + "/databases/";
@@ -217,7 +218,7 @@ public class UploadHwFragment extends Fragment {
             }
             dbFilePath = dbDirectory + dbName;
             database = SQLiteDatabase.openOrCreateDatabase(dbFilePath, null);
-            Cursor cursor = database.rawQuery("select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent", null);
+            cursor = database.rawQuery("select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent", null);
             cursor.moveToFirst();
             email = cursor.getString(cursor.getColumnIndex("uemail"));
             studentName = cursor.getString(cursor.getColumnIndex("student_name"));
@@ -226,9 +227,11 @@ public class UploadHwFragment extends Fragment {
             classId = cursor.getString(cursor.getColumnIndex("class_id"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (database != null && database.isOpen()) database.close();
         }
         if (new ConnectionChecker(getActivity()).isConnected()) {
             try {
