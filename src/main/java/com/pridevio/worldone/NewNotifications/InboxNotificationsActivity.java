@@ -143,6 +143,7 @@ public class InboxNotificationsActivity extends BaseActivity
             }
         });
 
+        Cursor dbCursor = null;
         try {
             // From API 17 the app's dataDir is used; older versions use the parent of the files
             // directory. Both end in "/databases/", the folder where Context.openOrCreateDatabase
@@ -157,7 +158,7 @@ public class InboxNotificationsActivity extends BaseActivity
             database = SQLiteDatabase.openOrCreateDatabase(databaseFullPath, null);
             // Only the first row is read. If the table is empty or missing, the exception is
             // printed and schoolId and studentId stay null.
-            Cursor dbCursor = database.rawQuery("select school_name,school_id,student_id from SchoolParent", null);
+            dbCursor = database.rawQuery("select school_name,school_id,student_id from SchoolParent", null);
             dbCursor.moveToFirst();
             dbCursor.getString(dbCursor.getColumnIndex("school_name"));
             schoolId = dbCursor.getString(dbCursor.getColumnIndex("school_id"));
@@ -169,6 +170,8 @@ public class InboxNotificationsActivity extends BaseActivity
             database.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (dbCursor != null) dbCursor.close();
+            if (database != null && database.isOpen()) database.close();
         }
 
         // The compose area opens ComposeNotf. Coming back from it triggers onRestart, which
