@@ -49,6 +49,7 @@ public class Parent_Calendar extends BaseActivity {
 		actionBar1.setDisplayUseLogoEnabled(true);
 		actionBar1.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
 		actionBar1.setDisplayHomeAsUpEnabled(true);
+		Cursor uidCursor = null;
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				databasesDir = this.getApplicationInfo().dataDir
@@ -60,7 +61,7 @@ public class Parent_Calendar extends BaseActivity {
 
 			dbPath = databasesDir + tableName;
 			calendarDb = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-			Cursor uidCursor = calendarDb
+			uidCursor = calendarDb
 					.rawQuery(
 							"select school_name,school_id,class_id,class_type,uemail,upwd from "
 									+ tableName, null);
@@ -79,6 +80,8 @@ public class Parent_Calendar extends BaseActivity {
 			calendarDb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (uidCursor != null) uidCursor.close();
+			if (calendarDb != null && calendarDb.isOpen()) calendarDb.close();
 		}
 		if (schoolId.length() > 0 && userEmail.length() > 0
 				&& userPassword.length() > 0) {
