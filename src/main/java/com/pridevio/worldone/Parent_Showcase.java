@@ -153,11 +153,12 @@ startActivity(new Intent(this,GridActivity.class));
 
 
 
+        Cursor c = null;
         try {
             dataDirectory = (Build.VERSION.SDK_INT >= 17) ? this.getApplicationInfo().dataDir + "/databases/" : getFilesDir().getParentFile().getPath() + "/databases/";
             databasePath=dataDirectory + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
-            Cursor c = database.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
+            c = database.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
             c.moveToFirst();
             schoolId=c.getString(c.getColumnIndex("school_id"));
             studentId= c.getString(c.getColumnIndex("student_id"));
@@ -169,6 +170,8 @@ startActivity(new Intent(this,GridActivity.class));
         catch (Exception e)
         {
             e.printStackTrace();
+            if (c != null) c.close();
+            if (database != null && database.isOpen()) database.close();
         }
 
         postListView.addHeaderView(headerView);
