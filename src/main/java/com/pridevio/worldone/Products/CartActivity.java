@@ -224,6 +224,7 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
         totalView = ((TextView) findViewById(R.id.total_tv));
         payButton = (Button) findViewById(R.id.pay_now);
         listener = this;
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17)
                 dbDirectory = getApplicationInfo().dataDir + "/databases/";
@@ -232,7 +233,7 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
             dbFile=dbDirectory+dbName;
 
             database=SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-            Cursor c=database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent",null);
+            c=database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent",null);
             c.moveToFirst();
             email=c.getString(c.getColumnIndex("uemail"));
             studentName=c.getString(c.getColumnIndex("student_name"));
@@ -240,9 +241,11 @@ public class CartActivity extends BaseActivity implements CartRemoveListener {
             userLogin = c.getString(c.getColumnIndex("ulogin"));
             studentId  = c.getString(c.getColumnIndex("student_id"));
             schoolId = c.getString(c.getColumnIndex("school_id"));
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
+            if (database != null && database.isOpen()) database.close();
         }
         try{
             JSONObject loadCartRequest = new JSONObject();
