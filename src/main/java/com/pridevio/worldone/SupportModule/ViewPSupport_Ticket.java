@@ -112,6 +112,7 @@ public class ViewPSupport_Ticket extends BaseActivity {
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Read the logged-in parent's school and student ids from the local database
+        Cursor c = null;
         try {
             if (android.os.Build.VERSION.SDK_INT >= 17) {
                 dbDirectory = getApplicationInfo().dataDir + "/databases/";
@@ -122,7 +123,7 @@ public class ViewPSupport_Ticket extends BaseActivity {
             dbFilePath = dbDirectory + tableName;
 
             database = SQLiteDatabase.openOrCreateDatabase(dbFilePath, null);
-            Cursor c = database.rawQuery("select school_id,utype,student_id from SchoolParent", null);
+            c = database.rawQuery("select school_id,utype,student_id from SchoolParent", null);
             c.moveToFirst();
             schoolId = c.getString(c.getColumnIndex("school_id"));
             userType = c.getString(c.getColumnIndex("utype"));
@@ -131,6 +132,8 @@ public class ViewPSupport_Ticket extends BaseActivity {
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null) c.close();
+            if (database != null && database.isOpen()) database.close();
         }
 
         Intent extras = getIntent();
