@@ -593,6 +593,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                                                                     public void onError(com.downloader.Error error) {
                                                                                         Log.e("error", error.toString());
                                                                                         pd.dismiss();
+                                                                                        Toast.makeText(getApplicationContext(), "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
                                                                                     }
                                                                                 });
 
