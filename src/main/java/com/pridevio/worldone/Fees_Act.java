@@ -172,7 +172,7 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -205,7 +205,7 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
                             for (int i = 0; i < academicYearArray.length(); i++) {
                                 academicYearArray.getJSONObject(i);
                             }
-                            Fees_Act.this.yearSpinner.setAdapter(new ArrayAdapter(Fees_Act.this, 17367043, Fees_Act.this.academicYearLabels));
+                            Fees_Act.this.yearSpinner.setAdapter(new ArrayAdapter(Fees_Act.this, android.R.layout.simple_list_item_1, Fees_Act.this.academicYearLabels));
                             Fees_Act.this.yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
                             {
                                 @Override
@@ -217,7 +217,7 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
                                                 obyearList.put("school_id", Fees_Act.this.schoolId);
                                                 obyearList.put("student_id", Fees_Act.this.studentId);
                                                 obyearList.put("academic_year", Fees_Act.this.academicYearIds.get(i));
-                                                Fees_Act.this.fetchFeeDetails(obyearList, Fees_Act.this.settings.getBaseUrl() + "get-fee-details.php", (String) Fees_Act.this.academicYearIds.get(i), "1");
+                                                Fees_Act.this.fetchFeeDetails(obyearList, Fees_Act.this.settings.getBaseUrl() + "get-fee-details.php", Fees_Act.this.academicYearIds.get(i), "1");
                                             } catch (Exception exception) {
                                                 Log.e("Exception", exception.toString());
                                             }
@@ -232,7 +232,7 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
                                             obyearList.put("school_id", Fees_Act.this.schoolId);
                                             obyearList.put("student_id", Fees_Act.this.studentId);
                                             obyearList.put("academic_year", Fees_Act.this.academicYearIds.get(i));
-                                            Fees_Act.this.fetchFeeDetails(obyearList, Fees_Act.this.settings.getBaseUrl() + "get-fee-details.php", (String) Fees_Act.this.academicYearIds.get(i), "2");
+                                            Fees_Act.this.fetchFeeDetails(obyearList, Fees_Act.this.settings.getBaseUrl() + "get-fee-details.php", Fees_Act.this.academicYearIds.get(i), "2");
                                         } catch (Exception exception2) {
                                             Log.e("Exception", exception2.toString());
                                         }
@@ -440,7 +440,7 @@ public class Fees_Act extends BaseActivity implements FeeListAdapter.PaymentList
                     } else {
                         Fees_Act.this.pendingTxnIds.remove(Fees_Act.this.pendingTxnId);
                         Fees_Act.this.prefs.edit().putString("mer_txns", Fees_Act.this.pendingTxnIds.size() == 0 ? "" : Fees_Act.this.pendingTxnIds.toString()).apply();
-                        Fees_Act.this.startActivity(Fees_Act.this.getIntent().addFlags(65536));
+                        Fees_Act.this.startActivity(Fees_Act.this.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         Fees_Act.this.finish();
                         Toast.makeText(Fees_Act.this, "Transaction failed / Cancelled by You", Toast.LENGTH_SHORT).show();
                     }
