@@ -14,10 +14,10 @@ class FeeDetailsCallback implements ResponseListener {
     // "1" on the first load, "2" otherwise
     final String mode;
 
-    FeeDetailsCallback(Fees_Act fees_Act, String str, String str2) {
-        this.activity = fees_Act;
-        this.mode = str;
-        this.academicYear = str2;
+    FeeDetailsCallback(Fees_Act activity, String mode, String academicYear) {
+        this.activity = activity;
+        this.mode = mode;
+        this.academicYear = academicYear;
     }
 
     @Override

@@ -17,22 +17,22 @@ class FeeDetailsRunnable implements Runnable {
 
     final String response;
 
-    FeeDetailsRunnable(FeeDetailsCallback callback, String str) {
+    FeeDetailsRunnable(FeeDetailsCallback callback, String response) {
         this.callback = callback;
-        this.response = str;
+        this.response = response;
     }
 
     @Override
     public void run() {
         this.callback.activity.shimmerFrame.setVisibility(View.GONE);
         try {
-            JSONObject jSONObject = new JSONObject(this.response);
-            if (jSONObject.getString("status").equals("success")) {
+            JSONObject json = new JSONObject(this.response);
+            if (json.getString("status").equals("success")) {
                 this.callback.activity.totalDue = 0.0d;
-                JSONArray jSONArray = jSONObject.getJSONArray("feeDetails");
+                JSONArray feeDetails = json.getJSONArray("feeDetails");
                 int i;
                 // First load with no fee rows: switch to year "8"
-                if (jSONArray.isNull(0) && this.callback.mode.equals("1")) {
+                if (feeDetails.isNull(0) && this.callback.mode.equals("1")) {
                     this.callback.activity.loadMode = 1;
                     Fees_Act fees_Act = this.callback.activity;
                     if (new ConnectionChecker(fees_Act).isConnected()) {
@@ -53,16 +53,16 @@ class FeeDetailsRunnable implements Runnable {
                         Toast.makeText(this.callback.activity, "Your not connected to internet", Toast.LENGTH_SHORT).show();
                     }
                 }
-                if (jSONObject.get("gateway_details").equals(Boolean.valueOf(false))) {
+                if (json.get("gateway_details").equals(Boolean.valueOf(false))) {
                     this.callback.activity.hasGateway = "No";
                 } else {
                     this.callback.activity.hasGateway = "Yes";
-                    this.callback.activity.gatewayDetails = jSONObject.getJSONObject("gateway_details");
+                    this.callback.activity.gatewayDetails = json.getJSONObject("gateway_details");
                 }
                 this.callback.activity.feeItems.clear();
                 this.callback.activity.feeDtsIds.clear();
                 this.callback.activity.feeAmounts.clear();
-                if (jSONArray.length() == 0) {
+                if (feeDetails.length() == 0) {
                     if (this.callback.activity.feeAdapter != null) {
                         this.callback.activity.feeAdapter.notifyDataSetChanged();
                     }
@@ -77,8 +77,8 @@ class FeeDetailsRunnable implements Runnable {
                     }
                 }
                 int balance = 0;
-                for (i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jsonObject = jSONArray.getJSONObject(i);
+                for (i = 0; i < feeDetails.length(); i++) {
+                    JSONObject jsonObject = feeDetails.getJSONObject(i);
                     Announcement item = new Announcement();
                     item.setFileName(jsonObject.getString("fee_dts_id"));
                     item.setName(jsonObject.getString("fee_head") + "/ " + jsonObject.getString("term_name"));

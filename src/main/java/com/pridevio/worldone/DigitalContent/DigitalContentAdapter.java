@@ -84,16 +84,16 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
         return items.size();
     }
 
-    public void filterItems(String str, String type) {
+    public void filterItems(String query, String type) {
         items.clear();
-        if (str.length() == 0) {
+        if (query.length() == 0) {
             items.addAll(allItems);
             notifyDataSetChanged();
         } else {
             items.clear();
             for (ContentItem contentItem : allItems) {
                 if (type.equals("1")) {
-                    if (contentItem.getSubject().toLowerCase(Locale.getDefault()).equals(str)) {
+                    if (contentItem.getSubject().toLowerCase(Locale.getDefault()).equals(query)) {
                         items.add(contentItem);
                         notifyDataSetChanged();
                         if (allItems.size() == 0) {
@@ -101,7 +101,7 @@ public class DigitalContentAdapter extends RecyclerView.Adapter<DigitalContentAd
                         }
                     }
                 } else {
-                    if (contentItem.getChapter().toLowerCase(Locale.getDefault()).equals(str)) {
+                    if (contentItem.getChapter().toLowerCase(Locale.getDefault()).equals(query)) {
                         items.add(contentItem);
                         notifyDataSetChanged();
                         if (allItems.size() == 0) {

@@ -68,12 +68,12 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
     String databasePath;
 
     /**
-     * Sends jSONObject to the URL str through LoadingHttpTask and handles the string passed back
+     * Sends request to the URL url through LoadingHttpTask and handles the string passed back
      * to the listener. A null or empty reply counts as failure and only shows a toast, leaving the
      * loading view as it was.
      */
-    private void loadClosedTickets(JSONObject jSONObject, String str) {
-        new LoadingHttpTask(this, jSONObject, str, new ResponseListener() {
+    private void loadClosedTickets(JSONObject request, String url) {
+        new LoadingHttpTask(this, request, url, new ResponseListener() {
             @Override
             public void onResponse(String jsonResponse) {
                 JSONObject json;
@@ -93,12 +93,12 @@ public class PSupport_ViewClosedTickets extends BaseActivity {
                             ticketsView.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);
                             noDataLayout.setVisibility(View.GONE);
-                            JSONArray jSONArray = json.getJSONArray("support_queries");
+                            JSONArray queries = json.getJSONArray("support_queries");
                             // The list is cleared first so that a repeated load replaces the
                             // tickets instead of adding to them.
                             tickets.clear();
-                            for (int i = 0; i < jSONArray.length(); i++) {
-                                JSONObject jsonObject2 = jSONArray.getJSONObject(i);
+                            for (int i = 0; i < queries.length(); i++) {
+                                JSONObject jsonObject2 = queries.getJSONObject(i);
                                 ticket = new ProfileData();
 
                                 // The JSON keys go into ProfileData setters with unrelated names,
