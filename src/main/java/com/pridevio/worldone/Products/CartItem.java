@@ -39,20 +39,20 @@ public class CartItem implements Serializable {
         return imageUrl;
     }
 
-    public void setSize(String str) {
-        size = str;
+    public void setSize(String size) {
+        this.size = size;
     }
-    public void setCartId(String str) {
-        cartId = str;
+    public void setCartId(String cartId) {
+        this.cartId = cartId;
     }
     public void setAddedAt(Long time) {
         addedAt = time;
     }
-    public void setPrice(String str) {
-        price = str;
+    public void setPrice(String price) {
+        this.price = price;
     }
-    public void setProductId(String str) {productId = str; }
-    public void setName(String str) {name = str;    }
-    public void setQuantity(String str) {quantity = str;}
-    public void setImageUrl(String str) { imageUrl = str;   }
+    public void setProductId(String productId) {this.productId = productId; }
+    public void setName(String name) {this.name = name;    }
+    public void setQuantity(String quantity) {this.quantity = quantity;}
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl;   }
 }

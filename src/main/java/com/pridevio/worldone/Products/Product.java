@@ -19,12 +19,12 @@ public class Product {
     public String getImageUrl() { return imageUrl;   }
     public String getTitle() { return title;   }
 
-    public void setCategoryName(String str) { categoryName = str;   }
-    public void setPrice(String str) { price = str; }
-    public void setDescription(String str) { description = str; }
-    public void setProductId(String str) { productId = str; }
-    public void setImageUrl(String str) { imageUrl = str; }
-    public void setTitle(String str) {  title = str; }
-    public void setShortDescription(String str) { shortDescription = str;   }
+    public void setCategoryName(String categoryName) { this.categoryName = categoryName;   }
+    public void setPrice(String price) { this.price = price; }
+    public void setDescription(String description) { this.description = description; }
+    public void setProductId(String productId) { this.productId = productId; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public void setTitle(String title) {  this.title = title; }
+    public void setShortDescription(String shortDescription) { this.shortDescription = shortDescription;   }
 
 }

@@ -17,25 +17,25 @@ public class ProductCategory implements Serializable {
     private String status;
     private String parentId;
 
-    public void setDescription(String str) {
-        description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
-    public void setCategoryId(String str) {
-        categoryId = str;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
-    public void setStatus(String str) {
-        status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
-    public void setParentId(String str) {
-        parentId = str;
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
     }
-    public void setCategoryName(String str) {
-        categoryName = str;
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
     }
-    public void setImageUrl(String str) {
-        imageUrl = str;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
-    public void setCreatedAt(String str) {
-        createdAt = str;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 }
