@@ -5,9 +5,6 @@ import android.view.View;
 
 import com.pridevio.worldone.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 class InvoiceClickListener implements View.OnClickListener {
     final InvoiceListAdapter adapter;
     final int position;
@@ -22,9 +19,6 @@ class InvoiceClickListener implements View.OnClickListener {
         final ProgressDialog dialog = new ProgressDialog(adapter.context);
         dialog.setMessage("Downloading..");
         dialog.show();
-        Date d = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("yyMMddhhmmssMs");
-        String str = df.format(d);
 
         final com.downloader.PRDownloaderConfig config = com.downloader.PRDownloaderConfig.newBuilder()
                 .setDatabaseEnabled(true)
