@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class AssignmentFragment extends Fragment {
     Button replyTopButton;
     Button replyButton;
-    ConstraintLayout replyLayout;
-    LinearLayout emptyLayout;
+    ConstraintLayout emptyLayout;
+    LinearLayout replyLayout;
     HomeworkExpandableAdapter adapter;
     LocalPreferences serverConfig;
     ExpandableListView listView;
@@ -80,11 +80,11 @@ public class AssignmentFragment extends Fragment {
                             if (jObj.has("count")) {
                                 int count = jObj.getInt("count");
                                 if (count > 0) {
-                                    replyLayout.setVisibility(View.GONE);
-                                    emptyLayout.setVisibility(View.VISIBLE);
-                                } else {
-                                    replyLayout.setVisibility(View.VISIBLE);
                                     emptyLayout.setVisibility(View.GONE);
+                                    replyLayout.setVisibility(View.VISIBLE);
+                                } else {
+                                    emptyLayout.setVisibility(View.VISIBLE);
+                                    replyLayout.setVisibility(View.GONE);
                                 }
                             }
                             if (status.equals("success")) {
@@ -139,8 +139,8 @@ public class AssignmentFragment extends Fragment {
         View v = inflater.inflate(R.layout.p_homework, container, false);
         listView = (ExpandableListView) v.findViewById(R.id.list);
         replyTopButton = (Button) v.findViewById(R.id.btnReplyHw);
-        replyLayout = (ConstraintLayout) v.findViewById(R.id.rllay);
-        emptyLayout = (LinearLayout) v.findViewById(R.id.linerLay2);
+        emptyLayout = (ConstraintLayout) v.findViewById(R.id.rllay);
+        replyLayout = (LinearLayout) v.findViewById(R.id.linerLay2);
         homeButton = (Button) v.findViewById(R.id.btnHome);
         replyButton = (Button) v.findViewById(R.id.ReplyHw);
 

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class HomeworkFragment extends Fragment {
     Button replyTopButton;
     Button replyButton;
-    ConstraintLayout replyLayout;
-    LinearLayout emptyLayout;
+    ConstraintLayout emptyLayout;
+    LinearLayout replyLayout;
     HomeworkExpandableAdapter adapter;
     LocalPreferences serverConfig;
     ExpandableListView listView;
@@ -118,12 +118,12 @@ public class HomeworkFragment extends Fragment {
                                 if (jObj.has("count")) {
                                     int count = jObj.getInt("count");
                                     if (count > 0) {
-                                        replyLayout.setVisibility(View.GONE);
-                                        emptyLayout.setVisibility(View.VISIBLE);
+                                        emptyLayout.setVisibility(View.GONE);
+                                        replyLayout.setVisibility(View.VISIBLE);
 
                                     } else {
-                                        replyLayout.setVisibility(View.VISIBLE);
-                                        emptyLayout.setVisibility(View.GONE);
+                                        emptyLayout.setVisibility(View.VISIBLE);
+                                        replyLayout.setVisibility(View.GONE);
                                     }
                                 }
                                 ArrayList<Date> dates = new ArrayList<>();
@@ -211,8 +211,8 @@ public class HomeworkFragment extends Fragment {
 
         listView = (ExpandableListView)v.findViewById(R.id.list);
         replyTopButton = (Button) v.findViewById(R.id.btnReplyHw);
-        replyLayout = (ConstraintLayout) v.findViewById(R.id.rllay);
-        emptyLayout = (LinearLayout) v.findViewById(R.id.linerLay2);
+        emptyLayout = (ConstraintLayout) v.findViewById(R.id.rllay);
+        replyLayout = (LinearLayout) v.findViewById(R.id.linerLay2);
         homeButton = (Button) v.findViewById(R.id.btnHome);
         replyButton = (Button) v.findViewById(R.id.ReplyHw);
 
