@@ -296,7 +296,7 @@ public class Parent_Homework extends BaseActivity
             if (class_id.length() > 0 && schoolId.length() > 0) {
                 loadHomework();
             } else {
-                Toast.makeText(getApplicationContext(), "Unable to read school details", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "Something Went Wrong, Please Try Again", Toast.LENGTH_LONG).show();
             }
 
         } else {
@@ -447,7 +447,7 @@ public class Parent_Homework extends BaseActivity
                                 if (!homeworkDays.isEmpty() && listContainer.getChildCount() == 0) {
                                     populateHomeworkList();
                                 }
-                                Toast.makeText(Parent_Homework.this, "Unable to read the homework list", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Parent_Homework.this, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {

@@ -62,7 +62,7 @@ public class Parent_NotificationView extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(Parent_NotificationView.this, "Unable to load notification.Please Try Again", Toast.LENGTH_LONG).show();
+                        Toast.makeText(Parent_NotificationView.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(Parent_NotificationView.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();

@@ -166,7 +166,7 @@ public class Timetable extends BaseActivity {
                             }
                             catch (JSONException e) {
                                 e.printStackTrace();
-                                Toast.makeText(Timetable.this,"Unable to read timetable.Please Try Again",Toast.LENGTH_LONG).show();
+                                Toast.makeText(Timetable.this,"Unable to contact server.Please Try Again",Toast.LENGTH_LONG).show();
                             }
                         }
                         else

@@ -65,7 +65,7 @@ public class Collections_new extends BaseActivity {
 
         } catch (Exception e) {
             Log.e("Exception", e.toString());
-            Toast.makeText(Collections_new.this, "Unable to load student details", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Collections_new.this, "Something Went Wrong, Please Try Again", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

@@ -185,7 +185,7 @@ public class InvoiceAdapter extends BaseAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, "Unable to load invoice details.Please Try Again", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                     }
                 }
             });

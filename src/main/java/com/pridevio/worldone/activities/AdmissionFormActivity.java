@@ -209,12 +209,12 @@ public class AdmissionFormActivity extends BaseActivity {
                     }
                     else
                     {
-                        Toast.makeText(AdmissionFormActivity.this, "Submission failed", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AdmissionFormActivity.this, "Something Went Wrong, Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(AdmissionFormActivity.this, "Submission failed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AdmissionFormActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_SHORT).show();
                 }
 
             }

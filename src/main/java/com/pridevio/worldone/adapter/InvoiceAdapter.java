@@ -258,7 +258,7 @@ public class InvoiceAdapter extends BaseAdapter {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Toast.makeText(context, "Unable to load invoice details.Please Try Again", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(context, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
