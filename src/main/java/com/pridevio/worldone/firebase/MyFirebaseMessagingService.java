@@ -260,9 +260,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The id is the current time in milliseconds truncated to an int, so ids repeat only
         // after roughly 49 days.
         Calendar now = Calendar.getInstance();
-        int presentMillis = now.get(Calendar.MILLISECOND);
-        int presentHour = now.get(Calendar.DAY_OF_MONTH);
-        int presentminute = now.get(Calendar.DAY_OF_MONTH);
 
 
         // Notification id derived from the current time
