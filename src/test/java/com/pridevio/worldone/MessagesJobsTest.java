@@ -146,6 +146,23 @@ public class MessagesJobsTest extends JobTestBase {
     }
 
     @Test
+    public void c10_searchTypedBeforeTheMessagesArrive_andTheUpArrowClearsBackToTheDashboard() throws Exception {
+        loggedIn("1001");
+        InboxNotificationsActivity a = start(InboxNotificationsActivity.class, null);
+        ((EditText) a.findViewById(R.id.search_box)).setText("MEETING"); // the request waits for the loader delay
+        rows(a, R.id.rvInbox, 3);
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        Intent up = started();
+        assertEquals(GridActivity.class.getName(), up.getComponent().getClassName());
+        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void c10_leavingOfflineBeforeTheMessagesLoadShowsNoDialog() throws Exception {
+        assertEquals(0, dialogsAfterLeavingOffline(InboxNotificationsActivity.class));
+    }
+
+    @Test
     public void c11_sentItemsFromTheInboxMenu() throws Exception {
         loggedIn("1001");
         InboxNotificationsActivity a = start(InboxNotificationsActivity.class, null);

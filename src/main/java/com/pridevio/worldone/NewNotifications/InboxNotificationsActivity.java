@@ -137,8 +137,8 @@ public class InboxNotificationsActivity extends BaseActivity
             public void afterTextChanged(Editable s) {
 
                 // The text is trimmed before it reaches adapter.filter; deleting the box to empty
-                // shows all messages again.
-                adapter.filter(searchBox.getText().toString().trim());
+                // shows all messages again. Until the inbox arrives there is nothing to filter.
+                if (adapter != null) adapter.filter(searchBox.getText().toString().trim());
 
             }
         });
@@ -190,6 +190,7 @@ public class InboxNotificationsActivity extends BaseActivity
             @Override
             public void run()
             {
+                if (isFinishing()) return;
                 ConnectionChecker cc = new ConnectionChecker(InboxNotificationsActivity.this);
                 if(cc.isConnected())
                 {
@@ -449,7 +450,7 @@ public class InboxNotificationsActivity extends BaseActivity
             // The up arrow opens GridActivity, then falls through to the default handling.
             case android.R.id.home:
                 startActivity(new Intent(getApplicationContext(), GridActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -472,6 +473,7 @@ public class InboxNotificationsActivity extends BaseActivity
             @Override
             public void run()
             {
+                if (isFinishing()) return;
                 ConnectionChecker cc = new ConnectionChecker(InboxNotificationsActivity.this);
                 if(cc.isConnected())
                 {
