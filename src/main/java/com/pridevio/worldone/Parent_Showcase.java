@@ -95,6 +95,7 @@ TouchImageView headerImageView;
     @Override
     public void onBackPressed() {
 startActivity(new Intent(this,GridActivity.class));
+finish();
     }
 
     @Override

@@ -334,6 +334,11 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void d10_leavingOfflineBeforeTheContentLoadsShowsNoDialog() throws Exception {
+        assertEquals(0, dialogsAfterLeavingOffline(DigitalContentActivity.class));
+    }
+
+    @Test
     public void d17_legacyShowcasePostImagesAndComments() throws Exception {
         loggedIn("1001");
         Parent_Showcase s = start(Parent_Showcase.class, null);
@@ -354,6 +359,9 @@ public class ContentSupportShowcaseJobsTest extends JobTestBase {
         waitFor(() -> texts(c).contains("Well played"));
         c.onBackPressed();
         assertTrue(next() instanceof Parent_Showcase);
+        s.onBackPressed();
+        assertEquals(GridActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(s.isFinishing());
     }
 
     @Test

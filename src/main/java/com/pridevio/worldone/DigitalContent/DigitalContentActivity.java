@@ -468,6 +468,7 @@ public class DigitalContentActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 ConnectionChecker connectionChecker = new ConnectionChecker(DigitalContentActivity.this);
                 if(connectionChecker.isConnected()){
                     try {
